@@ -1,0 +1,166 @@
+package com.quaremex.v1306.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.quaremex.v1306.utilities.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a JSA value and comment for one work order. No progress dialog is shown. The reply is
+ * wrapped before it reaches the callback.
+ */
+public class SaveJSA extends AsyncTask<String, Void, String> {
+
+    Context context;
+    private String _so_wo_id, _jsa_value;
+    String memberID;
+    private String _module_code, sStatusComment, status;
+    private FragmentCallback mFragmentCallback;
+    ProgressDialog progressDialog;
+    private String _comments;
+
+    public interface FragmentCallback {
+        void onTaskDone(String response);
+    }
+
+
+    /**
+     * The JSA value is sent under the generic key value, next to the comments.
+     */
+    public SaveJSA(Context context, String module_code, String so_wo_id, String jsa_value, String comments, FragmentCallback fragmentCallback) {
+        this.context = context;
+        mFragmentCallback = fragmentCallback;
+        _module_code = module_code;
+        _so_wo_id = so_wo_id;
+        _jsa_value = jsa_value;
+        _comments = comments;
+    }
+
+    /**
+     * Runs on a worker thread. Returns the wrapped body, or a plain empty string when there is no
+     * entity or when the JSON or the request fails.
+     */
+    @Override
+    protected String doInBackground(String... args) {
+        String result = "";
+
+        HttpResponse response;
+        HttpClient client;
+        HttpEntity entity;
+        InputStream is;
+        SharedPreferences mySharedPreferences;
+
+        // Values missing from the stored login come back as null. JSONObject.put with a null value
+        // leaves the key out of the body.
+        mySharedPreferences = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        final String memberKey = mySharedPreferences.getString("memberKey", null);
+        final String userCode = mySharedPreferences.getString("userCode", null);
+        memberID = mySharedPreferences.getString("memberID", null);
+
+        SharedPreferences membershipPref = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        final String serverUrl = membershipPref.getString("member_url_web_services", null);
+
+
+        ArrayList<NameValuePair> postParameters;
+        postParameters = new ArrayList<NameValuePair>();
+
+
+
+        postParameters.add(new BasicNameValuePair("member_key", memberKey));
+        postParameters.add(new BasicNameValuePair("user_code", userCode));
+        postParameters.add(new BasicNameValuePair("module_code", _module_code));
+        postParameters.add(new BasicNameValuePair("so_wo_id", _so_wo_id));
+        postParameters.add(new BasicNameValuePair("value", _jsa_value));
+        postParameters.add(new BasicNameValuePair("comments", _comments));
+
+
+        JSONObject obj = new JSONObject();
+        HashMap<String, String> postData = new HashMap<String, String>();
+
+        // 2- make call the web service
+        client = new DefaultHttpClient();
+        // Request parameters and other properties.
+        final HttpParams httpParams = client.getParams();
+
+        // The 15000 ms limit only applies to opening the connection. It does not bound the wait
+        // for the reply.
+        HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+
+        try {
+            // The stored base URL is joined with no separator, so it must end with a slash.
+            HttpPost post = new HttpPost(serverUrl + "hwServices/CISService.svc/SaveJSA");
+
+            // create json parameters for post object
+            for (NameValuePair nameValuePair : postParameters) {
+                obj.put(nameValuePair.getName(), nameValuePair.getValue());
+            }
+
+            // Set the content-type to JSON
+            post.setEntity(new StringEntity(obj.toString()));
+            post.setHeader("Accept", "application/json");
+            // Set explicitly so the body is labelled as JSON rather than with the string entity's
+            // default text type.
+            post.setHeader("Content-type", "application/json");
+
+            response = client.execute(post);
+            entity = response.getEntity();
+            if (entity != null) {
+                is = entity.getContent();
+                // The reply is nested under a UserProfile key. For example, a body of [1] becomes
+                // {'UserProfile':[1]}.
+                String PRE_TAG = "{'UserProfile':";
+                String POST_TAG = "}";
+
+                result = RestClient.convertStreamToString(is);
+                result = PRE_TAG + result + POST_TAG;
+
+            }
+        } catch (JSONException e) {
+            // failures leave the result empty
+        } catch (IOException e) {
+            // failures leave the result empty
+        }
+
+        // Callers must handle two shapes: a wrapped reply on success, or an empty string that was
+        // never wrapped.
+        return result;
+    }
+
+    //---5-->>After Backgroud Task Completed-----------------------
+    @Override
+    protected void onPostExecute(String response) {
+
+        // Runs on the UI thread. The callback receives the string returned above unchanged.
+        super.onPostExecute(response);
+
+        if (mFragmentCallback != null) {
+            mFragmentCallback.onTaskDone(response);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+}

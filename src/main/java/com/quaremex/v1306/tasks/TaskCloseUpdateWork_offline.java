@@ -1,0 +1,143 @@
+package com.quaremex.v1306.tasks;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.quaremex.v1306.utilities.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same update request as TaskCloseUpdateWork, with no dialog, so it needs no window. The callback
+ * also receives the context and the work order ID, so a listener can tie the reply to its record.
+ */
+public class TaskCloseUpdateWork_offline extends AsyncTask<String, Void, String> {
+
+
+    private String module_code;
+    private String wo_id;
+    private String user_code;
+    private String task_complete_date;
+    private String employee_id;
+    private String so_wo_status_code;
+    private String comments;
+    private String member_key;
+    private String conditions;
+
+    Context context;
+    private TaskCloseUpdateWorkCallback mFragmentCallback;
+
+    /**
+     * This nested interface has a three-argument signature, unlike the single-argument callbacks
+     * of the other variants.
+     */
+    public interface TaskCloseUpdateWorkCallback {
+
+        void onTaskCloseDone(Context context, String result, String woID);
+
+    }
+
+    /**
+     * taskAction is sent as conditions_list and taskComment as comments.
+     */
+    public TaskCloseUpdateWork_offline(Context context, String woID, String moduleCode, String wo_status_code, String taskComment, String taskAction, TaskCloseUpdateWorkCallback callback) {
+        this.context = context;
+
+        wo_id = woID;
+
+        module_code = moduleCode;
+        so_wo_status_code = wo_status_code;
+
+        comments = taskComment;
+        conditions = taskAction;
+
+        mFragmentCallback = callback;
+    }
+
+    protected void onPreExecute(){};
+
+    @Override
+    protected String doInBackground(String... urls) {
+
+        // The member key and user code are read here and are null when missing.
+        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        String member_key = pref.getString("memberKey", null);
+        String user_code = pref.getString("userCode", null);
+
+        SharedPreferences member_pref = context.getSharedPreferences("membership_data", 0); // 0 - for private mode
+        String member_url_web_services = member_pref.getString("member_url_web_services", null);
+
+        String response = "";
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+        // A null value leaves its key out of the JSON body.
+        nameValuePairs.add(new BasicNameValuePair("member_key", member_key));
+        nameValuePairs.add(new BasicNameValuePair("wo_id", wo_id));
+        nameValuePairs.add(new BasicNameValuePair("module_code", module_code));
+        nameValuePairs.add(new BasicNameValuePair("user_code", user_code));
+        nameValuePairs.add(new BasicNameValuePair("so_wo_status_code", so_wo_status_code));
+        nameValuePairs.add(new BasicNameValuePair("comments", comments));
+        nameValuePairs.add(new BasicNameValuePair("conditions_list", conditions));
+
+        HttpClient client = new DefaultHttpClient();
+
+        // 15000 ms bounds only connecting.
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+
+        HttpPost post = null;
+
+        JSONObject json = new JSONObject();
+
+        try {
+            // The base must end with "/", since the path is appended directly.
+            post = new HttpPost(member_url_web_services + "hwServices/CISService.svc/UpdateWorkOrderDetail");
+
+            for(NameValuePair keys : nameValuePairs){
+                json.put(keys.getName(),keys.getValue());
+            }
+
+            StringEntity se = new StringEntity(json.toString());
+            post.setEntity(se);
+
+            post.setHeader("Accept", "application/json");
+            post.setHeader("Content-type", "application/json");
+            HttpResponse postResponse = client.execute(post);
+
+            HttpEntity entity = postResponse.getEntity();
+
+            // A missing entity or a caught exception leaves "" as the result.
+            if (entity != null) {
+                InputStream instream = entity.getContent();
+                response = RestClient.convertStreamToString(instream);
+            }
+        }
+        catch (JSONException ex) {}
+        catch (IOException ae) {}
+
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // Runs on the UI thread and passes back the same context and wo_id that the constructor
+        // received.
+        if (mFragmentCallback != null)
+            mFragmentCallback.onTaskCloseDone(context, result, wo_id);
+    }
+}

@@ -1,0 +1,138 @@
+package com.quaremex.v1306.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.quaremex.v1306.utilities.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Looks an asset up by scanned barcode on the GetAssets service; the constructor's asset code
+ * argument carries the barcode.
+ */
+public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String>  {
+    Context context;
+
+    private String asset_code;
+    private String member_key;
+    private String module_code;
+    private ProgressDialog progressDialog;
+
+    private TaskGetAssetCallback mFragmentCallback;
+
+    public interface TaskGetAssetCallback {
+        void onTaskGetAssetDone(String jsonString);
+    }
+
+    public TaskGetAssetInfo_barcode(Context _ctx, String _asset_code, TaskGetAssetCallback callback) {
+        context = _ctx;
+        asset_code = _asset_code;
+        mFragmentCallback = callback;
+    }//end cons
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected String doInBackground(String... params) { // IO
+
+        SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        String memberKey = settings.getString("memberKey", null);
+        String userCode = settings.getString("userCode", null);
+        // Only this lookup sends the employee id; if it is not stored, employee_id is left out of
+        // the body.
+        String employeeId = settings.getString("employeeID", null);
+        SharedPreferences settings_app_info = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String url = settings_app_info.getString("member_url_web_services", null);
+
+        String authResult = "";
+
+        List<NameValuePair> paramListItem = new ArrayList<NameValuePair>();
+        paramListItem.add(new BasicNameValuePair("member_key", memberKey));
+        // The scanned value is sent as barcode, not as asset_code.
+        paramListItem.add(new BasicNameValuePair("barcode", asset_code));
+        // Empty string rather than null keeps asset_code present in the body next to mode BARCODE;
+        // a null would remove the key.
+        paramListItem.add(new BasicNameValuePair("asset_code", ""));
+        paramListItem.add(new BasicNameValuePair("mode", "BARCODE"));
+        paramListItem.add(new BasicNameValuePair("employee_id", employeeId));
+
+        HttpClient httpClient = new DefaultHttpClient();
+        final HttpParams params_ = httpClient.getParams();
+        // 15000 ms (15 s) bounds only opening the connection; reading the reply has no limit set
+        // here.
+        HttpConnectionParams.setConnectionTimeout(params_, 15000);
+
+        JSONObject obj_params = new JSONObject();
+
+        try {
+            // The service path is appended with no separator, so the stored base URL must end with
+            // a slash.
+            HttpPost httpPost = new HttpPost(url + "hwServices/CISService.svc/GetAssets");
+
+            Iterator<NameValuePair> itr = paramListItem.iterator();
+
+            while (itr.hasNext()) {
+                NameValuePair entry = itr.next();
+                // JSONObject.put removes the key for a null value.
+                obj_params.put(entry.getName(), entry.getValue());
+            }
+
+            httpPost.setEntity(new StringEntity(obj_params.toString()));
+            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader("Content-type", "application/json");
+
+            HttpResponse response = httpClient.execute(httpPost);
+            final HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                authResult = RestClient.convertStreamToString(entity.getContent());
+            }
+        }
+        catch (JSONException e1) {
+        }
+        catch (IOException e2) {
+        }
+
+        // Empty string when a step throws or the reply has no body; any HTTP status is passed
+        // through.
+        return authResult;
+
+    }//end
+
+    @Override
+    protected void onPreExecute() {
+        // Created on the UI thread before the request; needs a context that can host a dialog.
+        progressDialog = new ProgressDialog(context);
+        progressDialog.show();
+
+   }//end
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+        // Dismissed whether or not a callback was given; the callback may receive "".
+        progressDialog.dismiss();
+        if (mFragmentCallback != null) {
+            mFragmentCallback.onTaskGetAssetDone(result);
+        }
+
+    }//end
+}// end class
