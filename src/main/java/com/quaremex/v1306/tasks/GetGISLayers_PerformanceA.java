@@ -10,7 +10,7 @@ import com.esri.arcgisruntime.layers.FeatureLayer;
 import com.esri.arcgisruntime.loadable.LoadStatus;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.security.UserCredential;
-import com.quaremex.v1306.utilities.GISLayer_a;
+import com.quaremex.v1306.gis.GISLayer;
 import com.quaremex.v1306.utilities.RestClient;
 
 import cz.msebera.android.httpclient.HttpEntity;
@@ -48,7 +48,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
     Context context;
     String memberID;
     ProgressDialog progressDialog;
-    ArrayList<GISLayer_a> layerlist;
+    ArrayList<GISLayer> layerlist;
     private Map<String, Object> attributes = new HashMap<>();
     private boolean blnSelected;
     private HashMap<Graphic, String> graphicID = new HashMap<Graphic, String>();
@@ -132,7 +132,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
                     // org.json accepts the single-quoted key in the wrapper. If the body is not an
                     // array, getJSONArray throws and no layers are added.
                     jArray = (new JSONObject(result_json)).getJSONArray("FeatureLayers");
-                    GISLayer_a layer = new GISLayer_a("A", "A", "", false, null);
+                    GISLayer layer = new GISLayer("A", "A", "", false, null);
 
                     // A row that lacks any of the seven fields throws JSONException and ends the
                     // whole loop. Layers added from earlier rows are kept.
@@ -186,7 +186,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
                                 // The id is the row's index in the server array, not a count of
                                 // kept layers. If row 1 has no URL, rows 0 and 2 become layers "0"
                                 // and "2".
-                                layer = new GISLayer_a(String.valueOf(cntr), strShapeFile, strURL,  blnSelected, featureLayer1, serviceFeatureTable1, strSearchField);
+                                layer = new GISLayer(String.valueOf(cntr), strShapeFile, strURL,  blnSelected, featureLayer1, serviceFeatureTable1, strSearchField);
                                 layerlist.add(layer);
 
                                 gisFieldIDStore.put(featureLayer1, strGISFeatureID);
@@ -223,7 +223,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
     }
 
     public interface FragmentCallback {
-        void onTaskDone(ArrayList<GISLayer_a> mResponse,  HashMap<FeatureLayer, String> gisFieldIDStore, HashMap<FeatureLayer, String> keyStore, HashMap<FeatureLayer, String> layernameStore, HashMap<FeatureLayer, String> servicetypecodeStore, HashMap<FeatureLayer, String> defaultlayerStore); // Interface function
+        void onTaskDone(ArrayList<GISLayer> mResponse,  HashMap<FeatureLayer, String> gisFieldIDStore, HashMap<FeatureLayer, String> keyStore, HashMap<FeatureLayer, String> layernameStore, HashMap<FeatureLayer, String> servicetypecodeStore, HashMap<FeatureLayer, String> defaultlayerStore); // Interface function
     }
 
 

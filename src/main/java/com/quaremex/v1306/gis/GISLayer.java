@@ -1,4 +1,4 @@
-package com.quaremex.v1306.utilities;
+package com.quaremex.v1306.gis;
 
 import com.esri.arcgisruntime.data.ServiceFeatureTable;
 import com.esri.arcgisruntime.layers.FeatureLayer;
@@ -7,7 +7,7 @@ import com.esri.arcgisruntime.layers.FeatureLayer;
  * Holds one map layer with its display code, name, service URL and selection flag; which optional
  * fields are set depends on the constructor used.
  */
-public class GISLayer_a {
+public class GISLayer {
 	FeatureLayer fGISLayer;
 	ServiceFeatureTable serviceFeatureTable;
 	String code = null;
@@ -21,7 +21,7 @@ public class GISLayer_a {
 	/**
 	 * Leaves the feature table, search key field, unique key field and prefix null.
 	 */
-	public GISLayer_a(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer) {
+	public GISLayer(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer) {
 		this.code = code;
 		this.name = name;
 		this.selected = selected;
@@ -32,7 +32,7 @@ public class GISLayer_a {
 	/**
 	 * Sets the feature table and search key field; UniqueKeyField and Prefix stay null.
 	 */
-	public GISLayer_a(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer, ServiceFeatureTable serviceFeatureTable, String search_key_field) {
+	public GISLayer(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer, ServiceFeatureTable serviceFeatureTable, String search_key_field) {
 		this.code = code;
 		this.name = name;
 		this.selected = selected;
@@ -45,7 +45,7 @@ public class GISLayer_a {
 	/**
 	 * Sets UniqueKeyField and Prefix; the feature table and search key field stay null.
 	 */
-	public GISLayer_a(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer,
+	public GISLayer(String code, String name, String URL, boolean selected, FeatureLayer fGISLayer,
 					String uniqueKeyField, String prefix) {
 		this.code = code;
 		this.name = name;

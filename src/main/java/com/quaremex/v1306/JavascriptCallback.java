@@ -1,0 +1,7 @@
+package com.quaremex.v1306;
+
+/**
+ * Marks the classes that a WebView exposes to its page's JavaScript.
+ */
+public interface JavascriptCallback {
+}

@@ -1,0 +1,13 @@
+// Stand-in for ArcGIS Runtime's ArcGISRuntimeEnvironment (no network, no drawing).
+package com.esri.arcgisruntime;
+
+public final class ArcGISRuntimeEnvironment {
+    private static String license;
+
+    private ArcGISRuntimeEnvironment() {
+    }
+
+    public static void setLicense(String licenseKey) {
+        license = licenseKey;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for ArcGIS Runtime's ServiceFeatureTable (no network, no drawing): loading completes
+// at once and queries answer from the features added locally.
+package com.esri.arcgisruntime.data;
+
+import com.esri.arcgisruntime.ArcGISRuntimeException;
+import com.esri.arcgisruntime.loadable.LoadStatus;
+import com.esri.arcgisruntime.security.UserCredential;
+
+public class ServiceFeatureTable extends FeatureTable {
+    private final String uri;
+    private UserCredential credential;
+
+    public ServiceFeatureTable(String uri) {
+        this.uri = uri;
+    }
+
+    public void setCredential(UserCredential credential) {
+        this.credential = credential;
+    }
+
+    public void addDoneLoadingListener(Runnable listener) {
+        listener.run();
+    }
+
+    public LoadStatus getLoadStatus() {
+        return LoadStatus.LOADED;
+    }
+
+    public ArcGISRuntimeException getLoadError() {
+        return null;
+    }
+}

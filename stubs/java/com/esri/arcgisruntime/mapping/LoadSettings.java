@@ -1,0 +1,10 @@
+// Stand-in for ArcGIS Runtime's LoadSettings (no network, no drawing).
+package com.esri.arcgisruntime.mapping;
+
+public final class LoadSettings {
+    private boolean useAdvancedSymbology = true;
+
+    public void setUseAdvancedSymbology(boolean useAdvancedSymbology) {
+        this.useAdvancedSymbology = useAdvancedSymbology;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for ArcGIS Runtime's SelectionProperties (no network, no drawing).
+package com.esri.arcgisruntime.mapping.view;
+
+public final class SelectionProperties {
+    private int color;
+
+    SelectionProperties() {
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+}

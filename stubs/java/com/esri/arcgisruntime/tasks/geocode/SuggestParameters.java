@@ -1,0 +1,12 @@
+// Stand-in for ArcGIS Runtime's SuggestParameters (no network, no drawing).
+package com.esri.arcgisruntime.tasks.geocode;
+
+import com.esri.arcgisruntime.geometry.Point;
+
+public final class SuggestParameters {
+    private Point preferredSearchLocation;
+
+    public void setPreferredSearchLocation(Point preferredSearchLocation) {
+        this.preferredSearchLocation = preferredSearchLocation;
+    }
+}

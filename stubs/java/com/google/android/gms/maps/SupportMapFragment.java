@@ -1,0 +1,42 @@
+// Stand-in for Google Play services Maps' SupportMapFragment (no network, no drawing): an androidx Fragment whose view is a plain View.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new View(inflater.getContext());
+        map = new GoogleMap(view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        for (OnMapReadyCallback callback : pending) {
+            callback.onMapReady(map);
+        }
+        pending.clear();
+    }
+
+    /** Calls back at once if the fragment has its view, else when the view has been created. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (getView() != null) {
+            callback.onMapReady(map);
+        } else {
+            pending.add(callback);
+        }
+    }
+}
