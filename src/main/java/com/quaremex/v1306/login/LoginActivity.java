@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity{
         JSONObject json = new JSONObject();
         try
         {
-            HttpPost request = new HttpPost("https://registry.example/hwServices/CISService.svc/MobileRegistration");
+            HttpPost request = new HttpPost(getSharedPreferences("membership_data", 0).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration"));
 
             for(NameValuePair param : params) {
                 json.put(param.getName(), param.getValue());

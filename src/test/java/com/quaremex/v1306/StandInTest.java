@@ -1,0 +1,60 @@
+package com.quaremex.v1306;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.BackEnd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the back-end stand-in on a free loopback port and points the app's registry setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	protected BackEnd server;
+	protected Context context;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = BackEnd.start(0);
+		context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("membership_data", 0).edit()
+				.putString("registry_url", url() + "hwServices/CISService.svc/MobileRegistration").commit();
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+	}
+
+	protected String url() {
+		return "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	/** The settings a login of the data file's user leaves behind, for tests that start past the login. */
+	protected void signedIn(String userCode) {
+		context.getSharedPreferences("login_data", 0).edit().putString("memberKey", "DEMO-7C1E4A52")
+				.putString("memberID", "101").putString("userCode", userCode).commit();
+		context.getSharedPreferences("membership_data", 0).edit().putString("member_url_web_services", url())
+				.putString("member_url", url()).commit();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results to it). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
