@@ -48,7 +48,7 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
 	FragmentActivity mContext;
 	String [] menutitles;
 	TypedArray menuIcons;
-	CustomAdapter_offline adapter;
+	CustomAdapter_native adapter;
 	private DatabaseHandler db;
 	private ImageView btnBarcode;
 
@@ -360,7 +360,7 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
             }
 
 
-            adapter = new CustomAdapter_offline(getActivity(), rowItems,mTab1Callback);
+            adapter = new CustomAdapter_native(getActivity(), rowItems,mTab1Callback);
             adapter.setCallback(this);
             listView.setAdapter(adapter);
             // Restores the scroll position saved in onPause, because the adapter set just above
@@ -384,7 +384,7 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
             RowItemGeneral item = new RowItemGeneral("", "", "", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "");
             rowItems.add(item);
 
-            adapter = new CustomAdapter_offline(getActivity(), rowItems,mTab1Callback);
+            adapter = new CustomAdapter_native(getActivity(), rowItems,mTab1Callback);
             adapter.setCallback(this);
             listView.setAdapter(adapter);
         }

@@ -1,0 +1,78 @@
+package com.quaremex.v1306.v11.workorder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaremex.v1306.R;
+import com.quaremex.v1306.tasks.GetMemberData;
+import com.quaremex.v1306.tasks.StartActivityForResultInterface;
+
+import java.util.List;
+
+/**
+ * Rows of the job type and task pick lists. Tapping a row hands its code back to the activity that
+ * started the list, as "job_type_code" for a job type and "task_code" for a task, and closes it.
+ * The blank row picks nothing.
+ */
+public class ListTypeAdapter extends BaseAdapter {
+
+	private FragmentActivity context;
+	private List<ListTaskItemGeneral> rowItem;
+	private GetMemberData.FragmentCallback Tab1Callback;
+	private StartActivityForResultInterface myInterface;
+
+	public ListTypeAdapter(FragmentActivity context, List<ListTaskItemGeneral> rowItem, GetMemberData.FragmentCallback callback) {
+		this.context = context;
+		this.rowItem = rowItem;
+		this.Tab1Callback = callback;
+	}
+
+	public void setCallback(StartActivityForResultInterface p) {
+		myInterface = p;
+	}
+
+	@Override
+	public int getCount() {
+		return rowItem.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return rowItem.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_type_item, parent, false);
+		}
+		final ListTaskItemGeneral item = rowItem.get(position);
+		((TextView) convertView.findViewById(R.id.txtTypeCode)).setText(item.getCode());
+		((TextView) convertView.findViewById(R.id.txtTypeDescription)).setText(item.getDescriptionDescription());
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!"".equals(item.getCode())) {
+					Intent intent = new Intent();
+					intent.putExtra("JOBTYPE".equals(item.getType()) ? "job_type_code" : "task_code", item.getCode());
+					context.setResult(Activity.RESULT_OK, intent);
+					context.finish();
+				}
+			}
+		});
+		return convertView;
+	}
+}

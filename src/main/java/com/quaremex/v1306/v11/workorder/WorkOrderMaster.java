@@ -1,0 +1,58 @@
+package com.quaremex.v1306.v11.workorder;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quaremex.v1306.R;
+import com.quaremex.v1306.tasks.SaveStatusTask;
+import com.quaremex.v1306.v11.hwWebViewSummaryFragment;
+
+/**
+ * Work order screen: hosts WorkOrderDetailsFragment, which reads this activity's extras. The
+ * fragment keeps R.id.container inside its own layout for the GIS query, so it sits in
+ * R.id.wo_master_container. With a "summary_url" extra, the menu item "Summary" lays the summary
+ * page over the details; Back returns to them.
+ * Result codes read by the lists: 5 (the default here) means nothing changed and skips their
+ * reload; the fragment sets 4 after the work is saved, and a saved status change sets RESULT_OK,
+ * both of which reload the list.
+ */
+public class WorkOrderMaster extends AppCompatActivity implements SaveStatusTask.FragmentCallback {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_work_order_master);
+        setResult(5);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.wo_master_container, new WorkOrderDetailsFragment()).commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getString("summary_url") != null) {
+            menu.add(0, 1, 0, "Summary");
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 1) {
+            // Added over the details, whose R.id.container the summary looks up.
+            getSupportFragmentManager().beginTransaction().add(R.id.wo_master_container, new hwWebViewSummaryFragment())
+                    .addToBackStack(null).commit();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onTaskDone(String result, String status, String woid) {
+        setResult(RESULT_OK);
+    }
+}
