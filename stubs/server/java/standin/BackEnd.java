@@ -343,7 +343,7 @@ public class BackEnd {
 				"return_description9", s(as, "asset_desc"), "return_description10", s(as, "asset_code"), "return_description11", s(t, "rec_id"),
 				"return_description13", s(r, "fops"), "return_description14", s(r, "planner_note"), "return_description16", contact,
 				"return_description17", s(r, "full_name"), "return_description19", s(r, "service_no"), "return_description21", s(r, "status"),
-				"return_description22", s(r, "complete_date"), "return_description23", s(r, "entered_date"), "return_description24", s(t, "labor"),
+				"return_description22", s(t, "task_code"), "return_description23", s(r, "entered_date"), "return_description24", s(t, "labor"),
 				"return_description25", s(r, "fop_comment"), "return_description26", s(r, "kind"), "return_description27", s(r, "request_date"),
 				"return_description29", label("job_type", s(r, "job_type")), "return_description30", s(r, "facility_id"),
 				"return_description31", s(r, "location_id"), "completed", s(r, "completed").isEmpty() ? "0" : s(r, "completed"),

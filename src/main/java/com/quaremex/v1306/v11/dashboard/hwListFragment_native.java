@@ -1009,6 +1009,8 @@ public class hwListFragment_native extends ListFragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Offline, the views were never bound: this fragment is being replaced by the offline list.
+		if (this.cbShowCompleted == null) return;
 		
 		// Filter flags are read again from login_data in case another screen changed them. Boxes
 		// are only unchecked here, never checked, and unchecking runs their listeners.

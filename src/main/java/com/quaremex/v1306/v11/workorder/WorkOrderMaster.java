@@ -27,7 +27,10 @@ public class WorkOrderMaster extends AppCompatActivity implements SaveStatusTask
         setContentView(R.layout.activity_work_order_master);
         setResult(5);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.wo_master_container, new WorkOrderDetailsFragment()).commit();
+            // Opened from the offline list, the work order is shown and closed from the local tables.
+            boolean offline = "OFFLINE_NATIVE".equals(getSharedPreferences("login_data", 0).getString("CURRENT_FRAGMENT", ""));
+            getSupportFragmentManager().beginTransaction().add(R.id.wo_master_container,
+                    offline ? new WorkOrderDetailsFragmentOffline() : new WorkOrderDetailsFragment()).commit();
         }
     }
 
