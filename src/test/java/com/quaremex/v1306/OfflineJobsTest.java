@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,15 +21,23 @@ import android.widget.LinearLayout;
 import com.quaremex.v1306.db.DatabaseHandler;
 import com.quaremex.v1306.imageupload.UploadActivityOffline;
 import com.quaremex.v1306.login.LoginActivity;
+import com.quaremex.v1306.tasks.GetMessageItem;
+import com.quaremex.v1306.tasks.GetMessages;
+import com.quaremex.v1306.tasks.JobCostPostLaborRealtime;
+import com.quaremex.v1306.tasks.JobCostPostParts;
+import com.quaremex.v1306.tasks.JobCostSummary;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
 import com.quaremex.v1306.v11.inspection.InspectionFormOffline;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +45,11 @@ import java.io.FileOutputStream;
 import standin.BackEnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Work done without a connection, sent when it returns (J25, J26). */
+/** Work done without a connection, sent when it returns (J25, J26); messages read back (J46); the job cost summary (J47). */
 public class OfflineJobsTest extends StandInTest {
 
 	private SQLiteDatabase db;
@@ -60,8 +70,8 @@ public class OfflineJobsTest extends StandInTest {
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	// Logs in and loads the work list online, then loses the connection and opens SO 10003 from the offline list.
-	private WorkOrderMaster openOffline(MainActivity[] mainOut) throws Exception {
+	// Logs in as FIELD1 and waits for the work list and the inspection forms to be stored.
+	private MainActivity loggedIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.txtMember)).setText("DEMO");
 		((EditText) login.findViewById(R.id.txtUsername)).setText("FIELD1");
@@ -69,17 +79,17 @@ public class OfflineJobsTest extends StandInTest {
 		login.doLogin(null);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		mainOut[0] = main;
 		db = new DatabaseHandler(context).getReadableDatabase();
 		waitFor(() -> rows("so_wo_active") > 1 && rows("survey_answer_master") > 0);
+		return main;
+	}
 
+	// Loses the connection after the online work list was loaded, and opens SO 10003 from the offline list.
+	private WorkOrderMaster openOffline(MainActivity main) throws Exception {
 		port = server.port();
 		server.stop();
 		network(false);
-		ListView list = workList(main, "OFFLINE_NATIVE");
-		int row = 0;
-		while (!"10003".equals(((RowItemGeneral) list.getAdapter().getItem(row)).getTitle())) row++;
-		list.getAdapter().getView(row, null, list).findViewById(R.id.iconDetails).performClick();
+		row(workList(main, "OFFLINE_NATIVE"), "10003").findViewById(R.id.iconDetails).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(WorkOrderMaster.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -91,6 +101,12 @@ public class OfflineJobsTest extends StandInTest {
 		ListView list = main.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return list;
+	}
+
+	private static View row(ListView list, String id) {
+		int row = 0;
+		while (!id.equals(((RowItemGeneral) list.getAdapter().getItem(row)).getTitle())) row++;
+		return list.getAdapter().getView(row, null, list);
 	}
 
 	// Takes a photo and fills in the inspection from the offline detail, then closes the work order.
@@ -120,7 +136,7 @@ public class OfflineJobsTest extends StandInTest {
 
 	@Test
 	public void aWorkOrderIsCompletedOfflineWithPhotoAndInspection() throws Exception {
-		WorkOrderMaster wo = openOffline(new MainActivity[1]);
+		WorkOrderMaster wo = openOffline(loggedIn());
 		wo.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("You must enter comments on the work order before completion.", dialogMessage());
 		assertEquals(0, rows("so_wo_active_response"));
@@ -135,7 +151,7 @@ public class OfflineJobsTest extends StandInTest {
 
 	@Test
 	public void whenTheConnectionReturnsTheStoredWorkIsSentAndTheWorkListNoLongerShowsIt() throws Exception {
-		MainActivity[] main = new MainActivity[1];
+		MainActivity main = loggedIn();
 		completeOffline(openOffline(main));
 		server = BackEnd.start(port);
 		network(true);
@@ -144,8 +160,48 @@ public class OfflineJobsTest extends StandInTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 
-		ListView list = workList(main[0], "ONLINE_NATIVE");
+		ListView list = workList(main, "ONLINE_NATIVE");
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			assertTrue(!"10003".equals(((RowItemGeneral) list.getAdapter().getItem(i)).getTitle()));
+			assertFalse("10003".equals(((RowItemGeneral) list.getAdapter().getItem(i)).getTitle()));
+	}
+
+	@Test
+	public void messagesSentFromTheWorkListAreReadBackAllOrByItem() throws Exception {
+		ListView list = workList(loggedIn(), "ONLINE_NATIVE");
+		for (String id : new String[]{"10001", "10003"}) {
+			row(list, id).findViewById(R.id.iconInfo).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iconMsg).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.txt_message)).setText("crew needs a vac truck at " + id);
+			dialog.findViewById(R.id.btnSaveStatus).performClick();
+			waitFor(() -> "Message Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+		String[] reply = new String[2];
+		new GetMessages(context, r -> reply[0] = r).execute();
+		new GetMessageItem(context, "10003", "SO", r -> reply[1] = r).execute();
+		waitFor(() -> reply[0] != null && reply[1] != null);
+		JSONArray all = new JSONArray(reply[0]), item = new JSONArray(reply[1]);
+		assertEquals(2, all.length());
+		assertEquals(1, item.length());
+		assertEquals("CREW NEEDS A VAC TRUCK AT 10003", item.getJSONObject(0).getString("message"));
+		assertEquals("COMMENT", item.getJSONObject(0).getString("action"));
+	}
+
+	@Test
+	public void theJobCostSummaryListsTheLabourAndPartsPostedToTheWorkOrder() throws Exception {
+		MainActivity main = loggedIn();
+		String[] reply = new String[3];
+		new JobCostPostLaborRealtime(main, "WO", "START", "10006", "507", r -> reply[0] = r).execute();
+		new JobCostPostParts(main, "WO", "F-OIL-1,2", "10006", "1", r -> reply[1] = r).execute();
+		waitFor(() -> reply[0] != null && reply[1] != null);
+		new JobCostSummary(context, "10006", "WO", "SUMMARY", r -> reply[2] = r).execute();
+		waitFor(() -> reply[2] != null);
+		JSONArray costs = new JSONArray(reply[2]);
+		assertEquals(2, costs.length());
+		assertEquals("LABOR", costs.getJSONObject(0).getString("cost_type"));
+		assertEquals("FIELD1 START", costs.getJSONObject(0).getString("description"));
+		assertEquals("Oil filter", costs.getJSONObject(1).getString("description"));
+		assertEquals("19.50", costs.getJSONObject(1).getString("amount"));
 	}
 }
