@@ -164,7 +164,7 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
         Bundle b = getActivity().getIntent().getExtras();
          if (b != null) {
             woid1 = b.getString("wo_id");
-            worecid1 = b.getString("wo_red_id");
+            worecid1 = b.getString("wo_rec_id");
             // wo_type and module_code1 both come from "module_code". wo_type is the static copy
             // that alertDialogComments uses.
             wo_type = b.getString("module_code");
