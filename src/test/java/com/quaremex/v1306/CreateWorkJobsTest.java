@@ -1,0 +1,160 @@
+package com.quaremex.v1306;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SpinnerAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
+import com.quaremex.v1306.v11.MainActivity;
+import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivityManualEntry;
+import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
+import com.quaremex.v1306.v11.workorder.WorkOrder_New;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating work for an asset, scanning barcodes, job type and task lists, requests with a photo, odometer readings. */
+public class CreateWorkJobsTest extends StandInTest {
+
+	private String result;
+
+	// The settings a login of FIELD1 leaves, with its profile's barcode use.
+	private void signedInField1() {
+		signedIn("FIELD1");
+		context.getSharedPreferences("login_data", 0).edit().putString("employeeID", "2001").putString("crew_id", "C1").commit();
+		context.getSharedPreferences("membership_data", 0).edit().putString("DEF_BARCODE_USE", "ASSET_CODE").commit();
+	}
+
+	private AlertDialog dialogSaying(String text) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void choose(Spinner spinner, String text) throws Exception {
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+		SpinnerAdapter a = spinner.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) if (text.equals(a.getItem(i))) spinner.setSelection(i);
+		// The selection is told to the listener on the next layout pass, which runs on a frame of the main looper's clock.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(text, spinner.getSelectedItem());
+	}
+
+	// Types the code into the scanner's manual entry and hands its result back to the screen that started it.
+	private void scan(Activity from, String code) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(BarcodeCaptureActivityManualEntry.class.getName(), started.intent.getComponent().getClassName());
+		Activity scanner = Robolectric.buildActivity(BarcodeCaptureActivityManualEntry.class, started.intent).setup().get();
+		((EditText) scanner.findViewById(R.id.barcode_manual_text)).setText(code);
+		scanner.findViewById(R.id.barcode_manual_ok).performClick();
+		assertTrue(scanner.isFinishing());
+		assertEquals(CommonStatusCodes.SUCCESS, shadowOf(scanner).getResultCode());
+		shadowOf(from).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+	}
+
+	@Test
+	public void newWorkOrderForAnAssetIsCreatedAssignedAndOpened() throws Exception {
+		signedInField1();
+		// As the GIS dashboard's work order button starts it.
+		Bundle b = new Bundle();
+		b.putString("module", "WO");
+		b.putString("asset_code", "HYD-1001");
+		b.putDouble("XCOORD", 39.8012);
+		b.putDouble("YCOORD", -89.6437);
+		b.putString("caller", "MAP");
+		b.putString("st", "WO");
+		WorkOrder_New screen = Robolectric.buildActivity(WorkOrder_New.class, new Intent(context, WorkOrder_New.class).putExtras(b)).setup().get();
+		TextView desc = screen.findViewById(R.id.txtAssetDesc);
+		waitFor(() -> "Hydrant - Main St & 1st Ave".equals(desc.getText().toString()));
+
+		choose(screen.findViewById(R.id.jobtypeSpinner), "Repair");
+		Spinner tasks = screen.findViewById(R.id.taskSpinner);
+		choose(tasks, "Repair main break");
+		assertEquals(5, tasks.getAdapter().getCount() - 2);
+		choose(screen.findViewById(R.id.crew_spinner), "WATER CREW 1");
+		((EditText) screen.findViewById(R.id.txtProblem)).setText("Hydrant leaking at base");
+		screen.findViewById(R.id.btn_service_request).performClick();
+
+		AlertDialog done = dialogSaying("Work Order Created Successfully");
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WorkOrderMaster.class.getName(), opened.getComponent().getClassName());
+		assertEquals("A", opened.getStringExtra("so_wo_status_code"));
+		String woId = opened.getStringExtra("wo_id");
+
+		new GetWorkDetailTask_a(screen, woId, "WO", r -> result = r).execute();
+		waitFor(() -> result != null);
+		JSONObject row = new JSONObject("{'d':" + result + "}").getJSONArray("d").getJSONObject(0);
+		assertEquals("W100", row.getString("task_code"));
+		assertEquals("HYD-1001", row.getString("asset_code"));
+		assertEquals("WATER CREW 1", row.getString("crew_name"));
+		assertEquals("A", row.getString("so_wo_status_code"));
+	}
+
+	@Test
+	public void aWorkOrderWithoutATaskIsRefused() throws Exception {
+		signedInField1();
+		Bundle b = new Bundle();
+		b.putString("module", "WO");
+		b.putString("asset_code", "HYD-1001");
+		WorkOrder_New screen = Robolectric.buildActivity(WorkOrder_New.class, new Intent(context, WorkOrder_New.class).putExtras(b)).setup().get();
+		TextView desc = screen.findViewById(R.id.txtAssetDesc);
+		waitFor(() -> desc.getText().length() > 0);
+		choose(screen.findViewById(R.id.jobtypeSpinner), "Repair");
+		Spinner tasks = screen.findViewById(R.id.taskSpinner);
+		waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 1);
+		((EditText) screen.findViewById(R.id.txtProblem)).setText("Hydrant leaking at base");
+		screen.findViewById(R.id.btn_service_request).performClick();
+		dialogSaying("You must select a task.");
+	}
+
+	@Test
+	public void aBarcodeScannedFromTheWorkListOpensNewWorkForItsAsset() throws Exception {
+		signedInField1();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View scanButton = main.findViewById(R.id.btnBarcode);
+		waitFor(() -> scanButton.getVisibility() == View.VISIBLE);
+		scanButton.performClick();
+		scan(main, "BC3002");
+
+		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(WorkOrder_New.class.getName(), next.getComponent().getClassName());
+		assertEquals("BARCODE", next.getStringExtra("module"));
+		WorkOrder_New screen = Robolectric.buildActivity(WorkOrder_New.class, next).setup().get();
+		TextView desc = screen.findViewById(R.id.txtAssetDesc);
+		waitFor(() -> "Valve - Oak Ave & 3rd St".equals(desc.getText().toString()));
+		assertEquals("VLV-2001", ((EditText) screen.findViewById(R.id.input_asset_code)).getText().toString());
+	}
+
+	@Test
+	public void anUnknownBarcodeScannedOnNewWorkSaysSo() throws Exception {
+		signedInField1();
+		Bundle b = new Bundle();
+		b.putString("module", "VM");
+		WorkOrder_New screen = Robolectric.buildActivity(WorkOrder_New.class, new Intent(context, WorkOrder_New.class).putExtras(b)).setup().get();
+		screen.findViewById(R.id.btnBarcode).performClick();
+		scan(screen, "NO-SUCH-CODE");
+		dialogSaying("This asset does not exist");
+		assertEquals("", ((EditText) screen.findViewById(R.id.input_asset_code)).getText().toString());
+	}
+}
