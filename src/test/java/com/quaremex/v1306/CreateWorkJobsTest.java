@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SpinnerAdapter;
 import android.widget.Spinner;
@@ -16,6 +17,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivityManualEntry;
+import com.quaremex.v1306.v11.barcode.ScanNewBarcode;
+import com.quaremex.v1306.v11.barcode.ScanVehicleBarcode;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 import com.quaremex.v1306.v11.workorder.WorkOrder_New;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -156,5 +160,82 @@ public class CreateWorkJobsTest extends StandInTest {
 		scan(screen, "NO-SUCH-CODE");
 		dialogSaying("This asset does not exist");
 		assertEquals("", ((EditText) screen.findViewById(R.id.input_asset_code)).getText().toString());
+	}
+
+	// The first view under root whose text is the given text.
+	private View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void aBarcodeAssignedFromTheWorkOrderIsHeldAndReadBack() throws Exception {
+		signedInField1();
+		Bundle b = new Bundle();
+		b.putString("module_code", "WO");
+		b.putString("wo_id", "10001");
+		WorkOrderMaster wo = Robolectric.buildActivity(WorkOrderMaster.class, new Intent(context, WorkOrderMaster.class).putExtras(b)).setup().get();
+		View root = wo.getWindow().getDecorView();
+		waitFor(() -> withText(root, "Assign Barcode") != null);
+		((ViewGroup) withText(root, "Assign Barcode").getParent()).getChildAt(0).performClick();
+		Intent assign = shadowOf(wo).getNextStartedActivity();
+		assertEquals(ScanNewBarcode.class.getName(), assign.getComponent().getClassName());
+
+		ScanNewBarcode screen = Robolectric.buildActivity(ScanNewBarcode.class, assign).setup().get();
+		TextView current = screen.findViewById(R.id.txtCurrentBarcode);
+		waitFor(() -> "BC3001".equals(current.getText().toString()));
+		screen.findViewById(R.id.btnScanNewBarcode).performClick();
+		scan(screen, "NEW-4711");
+		waitFor(() -> "Barcode NEW-4711 assigned.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "NEW-4711".equals(current.getText().toString()));
+
+		ScanNewBarcode again = Robolectric.buildActivity(ScanNewBarcode.class, assign).setup().get();
+		TextView shown = again.findViewById(R.id.txtCurrentBarcode);
+		waitFor(() -> "NEW-4711".equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void anOdometerReadingFromTheVehicleWorkOrderIsSavedAndShownNextTime() throws Exception {
+		signedInField1();
+		// As WorkOrder_New's Complete Work Order opens a vehicle's work order.
+		Bundle b = new Bundle();
+		b.putString("requested_job_cost_url", url() + "vm_close.asp?mode=edit&wo=10006");
+		b.putString("module", "WO");
+		b.putString("asset_code", "TRK-12");
+		b.putString("jobcode", "10006");
+		b.putString("asset_type", "36");
+		hwmPopupWebViewMenu menu = Robolectric.buildActivity(hwmPopupWebViewMenu.class, new Intent(context, hwmPopupWebViewMenu.class).putExtras(b)).setup().get();
+		menu.findViewById(R.id.ivIconOdometer).performClick();
+		Intent odometer = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ScanVehicleBarcode.class.getName(), odometer.getComponent().getClassName());
+
+		ScanVehicleBarcode screen = Robolectric.buildActivity(ScanVehicleBarcode.class, odometer).setup().get();
+		TextView last = screen.findViewById(R.id.txtLastReading);
+		waitFor(() -> "No reading recorded.".equals(last.getText().toString()));
+		((EditText) screen.findViewById(R.id.edOdometerReading)).setText("48213");
+		screen.findViewById(R.id.btnSaveOdometer).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("Odometer reading saved.", ShadowToast.getTextOfLatestToast());
+
+		ScanVehicleBarcode again = Robolectric.buildActivity(ScanVehicleBarcode.class, odometer).setup().get();
+		TextView shown = again.findViewById(R.id.txtLastReading);
+		waitFor(() -> shown.getText().toString().startsWith("Last reading: 48213"));
+	}
+
+	@Test
+	public void anUnknownVehicleScannedFromTheVehicleListSaysSo() throws Exception {
+		signedInField1();
+		// As the vehicle list's scan icon starts it: no vehicle given, so the scanner opens first.
+		Bundle b = new Bundle();
+		b.putString("module", "VM");
+		ScanVehicleBarcode screen = Robolectric.buildActivity(ScanVehicleBarcode.class, new Intent(context, ScanVehicleBarcode.class).putExtras(b)).setup().get();
+		scan(screen, "NO-SUCH-TRUCK");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("This vehicle does not exist"));
+		assertEquals("", ((TextView) screen.findViewById(R.id.txtVehicleCode)).getText().toString());
 	}
 }
