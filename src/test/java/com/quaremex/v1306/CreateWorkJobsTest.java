@@ -1,38 +1,48 @@
 package com.quaremex.v1306;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SpinnerAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
+import com.quaremex.v1306.tasks.TaskGetImages_a;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivityManualEntry;
 import com.quaremex.v1306.v11.barcode.ScanNewBarcode;
 import com.quaremex.v1306.v11.barcode.ScanVehicleBarcode;
+import com.quaremex.v1306.v11.workorder.ListJobType;
+import com.quaremex.v1306.v11.workorder.ListTaskItemGeneral;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
+import com.quaremex.v1306.v11.workorder.WorkOrderSubmit;
 import com.quaremex.v1306.v11.workorder.WorkOrder_New;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,5 +247,90 @@ public class CreateWorkJobsTest extends StandInTest {
 		scan(screen, "NO-SUCH-TRUCK");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("This vehicle does not exist"));
 		assertEquals("", ((TextView) screen.findViewById(R.id.txtVehicleCode)).getText().toString());
+	}
+
+	// The settings and extras the GIS dashboard leaves when it opens the job type list for its one SO service.
+	private Intent jobTypeList() {
+		signedInField1();
+		context.getSharedPreferences("login_data", 0).edit().putString("sr_so_action", "SO").putString("sr_so_current_premise", "300 Walnut St")
+				.putString("sr_so_current_city", "Springfield").putString("sr_so_current_state", "IL").putString("sr_so_current_postal_code", "62701")
+				.putString("sr_so_current_latitude", "39.7990").putString("sr_so_current_longitude", "-89.6380")
+				.putString("sr_so_service_type_code", "WATER").commit();
+		Bundle b = new Bundle();
+		b.putString("action", "SO");
+		b.putString("service_type_id", "1");
+		b.putString("service_type", "WATER");
+		b.putString("service_type_code", "WATER");
+		b.putString("service_type_desc", "Water Distribution");
+		b.putString("current_latitude", "39.7990");
+		b.putString("current_longitude", "-89.6380");
+		return new Intent(context, ListJobType.class).putExtras(b);
+	}
+
+	// Taps the list row with the given code and returns what it starts.
+	private Intent pick(ListJobType screen, String code, int rows) throws Exception {
+		ListView list = screen.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		for (int i = 0; i < rows; i++)
+			if (code.equals(((ListTaskItemGeneral) list.getAdapter().getItem(i)).getCode())) list.getAdapter().getView(i, null, list).performClick();
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void aJobTypeThenATaskPickedFromTheListsOpenTheRequestForm() throws Exception {
+		ListJobType jobTypes = Robolectric.buildActivity(ListJobType.class, jobTypeList()).setup().get();
+		Intent taskList = pick(jobTypes, "REPAIR", 7);
+		assertEquals(ListJobType.class.getName(), taskList.getComponent().getClassName());
+		assertEquals("REPAIR", taskList.getStringExtra("job_type_code"));
+
+		ListJobType tasks = Robolectric.buildActivity(ListJobType.class, taskList).setup().get();
+		Intent form = pick(tasks, "W100", 6);
+		assertEquals(WorkOrderSubmit.class.getName(), form.getComponent().getClassName());
+		assertEquals("W100", form.getStringExtra("task_code"));
+		assertEquals("SO", form.getStringExtra("action"));
+		WorkOrderSubmit submit = Robolectric.buildActivity(WorkOrderSubmit.class, form).setup().get();
+		assertEquals("Repair main break", ((TextView) submit.findViewById(R.id.txtTaskDesc)).getText().toString());
+		assertEquals("300 Walnut St", ((TextView) submit.findViewById(R.id.txtAddress)).getText().toString());
+	}
+
+	private WorkOrderSubmit requestForm(String task, String desc) {
+		Intent form = jobTypeList().setClass(context, WorkOrderSubmit.class).putExtra("task_code", task).putExtra("task_desc", desc);
+		return Robolectric.buildActivity(WorkOrderSubmit.class, form).setup().get();
+	}
+
+	@Test
+	public void aRequestWithAPhotoIsCreatedAndThePhotoUploaded() throws Exception {
+		WorkOrderSubmit form = requestForm("W100", "Repair main break");
+		File photo = new File(context.getCacheDir(), "hydrant.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		form.findViewById(R.id.buttonGallery).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		((EditText) form.findViewById(R.id.txtFullName)).setText("Lee Park");
+		((EditText) form.findViewById(R.id.txtPhoneNo)).setText("217-555-0199");
+		((EditText) form.findViewById(R.id.txtComments)).setText("Water running down the street");
+		form.findViewById(R.id.buttonUploadImage).performClick();
+
+		String message = String.valueOf(shadowOf(dialogSaying("has been submitted")).getMessage());
+		assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("success"));
+		String recId = message.replaceAll("\\D", "");
+		new TaskGetImages_a(context, recId, "SO", r -> result = r).execute();
+		waitFor(() -> result != null);
+		assertTrue(result, new JSONObject("{'d':" + result + "}").getJSONArray("d").getJSONObject(0).getString("image_url").endsWith(".jpg"));
+	}
+
+	@Test
+	public void aRequestWithoutTheNameItsTaskRequiresIsRefused() throws Exception {
+		WorkOrderSubmit form = requestForm("W120", "Leak investigation");
+		TextView notes = form.findViewById(R.id.txtTaskSpecialNotes);
+		waitFor(() -> "Note the meter reading.".equals(notes.getText().toString()));
+		((EditText) form.findViewById(R.id.txtPhoneNo)).setText("217-555-0199");
+		form.findViewById(R.id.buttonUploadImage).performClick();
+		dialogSaying("Name is a mandatory field for this request.");
 	}
 }

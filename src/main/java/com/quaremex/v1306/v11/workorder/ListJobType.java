@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts ListJobTypeFragment, which reads this activity's intent extras (action, service_type_*,
- * current_latitude, current_longitude).
+ * current_latitude, current_longitude), or, given a "job_type_code", ListTaskFragment.
  */
 public class ListJobType extends AppCompatActivity {
 
@@ -15,7 +15,7 @@ public class ListJobType extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new ListJobTypeFragment())
+					.add(android.R.id.content, getIntent().hasExtra("job_type_code") ? new ListTaskFragment() : new ListJobTypeFragment())
 					.commit();
 		}
 	}

@@ -1,6 +1,5 @@
 package com.quaremex.v1306.v11.workorder;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +16,9 @@ import com.quaremex.v1306.tasks.StartActivityForResultInterface;
 import java.util.List;
 
 /**
- * Rows of the job type and task pick lists. Tapping a row hands its code back to the activity that
- * started the list, as "job_type_code" for a job type and "task_code" for a task, and closes it.
- * The blank row picks nothing.
+ * Rows of the job type and task pick lists. Tapping a job type opens the task list for it
+ * ("job_type_code"); tapping a task opens the request form for it ("task_code", "task_desc").
+ * Both keep the list's own extras and start through the fragment. The blank row picks nothing.
  */
 public class ListTypeAdapter extends BaseAdapter {
 
@@ -66,10 +65,16 @@ public class ListTypeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!"".equals(item.getCode())) {
-					Intent intent = new Intent();
-					intent.putExtra("JOBTYPE".equals(item.getType()) ? "job_type_code" : "task_code", item.getCode());
-					context.setResult(Activity.RESULT_OK, intent);
-					context.finish();
+					boolean jobType = "JOBTYPE".equals(item.getType());
+					Intent intent = new Intent(context, jobType ? ListJobType.class : WorkOrderSubmit.class);
+					intent.putExtras(context.getIntent());
+					if (jobType) {
+						intent.putExtra("job_type_code", item.getCode());
+					} else {
+						intent.putExtra("task_code", item.getCode());
+						intent.putExtra("task_desc", item.getDescriptionDescription());
+					}
+					myInterface.myStartActivityForResult(intent, 1);
 				}
 			}
 		});
