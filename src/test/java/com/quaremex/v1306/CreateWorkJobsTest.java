@@ -103,7 +103,7 @@ public class CreateWorkJobsTest extends StandInTest {
 		choose(screen.findViewById(R.id.jobtypeSpinner), "Repair");
 		Spinner tasks = screen.findViewById(R.id.taskSpinner);
 		choose(tasks, "Repair main break");
-		assertEquals(5, tasks.getAdapter().getCount() - 2);
+		assertEquals(7, tasks.getAdapter().getCount()); // the prompt and the six repair tasks
 		choose(screen.findViewById(R.id.crew_spinner), "WATER CREW 1");
 		((EditText) screen.findViewById(R.id.txtProblem)).setText("Hydrant leaking at base");
 		screen.findViewById(R.id.btn_service_request).performClick();
