@@ -146,6 +146,7 @@ public class RegistrationActivity extends Activity {
 			.setPositiveButton("Register",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
+					registrationModule = action;
 					if ("CITIZEN".equals(action)) {
 						doRegistration();						
 					} else if ("BUSINESS".equals(action)) {
@@ -202,7 +203,7 @@ public class RegistrationActivity extends Activity {
 
 		JSONObject json = new JSONObject();
         try {
-        	 HttpPost post = new HttpPost("hwServices/CISService.svc/RegistrationDetail");
+        	 HttpPost post = new HttpPost(getSharedPreferences("membership_data", 0).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration").replace("MobileRegistration", "RegistrationDetail"));
              for(NameValuePair nvp : nameValuePairs) {
                  json.put(nvp.getName(), nvp.getValue());
                  }
