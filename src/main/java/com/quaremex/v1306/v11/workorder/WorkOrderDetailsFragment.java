@@ -3804,6 +3804,7 @@ private void getWorkDetails()
 	                                Bundle b = new Bundle();
 	                                b.putString("wo_id", woid1);
 	                                b.putString("asset_id", sub_asset_id);
+	                                b.putString("action", "WORKORDER");
 	                                intent.putExtras(b);
                 					mActivity.startActivity(intent);
     	        	               }
