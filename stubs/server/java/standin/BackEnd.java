@@ -954,11 +954,11 @@ public class BackEnd {
 				for (JSONObject g : all("tagged_assets")) if (s(g, "so_wo_rec_id").equals(s(t, "rec_id"))) codes.add(s(g, "asset_code"));
 			}
 			JSONArray out = new JSONArray();
+			codes.removeIf(code -> assetByCode(code) == null || s(assetByCode(code), "latitude").isEmpty());
 			for (String code : codes) {
 				JSONObject as = assetByCode(code);
-				if (as != null && !s(as, "latitude").isEmpty())
-					out.put(row("asset_id", s(as, "asset_id"), "asset_code", code, "asset_desc", s(as, "asset_desc"), "latitude", s(as, "latitude"),
-							"longitude", s(as, "longitude"), "asset_list", code, "return_message", ""));
+				out.put(row("asset_id", s(as, "asset_id"), "asset_code", code, "asset_desc", s(as, "asset_desc"), "latitude", s(as, "latitude"),
+						"longitude", s(as, "longitude"), "asset_list", String.join(",", codes), "return_message", ""));
 			}
 			if (out.length() == 0) out.put(row("asset_list", "false", "latitude", null, "longitude", null, "return_message", "Data Not Found."));
 			return out;

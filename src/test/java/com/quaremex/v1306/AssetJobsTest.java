@@ -8,13 +8,30 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
+import android.view.View;
 
 import com.quaremex.v1306.db.DatabaseHandler;
 import com.quaremex.v1306.db.InspectionLocalService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.esri.arcgisruntime.mapping.view.MapView;
+import com.quaremex.v1306.login.LoginActivity;
+import com.quaremex.v1306.map.ROWMapInspection;
+import com.quaremex.v1306.v11.MainGISWorkDashboardActivity;
+import com.quaremex.v1306.v11.gis.GisActivityQuery3;
+import com.quaremex.v1306.v11.gis.GisActivityTagAssets;
+import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.assets.ChildAssetQueryListView;
 import com.quaremex.v1306.v11.assets.hwmNamePlateData;
 import com.quaremex.v1306.v11.inspection.InspectionForm;
+import com.quaremex.v1306.v11.pavement.PavementRating;
 import com.quaremex.v1306.v11.workorder.WorkOrder_History;
 
 import org.junit.Test;
@@ -143,5 +160,155 @@ public class AssetJobsTest extends StandInTest {
 		form.findViewById(R.id.btnSubmitInspection).performClick();
 		assertEquals("Please answer: Overall surface condition", ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
+	}
+
+	/** Main dashboard → "Right of Way", class Street Segment; the chosen row's action dialog item. */
+	private Intent rowAction(MainActivity main, int row, int action) throws InterruptedException {
+		shadowOf(main).clickMenuItem(6);
+		waitFor(() -> main.findViewById(R.id.classSpinner) != null && ((Spinner) main.findViewById(R.id.classSpinner)).getCount() == 6);
+		((Spinner) main.findViewById(R.id.classSpinner)).setSelection(3);
+		ListView list = main.findViewById(R.id.swipe_container).findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		ListView actions = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		actions.performItemClick(null, action, action);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void pavementIsRatedFromTheRightOfWayListAndTheOverallRatingFollows() throws Exception {
+		signedIn("FIELD1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intent = rowAction(main, 0, 0);
+		assertEquals(PavementRating.class.getName(), intent.getComponent().getClassName());
+		PavementRating rating = Robolectric.buildActivity(PavementRating.class, intent).setup().get();
+		TextView overall = rating.findViewById(R.id.txtOverallRating);
+		View start = rating.findViewById(R.id.btnStart);
+		waitFor(() -> start.getVisibility() == View.VISIBLE && "72".contentEquals(overall.getText()));
+
+		start.performClick();
+		waitFor(() -> rating.findViewById(R.id.btnStop).getVisibility() == View.VISIBLE);
+		rating.findViewById(R.id.btn_submit).performClick();
+		assertEquals("You must select a distress code.", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		Spinner condition = rating.findViewById(R.id.spinnerCondition);
+		waitFor(() -> condition.getAdapter() != null);
+		condition.setSelection(1);
+		((Spinner) rating.findViewById(R.id.spinnerSeverity)).setSelection(3);
+		((EditText) rating.findViewById(R.id.value)).setText("30");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		rating.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "70".contentEquals(overall.getText()));
+		TableLayout table = rating.findViewById(R.id.displayCondition);
+		waitFor(() -> table.getChildCount() == 1);
+		TableRow row = (TableRow) table.getChildAt(0);
+		assertEquals("Alligator cracking", ((TextView) row.getChildAt(0)).getText().toString());
+		assertEquals(" Severity: High", ((TextView) row.getChildAt(1)).getText().toString());
+
+		row.getChildAt(3).performClick();
+		dialogSaying("Record deleted.");
+		rating.findViewById(R.id.btnStop).performClick();
+		waitFor(rating::isFinishing);
+	}
+
+	@Test
+	public void aSegmentIsInspectedOnTheMapAndItsConditionsSaved() throws Exception {
+		signedIn("FIELD1");
+		// A login leaves the member's location, where the map starts.
+		context.getSharedPreferences("login_data", 0).edit().putString("member_latitude", "39.80").putString("member_longitude", "-89.64").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intent = rowAction(main, 0, 1);
+		ROWMapInspection screen = Robolectric.buildActivity(ROWMapInspection.class, intent).setup().get();
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		Marker segment = map[0].addMarker(new MarkerOptions().position(new LatLng(39.8001, -89.6452)));
+
+		// Conditions: the info window, outside inspection mode, opens the STREETS condition list.
+		map[0].getOnInfoWindowClickListener().onInfoWindowClick(segment);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1) != null);
+		AlertDialog conditions = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = conditions.findViewById(R.id.listView1);
+		choices.getAdapter().getView(1, null, choices).findViewById(R.id.checkBox1).performClick();
+		conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialogSaying("you must enter comments before saving.");
+
+		// Inspection mode: the tap opens the form, whose result is sent on.
+		screen.findViewById(R.id.btn_inspection).performClick();
+		map[0].getOnInfoWindowClickListener().onInfoWindowClick(segment);
+		Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(InspectionForm.class.getName(), form.getComponent().getClassName());
+		shadowOf(screen).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("inspection_id", "77"));
+		waitFor(screen::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("recorded."));
+	}
+
+	@Test
+	public void aSegmentIsMarkedResurfacedAndTheListOrderSaved() throws Exception {
+		signedIn("FIELD1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		rowAction(main, 1, 2);
+		AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) comment.findViewById(R.id.txtComments)).setText("new overlay");
+		comment.findViewById(R.id.btnSaveStatus).performClick();
+		dialogSaying("Asset ST-0102 status set to RS.");
+
+		main.findViewById(R.id.btnSaveList).performClick();
+		dialogSaying("Sort Order Saved Successfully.");
+	}
+
+	private TextView gisQuery(String woId, String latitude, String longitude) throws InterruptedException {
+		// As the work list's location icon builds it.
+		Intent intent = new Intent(context, GisActivityQuery3.class).putExtra("wo_id", woId).putExtra("module_code", "SO")
+				.putExtra("latitude", latitude).putExtra("longitude", longitude);
+		GisActivityQuery3 screen = Robolectric.buildActivity(GisActivityQuery3.class, intent).setup().get();
+		TextView status = screen.findViewById(R.id.txtGisStatus);
+		waitFor(() -> status.getText().length() > 0);
+		return status;
+	}
+
+	@Test
+	public void aWorkOrdersAssetsShowOnTheGisMap() throws Exception {
+		signedIn("FIELD1");
+		TextView status = gisQuery("10001", "39.8010", "-89.6430");
+		assertEquals("Asset(s): HYD-1001", status.getText().toString());
+		MapView map = ((View) status.getParent()).findViewById(R.id.mapView);
+		assertEquals(1, map.getGraphicsOverlays().get(0).getGraphics().size());
+	}
+
+	@Test
+	public void assetsTaggedToAServiceOrderShowOnIt() throws Exception {
+		signedIn("FIELD1");
+		assertEquals("No assets found.", gisQuery("10003", "", "").getText().toString());
+		// As the work order's expand icon builds it for a service order.
+		Intent intent = new Intent(context, GisActivityTagAssets.class).putExtra("wo_id", "10003").putExtra("wo_rec_id", "504")
+				.putExtra("module_code", "SO").putExtra("latitude", "39.7931").putExtra("longitude", "-89.6440");
+		GisActivityTagAssets screen = Robolectric.buildActivity(GisActivityTagAssets.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.lvTagAssets);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(5, list.getAdapter().getCount());
+		list.setItemChecked(0, true);
+		list.setItemChecked(1, true);
+		screen.findViewById(R.id.btnTagAssets).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("Asset(s): HYD-1001,VLV-2001", gisQuery("10003", "", "").getText().toString());
+	}
+
+	@Test
+	public void aGisUserReachesTheGisDashboardWithWorkAssetsAndLayers() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtMember)).setText("demo");
+		((EditText) login.findViewById(R.id.txtUsername)).setText("gis1");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("gis1pass");
+		login.doLogin(null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainGISWorkDashboardActivity.class.getName(), next.getComponent().getClassName());
+
+		MainGISWorkDashboardActivity dashboard = Robolectric.buildActivity(MainGISWorkDashboardActivity.class, next).setup().get();
+		MapView map = dashboard.findViewById(R.id.mapView);
+		waitFor(() -> map.getGraphicsOverlays().get(0).getGraphics().size() > 1);
+		waitFor(() -> map.getGraphicsOverlays().get(2).getGraphics().size() >= 5);
+		waitFor(() -> ((ListView) dashboard.findViewById(R.id.navGisListView)).getCount() == 2);
 	}
 }

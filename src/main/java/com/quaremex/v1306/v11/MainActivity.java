@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -87,6 +88,11 @@ public class MainActivity extends AppCompatActivity implements SaveStatusTask.Fr
             getFragmentManager().beginTransaction().remove(map).commit();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    /** The Right of Way list's "Save Order" button (android:onClick reaches the activity, not the fragment). */
+    public void SaveList(View v) {
+        ((ROWDashboard) getSupportFragmentManager().findFragmentById(R.id.container)).SaveList(v);
     }
 
     /**
