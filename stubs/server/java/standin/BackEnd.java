@@ -378,12 +378,13 @@ public class BackEnd {
 		return out;
 	}
 
-	// Open records split by due date against today, or without a crew (unassigned); "current" also lists active incidents.
+	// Open records (and completed ones awaiting job costing) split by due date against today, or without a crew (unassigned);
+	// "current" also lists active incidents.
 	JSONArray byDue(String req) {
 		LocalDate today = LocalDate.now();
 		JSONArray out = dashRows(r -> {
 			LocalDate due = date(s(r, "due_date"));
-			if (!open(r)) return false;
+			if (!open(r) && !"CP".equals(s(r, "status"))) return false;
 			switch (req) {
 				case "pastdue": return due != null && due.isBefore(today);
 				case "future": return due != null && due.isAfter(today);

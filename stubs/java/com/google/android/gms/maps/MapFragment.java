@@ -3,6 +3,8 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +32,10 @@ public class MapFragment extends Fragment {
         pending.clear();
     }
 
-    /** Calls back at once if the fragment has its view, else when the view has been created. */
+    /** Calls back on the main looper if the fragment has its view, else when the view has been created. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null) {
-            callback.onMapReady(map);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
         } else {
             pending.add(callback);
         }

@@ -1,0 +1,240 @@
+package com.quaremex.v1306;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.quaremex.v1306.imageupload.UploadActivity;
+import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
+import com.quaremex.v1306.map.hwmMapActivity;
+import com.quaremex.v1306.map.hwmMapServiceRequests;
+import com.quaremex.v1306.utilities.RestClient;
+import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Locale;
+
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The portal, the map dashboard and the map's field work. */
+@Config(shadows = MapJobsTest.FoundGeocoder.class)
+public class MapJobsTest extends StandInTest {
+
+	private GoogleMap map;
+
+	private hwmMapActivity openMap(Intent intent) throws InterruptedException {
+		hwmMapActivity activity = Robolectric.buildActivity(hwmMapActivity.class, intent).setup().get();
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+		waitFor(() -> map != null);
+		return activity;
+	}
+
+	@Test
+	public void portalLoadsTheToDoListAndItsBridgeOpensTheMapDashboard() throws Exception {
+		signedIn("FIELD1");
+		hwmWebViewC portal = Robolectric.buildActivity(hwmWebViewC.class).setup().get();
+		WebView web = portal.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url() + "to_do_list.asp?mi=101&"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&ec=FIELD1"));
+
+		hwmWebViewC.DemoJavaScriptInterface page = (hwmWebViewC.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("demo");
+		page.clickMapDashboard();
+		waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+		Intent next = shadowOf(portal).getNextStartedActivity();
+		assertEquals(hwmMapActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("DASHBOARD", next.getStringExtra("action"));
+		page.clickMenuSR();
+		page.initTapMap("10001", "BARHOLE", "GAS");
+		page.cameraAndroid("10001", "WO", "photos/a b", url());
+		waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+		Intent camera = shadowOf(portal).getNextStartedActivity();
+		assertEquals(UploadActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals("photos%2Fa+b", camera.getStringExtra("path"));
+		Intent tap = shadowOf(portal).getNextStartedActivity();
+		assertEquals("BARHOLE", tap.getStringExtra("action"));
+		assertEquals("10001", tap.getStringExtra("tracking_id"));
+		Intent types = shadowOf(portal).getNextStartedActivity();
+		assertEquals(hwmServiceTypes.class.getName(), types.getComponent().getClassName());
+		assertEquals("SR", types.getStringExtra("action"));
+	}
+
+	private Marker marker(String title) {
+		for (Marker m : map.getMarkers()) if (title.equals(m.getTitle())) return m;
+		throw new AssertionError("no marker " + title);
+	}
+
+	@Test
+	public void mapDashboardShowsTheWorkAndOpensAJobFromItsInfoWindow() throws Exception {
+		signedIn("FIELD1");
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("action", "DASHBOARD"));
+		waitFor(() -> map.getMarkers().size() > 3);
+		assertEquals("    Current Work", activity.getSupportActionBar().getTitle());
+
+		activity.findViewById(R.id.btn_p).performClick();
+		waitFor(() -> map.getMarkers().size() == 2);
+		map.getOnInfoWindowClickListener().onInfoWindowClick(marker("COMPLETED - PENDING JOB COSTING"));
+		Intent close = shadowOf(activity).getNextStartedActivity();
+		assertEquals(hwmPopupWebView.class.getName(), close.getComponent().getClassName());
+		assertTrue(close.getStringExtra("requested_job_cost_url").endsWith("?mode=edit&jrno=JR-5501"));
+		map.getOnInfoWindowClickListener().onInfoWindowClick(marker("Repair main break"));
+		Intent job = shadowOf(activity).getNextStartedActivity();
+		assertEquals(hwmJobDetailActivityDialog.class.getName(), job.getComponent().getClassName());
+		assertEquals("10001", job.getStringExtra("job_code"));
+
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuBuilder sub = (MenuBuilder) menu.getItem(0).getSubMenu();
+		sub.performItemAction(sub.getItem(3), 0);
+		sub.performItemAction(sub.getItem(5), 0);
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		assertTrue(map.isTrafficEnabled());
+	}
+
+	/** The device geocoder: Robolectric's answers only the instance a test holds, and times out on names. */
+	@Implements(Geocoder.class)
+	public static class FoundGeocoder {
+		static List<Address> found = List.of();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return found;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return List.of();
+		}
+	}
+
+	private void geocoderFinds(String street, String city) {
+		Address address = new Address(Locale.US);
+		address.setSubThoroughfare("120");
+		address.setThoroughfare(street);
+		address.setAddressLine(0, "120 " + street);
+		address.setLocality(city);
+		address.setAdminArea("IL");
+		address.setPostalCode("62701");
+		address.setCountryCode("US");
+		FoundGeocoder.found = List.of(address);
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private void pick(Spinner spinner, String item) throws InterruptedException {
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 2);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) if (item.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void serviceOrderAtATappedPointIsCreatedWithItsPhotoAndOpensForEditing() throws Exception {
+		signedIn("FIELD1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		geocoderFinds("Main St", "Springfield");
+
+		hwmServiceTypes types = Robolectric.buildActivity(hwmServiceTypes.class, new Intent().putExtra("action", "SO")).setup().get();
+		GridView grid = types.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		hwmMapServiceRequests form = next(types, hwmMapServiceRequests.class);
+		((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+		waitFor(() -> map != null);
+		pick(form.findViewById(R.id.jobtypeSpinner), "Repair");
+		pick(form.findViewById(R.id.taskSpinner), "Repair main break");
+		map.getOnMapClickListener().onMapClick(new LatLng(39.8010, -89.6440));
+		waitFor(() -> ((TextView) form.findViewById(R.id.autocomplete)).getText().toString().startsWith("120 Main St, Springfield"));
+
+		form.findViewById(R.id.icn_attachment).performClick();
+		Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
+		// The camera writes the photo to the file behind the FileProvider address it was given.
+		try (OutputStream out = new FileOutputStream(context.getExternalFilesDir("images").listFiles()[0])) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null);
+		shadowOf(form).clearNextStartedActivities();
+		assertEquals("1", ((TextView) form.findViewById(R.id.txt_attachments)).getText().toString());
+
+		form.findViewById(R.id.btn_service_request).performClick();
+		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+		pick(sheet.findViewById(R.id.crew_spinner), "WATER CREW 1");
+		((EditText) sheet.findViewById(R.id.txtFullName)).setText("Ann Lee");
+		((EditText) sheet.findViewById(R.id.txtDueDate)).setText("12/31/2030");
+		((EditText) sheet.findViewById(R.id.txtComments)).setText("Main break at curb");
+		sheet.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> dialogMessage().startsWith("Service order "));
+		String id = dialogMessage().replaceAll("\\D+", " ").trim().split(" ")[0];
+		// The record and its photo, as the app reads them back.
+		waitFor(() -> RestClient.getInstance().sendJson(List.of(new BasicNameValuePair("member_key", "DEMO-7C1E4A52"),
+				new BasicNameValuePair("module", "SO"), new BasicNameValuePair("so_wo_id", id)), url() + "hwServices/CISService.svc/GetImages").contains(".jpg"));
+		String detail = RestClient.getInstance().sendJson(List.of(new BasicNameValuePair("member_key", "DEMO-7C1E4A52"),
+				new BasicNameValuePair("wo_id", id)), url() + "hwServices/CISService.svc/GetWorkOrderDetail");
+		assertTrue(detail, detail.contains("\"full_name\":\"Ann Lee\"") && detail.contains("\"crew_name\":\"WATER CREW 1\"")
+				&& detail.contains("\"task_code\":\"W100\"") && detail.contains("12\\/31\\/2030"));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent edit = shadowOf(form).getNextStartedActivity();
+		assertEquals(WorkOrderMaster.class.getName(), edit.getComponent().getClassName());
+		assertEquals(id, edit.getStringExtra("wo_id"));
+	}
+
+	@Test
+	public void aServiceRequestWithoutATaskIsRefused() throws Exception {
+		signedIn("FIELD1");
+		geocoderFinds("Main St", "Springfield");
+		hwmMapServiceRequests form = Robolectric.buildActivity(hwmMapServiceRequests.class,
+				new Intent().putExtra("action", "SR").putExtra("service_type", "WATER")).setup().get();
+		((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+		waitFor(() -> map != null);
+		map.getOnMapClickListener().onMapClick(new LatLng(39.8010, -89.6440));
+		waitFor(() -> ((TextView) form.findViewById(R.id.autocomplete)).length() > 0);
+		form.findViewById(R.id.btn_service_request).performClick();
+		assertEquals("Please select a task first.", dialogMessage());
+	}
+}
