@@ -237,4 +237,24 @@ public class MapJobsTest extends StandInTest {
 		form.findViewById(R.id.btn_service_request).performClick();
 		assertEquals("Please select a task first.", dialogMessage());
 	}
+
+	@Test
+	public void aValveClosedByATapIsOpenedAgainFromItsInfoWindow() throws Exception {
+		signedIn("FIELD1");
+		geocoderFinds("Oak Ave", "Springfield");
+		// as the page's initTapMap("10001", "WATER_VALVE", "WATER") starts it
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("tracking_id", "10001")
+				.putExtra("action", "WATER_VALVE").putExtra("service_type", "WATER"));
+		waitFor(() -> map.getMarkers().size() == 1);
+
+		map.getOnMapClickListener().onMapClick(new LatLng(39.7970, -89.6480));
+		waitFor(() -> dialogMessage().startsWith("Close Valve for "));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> map.getMarkers().size() == 2 && marker("OPEN VALVE") != null);
+		for (Marker m : map.getMarkers()) assertEquals("OPEN VALVE", m.getTitle());
+
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> map.getMarkers().size() == 1);
+	}
 }
