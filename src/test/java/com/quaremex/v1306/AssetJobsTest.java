@@ -221,6 +221,7 @@ public class AssetJobsTest extends StandInTest {
 		ROWMapInspection screen = Robolectric.buildActivity(ROWMapInspection.class, intent).setup().get();
 		GoogleMap[] map = new GoogleMap[1];
 		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		waitFor(() -> map[0] != null);
 		Marker segment = map[0].addMarker(new MarkerOptions().position(new LatLng(39.8001, -89.6452)));
 
 		// Conditions: the info window, outside inspection mode, opens the STREETS condition list.
