@@ -720,9 +720,9 @@ public class BackEnd {
 						s(r, "crew_comment"), s(r, "address")).toUpperCase();
 				if (!text.isEmpty() && hay.contains(text))
 					out.put(row("so_wo_id", s(r, "id"), "task_desc", taskDesc(t), "asset_desc", s(as, "asset_desc"), "module_code", s(r, "type"),
-							"crew_name", label("dept_crew", s(r, "crew")), "crew_comment", s(r, "crew_comment")));
+							"crew_name", label("dept_crew", s(r, "crew")), "crew_comment", s(r, "crew_comment"), "complete_date", s(r, "complete_date")));
 			}
-			if (out.length() == 0) out.put(row("so_wo_id", null, "task_desc", null, "asset_desc", null, "module_code", null, "crew_name", null, "crew_comment", null));
+			if (out.length() == 0) out.put(row("so_wo_id", null, "task_desc", null, "asset_desc", null, "module_code", null, "crew_name", null, "crew_comment", null, "complete_date", null));
 			return out;
 		});
 		ep.put("CheckWorkOrderAccess", q -> {

@@ -1086,7 +1086,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                             getFilter().filter(inputSearch.getText().toString());
                                             notifyDataSetChanged();
                                             if ("WO".equals(lModuleCode)) {
-
+                                                Tab1Callback.onTaskDone("", "OS", lWOID);
                                             }
                                         }
                                     }).execute();

@@ -501,9 +501,8 @@ public class hwListFragment_native extends ListFragment
 	        				editor.commit();
 	        			}
 
-	    				// A checkbox only calls its listener when its state changes. When the
-	    				// saved value is false there is no call at setup, so the first call the
-	    				// counter skips is the user's own first toggle.
+	    				// A checkbox only calls its listener when its state changes, so an
+	    				// unchecked box at setup is counted below instead.
 	    				if (++check_cb_cm > 1){
 	    					new getWorkOrders(getActivity()).execute();
 	    				}
@@ -513,7 +512,7 @@ public class hwListFragment_native extends ListFragment
 	        	// the counter skips, so setup does not reload.
 	        	if (blnShowCM){
 	        		cbShowCM.setChecked(true);
-	        	}
+	        	} else check_cb_cm++;
 	        	/** EOF CM */
 	        	
 	        	/** PM */
@@ -544,7 +543,7 @@ public class hwListFragment_native extends ListFragment
 	        	});
 	        	if (blnShowPM){
 	        		cbShowPM.setChecked(true);
-	        	}
+	        	} else check_cb_pm++;
 	        	/** EOF PM */
 
     			this.getLocateCrewFilter();
@@ -622,7 +621,7 @@ public class hwListFragment_native extends ListFragment
 	        	});
 	        	if (blnFilterSR){
 	        		this.cbSR.setChecked(true);
-	        	}
+	        	} else check_request++;
 	        	/** EOF REQUESTS FILTER */
 
 	        	/** COMPLETED */
@@ -651,7 +650,7 @@ public class hwListFragment_native extends ListFragment
 	        	});
 	        	if (blnShowCP){
 	        		cbShowCompleted.setChecked(true);
-	        	}
+	        	} else check_cb_completed++;
 	        	/** EOF COMPLETED */
 	        }
 			
@@ -1009,7 +1008,7 @@ public class hwListFragment_native extends ListFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		
+		if (cbShowCompleted == null) return; // offline: replaced by the offline list, views not bound
 		// Filter flags are read again from login_data in case another screen changed them. Boxes
 		// are only unchecked here, never checked, and unchecking runs their listeners.
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);

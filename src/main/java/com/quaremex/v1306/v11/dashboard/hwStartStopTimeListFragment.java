@@ -428,7 +428,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
                                 // CF, DA or DF are left out. The index i passed on is the row's
                                 // position in the response, not in the list.
                                 if (!"C".equals(sFailReportCode) && !"1".equals(sWoComplete) && !"CP".equals(sFailReportCode) && !"CA".equals(sFailReportCode) && !"CF".equals(sFailReportCode) &&  !"DA".equals(sFailReportCode) &&  !"DF".equals(sFailReportCode)) {
-                                    RowItemGeneral item = new RowItemGeneral(sWoStatus, sType, sWoService, i, sTitleDescription, sDateVal, sSubErrorIndex, sWoComplete, sFailReportCode, sFaultCode, sWoId, sFaultDescription, sPriorityLevel, sAssignmentCode, sSubErrorCode, sOpertorLongitude, sFopComment);
+                                    RowItemGeneral item = new RowItemGeneral(sWoStatus, sType, sWoService, i, sTitleDescription, sDateVal, sSubErrorIndex, sWoComplete, sFailReportCode, sFaultCode, sWoId, sFaultDescription, sPriorityLevel, sAssignmentCode, sFaultComment, sOpertorLongitude, sFopComment);
                                     rowItems.add(item);
                                 }
                             }
