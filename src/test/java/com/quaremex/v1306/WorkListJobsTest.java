@@ -162,6 +162,13 @@ public class WorkListJobsTest extends StandInTest {
 		waitFor(() -> titles().equals(List.of("10003WO")));
 		((EditText) main.findViewById(R.id.inputSearch)).setText("");
 
+		Spinner jobType = main.findViewById(R.id.jobtypeSpinner);
+		jobType.setSelection(1);
+		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
+		shadowOf(main).clickMenuItem(1);
+		waitFor(() -> "Repair".equals(((Spinner) main.findViewById(R.id.jobtypeSpinner)).getSelectedItem()));
+		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
+
 		call("SaveStatusLog", new JSONObject().put("wo_id", "10001").put("status_code", "H").put("status_comment", ""));
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_container), "mListener").onRefresh();
 		waitForText("10001CM", R.id.txtstatuscode, "ON HOLD");

@@ -1113,9 +1113,8 @@ public class hwListFragment_native extends ListFragment
 		        	 
 		        	} 
 		    		jobtypeSpinner.setAdapter(adapter); 
-		    		// The saved job type is looked up case-insensitively. When there is no match,
-		    		// the prompt at position 0 is selected.
-		    		jobtypeSpinner.setSelection(getCrewIndex(jobtypeSpinner, filter_job_type));
+		    		// When the saved job type is not listed, the prompt at position 0 is selected.
+		    		jobtypeSpinner.setSelection(Math.max(0, stringJobTypeArrayList.indexOf(filter_job_type)));
 		    		
 
 				} catch (JSONException e) {
