@@ -539,7 +539,7 @@ public class BackEnd {
 			a("users").put(u);
 			return row("member_key", s(m, "member_key"), "member_id", s(m, "member_id"), "member_name", s(m, "member_name"),
 					"employee_id", s(u, "employee_id"), "employee_name", s(u, "employee_name"), "default_module", "",
-					"city", s(m, "city"), "state", s(m, "state"), "return_message", "success");
+					"city", s(m, "city"), "state", s(m, "state"), "member_url", base, "member_url_web_services", base, "return_message", "success");
 		});
 		ep.put("UserDefaultValues", q -> {
 			JSONObject u = user(member(q), s(q, "user_code"));

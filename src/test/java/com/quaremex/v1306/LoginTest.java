@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -102,18 +103,33 @@ public class LoginTest extends StandInTest {
 
 	@Test
 	public void aNewCitizenRegistersLandsOnThePortalAndCanLogIn() throws Exception {
-		RegistrationActivity signUp = fillRegistration("kimpass");
-		click(signUp, "Sign up");
-		assertEquals(View.VISIBLE, signUp.findViewById(R.id.usertype_wrapper).getVisibility());
-		click(signUp, "Citizen");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Welcome KIM LEE", ShadowToast.getTextOfLatestToast());
-		assertEquals(hwmWebViewC.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+		RegistrationActivity signUp = register("Citizen");
+		Intent portal = shadowOf(signUp).getNextStartedActivity();
+		assertEquals(hwmWebViewC.class.getName(), portal.getComponent().getClassName());
+		WebView page = Robolectric.buildActivity(hwmWebViewC.class, portal).setup().get().findViewById(R.id.webView);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url() + "to_do_list.asp?mi=101&ei="));
 
 		LoginActivity login = logIn("demo", "kim@example.org", "kimpass");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmployeeRegistersWithoutTheFailureDialog() {
+		RegistrationActivity signUp = register("Employee");
+		assertEquals("Are you sure you want to register as an Employee?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(shadowOf(signUp).getNextStartedActivity());
+	}
+
+	private RegistrationActivity register(String type) {
+		RegistrationActivity signUp = fillRegistration("kimpass");
+		click(signUp, "Sign up");
+		assertEquals(View.VISIBLE, signUp.findViewById(R.id.usertype_wrapper).getVisibility());
+		click(signUp, type);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Welcome KIM LEE", ShadowToast.getTextOfLatestToast());
+		return signUp;
 	}
 
 	@Test

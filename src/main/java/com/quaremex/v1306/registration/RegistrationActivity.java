@@ -253,6 +253,8 @@ public class RegistrationActivity extends Activity {
                      
                      return;
                  }
+                 getSharedPreferences("membership_data", 0).edit().putString("member_url", jObject.getString("member_url"))
+                		 .putString("member_url_web_services", jObject.getString("member_url_web_services")).commit();
 
              }
              
@@ -268,7 +270,7 @@ public class RegistrationActivity extends Activity {
      				openCitizenActivity();
      			} else if ("BUSINESS".equals(registrationModule)) {
      				openBusinessActivity();
-     			} else if ("CITY".equals(registrationModule)) {
+     			} else if ("EMPLOYEE".equals(registrationModule)) {
      				openCityEmployeeActivity();
      			} else {
      				alertDialogError("Login Failed","There was an error in registration. Please try again.");
