@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
 import com.quaremex.v1306.tasks.TaskGetImages_a;
 import com.quaremex.v1306.v11.MainActivity;
+import com.quaremex.v1306.v11.assets.ChildAssetQueryListView;
 import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivityManualEntry;
 import com.quaremex.v1306.v11.barcode.ScanNewBarcode;
 import com.quaremex.v1306.v11.barcode.ScanVehicleBarcode;
@@ -140,6 +141,29 @@ public class CreateWorkJobsTest extends StandInTest {
 		((EditText) screen.findViewById(R.id.txtProblem)).setText("Hydrant leaking at base");
 		screen.findViewById(R.id.btn_service_request).performClick();
 		dialogSaying("You must select a task.");
+	}
+
+	@Test
+	public void workCreatedFromAChildAssetRowIsForThatAsset() throws Exception {
+		signedInField1();
+		// As the work order's Child Assets icon starts the list.
+		Intent children = new Intent(context, ChildAssetQueryListView.class).putExtra("wo_id", "10010").putExtra("asset_id", "3010").putExtra("action", "WORKORDER");
+		ChildAssetQueryListView list = Robolectric.buildActivity(ChildAssetQueryListView.class, children).setup().get();
+		ListView rows = list.findViewById(android.R.id.list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCreateWork).performClick();
+
+		WorkOrder_New screen = Robolectric.buildActivity(WorkOrder_New.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		choose(screen.findViewById(R.id.jobtypeSpinner), "Repair");
+		choose(screen.findViewById(R.id.taskSpinner), "Repair main break");
+		((EditText) screen.findViewById(R.id.txtProblem)).setText("Pump seal leaking");
+		screen.findViewById(R.id.btn_service_request).performClick();
+		dialogSaying("Work Order Created Successfully").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		new GetWorkDetailTask_a(screen, shadowOf(screen).getNextStartedActivity().getStringExtra("wo_id"), "WO", r -> result = r).execute();
+		waitFor(() -> result != null);
+		assertEquals("PMP-1B", new JSONObject("{'d':" + result + "}").getJSONArray("d").getJSONObject(0).getString("asset_code"));
 	}
 
 	@Test

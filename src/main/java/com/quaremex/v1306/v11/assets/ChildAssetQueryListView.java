@@ -449,6 +449,7 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                 asset_id.putString("module", "ASSET");
                 asset_id.putString("asset_id", AssetID);
                 asset_id.putString("asset_desc", AssetDesc);
+                asset_id.putString("asset_code", AssetCode);
                 mapILI_Selected_Main.putExtras(asset_id);
                 startActivityForResult(mapILI_Selected_Main, 4321);
             }

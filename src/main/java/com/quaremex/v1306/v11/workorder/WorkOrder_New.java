@@ -365,6 +365,7 @@ public class WorkOrder_New extends AppCompatActivity {
         btn_child_assets.setOnClickListener(btnListener);
 
         txtAssetDesc.setText(asset_desc);
+        edAssetCode.setText(asset_code);
 
         spinner_job_types.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
