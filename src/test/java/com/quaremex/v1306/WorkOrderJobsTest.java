@@ -1,0 +1,117 @@
+package com.quaremex.v1306;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quaremex.v1306.login.LoginActivity;
+import com.quaremex.v1306.v11.MainActivity;
+import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
+import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The work order screen (WorkOrderMaster with WorkOrderDetailsFragment) and the jobs started from it. */
+public class WorkOrderJobsTest extends StandInTest {
+
+	private MainActivity main;
+	private ListView list;
+
+	// Logs in as the data file's user and taps the details icon of the work list's row for the record.
+	private Intent openFromList(String user, String password, String id) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtMember)).setText("DEMO");
+		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.doLogin(null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		list = main.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.getAdapter().getView(row(id), null, list).findViewById(R.id.iconDetails).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private int row(String id) {
+		for (int row = 0; row < list.getAdapter().getCount(); row++)
+			if (id.equals(((RowItemGeneral) list.getAdapter().getItem(row)).getTitle())) return row;
+		return -1;
+	}
+
+	private WorkOrderMaster open(Intent intent) throws Exception {
+		WorkOrderMaster wo = Robolectric.buildActivity(WorkOrderMaster.class, intent).setup().get();
+		LinearLayout tasks = wo.findViewById(R.id.llContent);
+		waitFor(() -> texts(tasks).size() > 0);
+		return wo;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	@Test
+	public void openAWorkOrderFromTheList() throws Exception {
+		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		assertEquals(WorkOrderMaster.class.getName(), intent.getComponent().getClassName());
+		assertEquals("INSPECTION_EXISTS", intent.getStringExtra("ACTION"));
+		WorkOrderMaster wo = open(intent);
+		List<String> shown = texts(wo.findViewById(R.id.llContent));
+		assertTrue(shown.contains("Pothole repair"));
+		assertTrue(shown.contains("Pavement inspection"));
+	}
+
+	private static AlertDialog dialog(String text) throws Exception {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getMessage())) || text.equals(String.valueOf(shadowOf(d).getTitle()))) ? d : null;
+	}
+
+	private AlertDialog waitForDialog(String text) throws Exception {
+		waitFor(() -> { try { return dialog(text) != null; } catch (Exception e) { return false; } });
+		return dialog(text);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void completeAWorkOrderWithItsJsa() throws Exception {
+		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		WorkOrderMaster wo = open(intent);
+		((EditText) wo.findViewById(R.id.etComments)).setText("Both blocks resurfaced");
+		((EditText) wo.findViewById(R.id.txtArrivalDate)).setText("1/2/2025");
+		((EditText) wo.findViewById(R.id.txtArrivalTime)).setText("0800");
+		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
+		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog jsa = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) jsa.findViewById(R.id.radioButtonReviewed)).setChecked(true);
+		jsa.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		waitForDialog("Work Order completed successfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(wo.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(wo).getResultCode(), shadowOf(wo).getResultIntent());
+		waitFor(() -> row("10011") < 0); // completed work leaves the open list
+	}
+}
