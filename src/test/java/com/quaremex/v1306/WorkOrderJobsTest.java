@@ -1,14 +1,17 @@
 package com.quaremex.v1306;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quaremex.v1306.login.LoginActivity;
@@ -19,11 +22,13 @@ import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +40,11 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	// Logs in as the data file's user and taps the details icon of the work list's row for the record.
 	private Intent openFromList(String user, String password, String id) throws Exception {
+		logIn(user, password);
+		return details(id);
+	}
+
+	private void logIn(String user, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.txtMember)).setText("DEMO");
 		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
@@ -44,6 +54,9 @@ public class WorkOrderJobsTest extends StandInTest {
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		list = main.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+	}
+
+	private Intent details(String id) throws Exception {
 		list.getAdapter().getView(row(id), null, list).findViewById(R.id.iconDetails).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
@@ -78,6 +91,16 @@ public class WorkOrderJobsTest extends StandInTest {
 		List<String> shown = texts(wo.findViewById(R.id.llContent));
 		assertTrue(shown.contains("Pothole repair"));
 		assertTrue(shown.contains("Pavement inspection"));
+		assertEquals("no images attached for this work order", ((TextView) wo.findViewById(R.id.txtAttachmentMsg)).getText().toString());
+
+		Intent so = details("10003");
+		assertEquals(WorkOrderMaster.class.getName(), so.getComponent().getClassName());
+		assertEquals("STATUSCHANGED", so.getStringExtra("ACTION"));
+		assertTrue(texts(open(so).findViewById(R.id.llContent)).contains("Sewer backup"));
+
+		Intent utility = details("10012");
+		assertEquals(hwmPopupWebViewMenu.class.getName(), utility.getComponent().getClassName());
+		assertEquals("3", utility.getStringExtra("form_type_survey_id"));
 	}
 
 	private static AlertDialog dialog(String text) throws Exception {
@@ -113,5 +136,82 @@ public class WorkOrderJobsTest extends StandInTest {
 		assertTrue(wo.isFinishing());
 		shadowOf(main).receiveResult(intent, shadowOf(wo).getResultCode(), shadowOf(wo).getResultIntent());
 		waitFor(() -> row("10011") < 0); // completed work leaves the open list
+	}
+
+	@Test
+	public void aSupervisorClosesAServiceOrderThroughItsConditions() throws Exception {
+		Intent intent = openFromList("FIELD1", "field1pass", "10003");
+		WorkOrderMaster wo = open(intent);
+		((EditText) wo.findViewById(R.id.etComments)).setText("Roots cut back");
+		((EditText) wo.findViewById(R.id.txtArrivalDate)).setText("1/2/2025");
+		((EditText) wo.findViewById(R.id.txtArrivalTime)).setText("0800");
+		((CheckBox) wo.findViewById(R.id.cbClose)).setChecked(true);
+		wo.findViewById(R.id.btnSubmit).performClick();
+		AlertDialog jsa = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) jsa.findViewById(R.id.radioButtonCreated)).setChecked(true);
+		jsa.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog conditions = waitForDialog("Select Conditions and Close");
+		ListView rows = conditions.findViewById(R.id.listView1);
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox1).performClick();
+		conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		waitForDialog("Work Order completed successfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		shadowOf(main).receiveResult(intent, shadowOf(wo).getResultCode(), shadowOf(wo).getResultIntent());
+		waitFor(() -> row("10003") < 0);
+	}
+
+	@Test
+	public void commentsAreRequiredToComplete() throws Exception {
+		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10003"));
+		wo.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("You must enter comments on the work order before completion.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(wo.isFinishing());
+	}
+
+	// The expand arrow beside the task row's label (the last task's when there are several).
+	private static View arrow(View v, String label) {
+		View found = null;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			if (g.getChildCount() == 3 && g.getChildAt(0) instanceof TextView && label.equals(((TextView) g.getChildAt(0)).getText().toString()))
+				return g.getChildAt(2);
+			for (int i = 0; i < g.getChildCount(); i++) if (arrow(g.getChildAt(i), label) != null) found = arrow(g.getChildAt(i), label);
+		}
+		return found;
+	}
+
+	private void choose(WorkOrderMaster wo, String label, int code, String shown) throws Exception {
+		arrow(wo.findViewById(R.id.llContent), label).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.radio_group) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((RadioGroup) d.findViewById(R.id.radio_group)).check(code);
+		d.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> texts(wo.findViewById(R.id.llContent)).contains(shown));
+	}
+
+	@Test
+	public void aReliabilityUserGivesFailReasonCauseAndResolution() throws Exception {
+		logIn("FIELD1", "field1pass");
+		context.getSharedPreferences("membership_data", 0).edit().putString("JSA_VERIFICATION", "NO").putString("DEF_MOBILE_SHOW_TIME", "NO").commit();
+		WorkOrderMaster wo = open(details("10011"));
+		((EditText) wo.findViewById(R.id.etComments)).setText("Done");
+		wo.findViewById(R.id.btnSubmit).performClick();
+		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("You must select a fail reason.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		choose(wo, "Fail Reason: ", 1, "Worn part");
+		choose(wo, "Cause: ", 11, "Corrosion");
+		choose(wo, "Resolution: ", 21, "Replaced part");
+		((EditText) wo.findViewById(R.id.etComments)).setText("Done"); // each choice reloads the comment box
+		wo.findViewById(R.id.btnSubmit).performClick();
+		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		waitForDialog("Work Order completed successfully");
 	}
 }
