@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.quaremex.v1306.login.LoginActivity;
+import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
+import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
@@ -213,5 +216,63 @@ public class WorkOrderJobsTest extends StandInTest {
 		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		waitForDialog("Work Order completed successfully");
+	}
+
+	@Test
+	public void completeAServiceOrderFromTheMapsJobDialog() throws Exception {
+		logIn("FIELD1", "field1pass");
+		assertTrue(row("10008") >= 0);
+		Intent intent = new Intent(context, hwmJobDetailActivityDialog.class).putExtra("action", "SO").putExtra("rec_status", "A")
+				.putExtra("dashboard_mode", "DASHBOARD").putExtra("service_type_code", "SANITATION").putExtra("job_code", "10008")
+				.putExtra("task_code", "Commercial pickup");
+		hwmJobDetailActivityDialog job = Robolectric.buildActivity(hwmJobDetailActivityDialog.class, intent).setup().get();
+		job.findViewById(R.id.btn_completed_so).performClick();
+		assertEquals(hwmMapActivity.class.getName(), shadowOf(job).getNextStartedActivity().getComponent().getClassName());
+
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = main.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals(-1, row("10008"));
+	}
+
+	@Test
+	public void jobCostIconsOpenTheirPagesForTheServiceOrder() throws Exception {
+		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10003"));
+		int[] icons = {R.id.iconLabor, R.id.iconNonstock, R.id.iconEquipment, R.id.iconJE, R.id.iconStreetCut};
+		String[] pages = {"wo_labor.asp?action=MOBILE&soID=10003&", "wo_nonstock.asp?action=MOBILE&soID=10003&",
+				"wo_equipment.asp?action=MOBILE&soID=10003&soRecID=504&", "wo_journal_entry.asp?action=MOBILE&soID=10003&soRecID=504&",
+				"wo_street_cut.asp?action=MOBILE&soID=10003&soRecID=504&"};
+		Intent page = null;
+		for (int i = 0; i < icons.length; i++) {
+			wo.findViewById(icons[i]).performClick();
+			page = shadowOf(wo).getNextStartedActivity();
+			assertEquals(hwmPopupWebView.class.getName(), page.getComponent().getClassName());
+			assertEquals(url() + pages[i] + "deptID=", page.getStringExtra("requested_job_cost_url"));
+		}
+		hwmPopupWebView web = Robolectric.buildActivity(hwmPopupWebView.class, page).setup().get();
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(url() + pages[4] + "deptID=&mi=101&"));
+	}
+
+	@Test
+	public void saveCommentsWithoutClosing() throws Exception {
+		Intent intent = openFromList("FIELD1", "field1pass", "10003");
+		WorkOrderMaster wo = open(intent);
+		((EditText) wo.findViewById(R.id.etComments)).setText("Waiting on the owner");
+		wo.findViewById(R.id.btnSaveComment).performClick();
+		waitForDialog("Comments saved successfully.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(wo.isFinishing());
+
+		EditText reopened = open(intent).findViewById(R.id.etComments);
+		waitFor(() -> "Waiting on the owner".equals(reopened.getText().toString()));
+	}
+
+	@Test
+	public void theSummaryTabLoadsTheSummaryPage() throws Exception {
+		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		shadowOf(wo).clickMenuItem(1);
+		idle();
+		WebView web = wo.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url() + "so_wo_summary_redirect.asp?woid=10011&mi=101&"));
 	}
 }
