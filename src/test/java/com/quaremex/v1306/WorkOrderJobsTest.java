@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
+import com.quaremex.v1306.v11.workorder.WorkOrder_AddTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -274,5 +276,36 @@ public class WorkOrderJobsTest extends StandInTest {
 		idle();
 		WebView web = wo.findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url() + "so_wo_summary_redirect.asp?woid=10011&mi=101&"));
+	}
+
+	private static void select(Spinner spinner, String label) throws Exception {
+		for (int i = 0; i < spinner.getCount(); i++) if (label.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
+		idle();
+	}
+
+	@Test
+	public void addATaskToAWorkOrder() throws Exception {
+		Intent menu = openFromList("FIELD1", "field1pass", "10012");
+		hwmPopupWebViewMenu page = Robolectric.buildActivity(hwmPopupWebViewMenu.class, menu).setup().get();
+		page.findViewById(R.id.iconAddTask).performClick();
+		WorkOrder_AddTask add = Robolectric.buildActivity(WorkOrder_AddTask.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		Spinner jobTypes = add.findViewById(R.id.jobtypeSpinner), tasks = add.findViewById(R.id.taskSpinner), crews = add.findViewById(R.id.crew_spinner);
+		waitFor(() -> jobTypes.getCount() > 1 && crews.getCount() > 1);
+		add.findViewById(R.id.btn_add_task).performClick();
+		waitForDialog("You must select a job type.");
+
+		select(jobTypes, "Preventive Maintenance");
+		waitFor(() -> tasks.getCount() > 2);
+		select(tasks, "Exercise valve");
+		select(crews, "WATER CREW 1");
+		((EditText) add.findViewById(R.id.txtProblem)).setText("Valve stuck open");
+		add.findViewById(R.id.btn_add_task).performClick();
+		waitForDialog("Work Order Created Successfully");
+		assertTrue(add.isFinishing());
+
+		Intent detail = new Intent(context, WorkOrderMaster.class).putExtras(menu).putExtra("ACTION", "STATUSCHANGED");
+		List<String> shown = texts(open(detail).findViewById(R.id.llContent));
+		assertTrue(shown.contains("Leak investigation"));
+		assertTrue(shown.contains("Exercise valve"));
 	}
 }
