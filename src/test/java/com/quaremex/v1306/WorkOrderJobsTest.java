@@ -21,14 +21,20 @@ import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
+import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivity;
+import com.quaremex.v1306.v11.barcode.PartsScan_a;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 import com.quaremex.v1306.v11.workorder.WorkOrder_AddTask;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,5 +313,37 @@ public class WorkOrderJobsTest extends StandInTest {
 		List<String> shown = texts(open(detail).findViewById(R.id.llContent));
 		assertTrue(shown.contains("Leak investigation"));
 		assertTrue(shown.contains("Exercise valve"));
+	}
+
+	// Calls a method of the page's JavaScript bridge "demo", as the member's web page does.
+	private static void js(WebView web, String method, String... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("demo");
+		Method m = null;
+		for (Method x : bridge.getClass().getMethods()) if (x.getName().equals(method)) m = x;
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
+		idle();
+	}
+
+	@Test
+	public void postAScannedPartToTheChosenWarehouse() throws Exception {
+		hwmPopupWebViewMenu page = Robolectric.buildActivity(hwmPopupWebViewMenu.class, openFromList("FIELD1", "field1pass", "10012")).setup().get();
+		js(page.findViewById(R.id.webView), "post_parts", "SO", "10012");
+		PartsScan_a scan = Robolectric.buildActivity(PartsScan_a.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		scan.findViewById(R.id.read_barcode).performClick();
+		Intent camera = shadowOf(scan).getNextStartedActivity();
+		assertEquals(BarcodeCaptureActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(scan).receiveResult(camera, CommonStatusCodes.SUCCESS,
+				new Intent().putExtra("Barcode", new Barcode(0, "012345678905", "012345678905")));
+		assertEquals("012345678905", ((EditText) scan.findViewById(R.id.txtPartCode)).getText().toString());
+		((EditText) scan.findViewById(R.id.txtPartQty)).setText("2");
+		scan.findViewById(R.id.btn_add_part).performClick();
+		waitForDialog("You must select a Warehouse.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		Spinner warehouses = scan.findViewById(R.id.warehouseSpinner);
+		waitFor(() -> warehouses.getCount() > 2);
+		select(warehouses, "North Yard Stores");
+		scan.findViewById(R.id.btn_add_part).performClick();
+		waitForDialog("Posted P-CLAMP-6 to work order 10012.");
 	}
 }
