@@ -23,6 +23,7 @@ import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.dashboard.RowItemGeneral;
 import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivity;
 import com.quaremex.v1306.v11.barcode.PartsScan_a;
+import com.quaremex.v1306.v11.workorder.PostParts;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 import com.quaremex.v1306.v11.workorder.WorkOrder_AddTask;
 
@@ -36,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -345,5 +349,43 @@ public class WorkOrderJobsTest extends StandInTest {
 		select(warehouses, "North Yard Stores");
 		scan.findViewById(R.id.btn_add_part).performClick();
 		waitForDialog("Posted P-CLAMP-6 to work order 10012.");
+	}
+
+	// The catalogue's rows: part description -> its quantity field.
+	private static Map<String, EditText> partRows(View v) {
+		Map<String, EditText> rows = new LinkedHashMap<>();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			if (g.getChildCount() == 2 && g.getChildAt(0) instanceof EditText && g.getChildAt(1) instanceof TextView)
+				rows.put(((TextView) g.getChildAt(1)).getText().toString(), (EditText) g.getChildAt(0));
+			for (int i = 0; i < g.getChildCount(); i++) rows.putAll(partRows(g.getChildAt(i)));
+		}
+		return rows;
+	}
+
+	@Test
+	public void postPartsFromTheCatalogue() throws Exception {
+		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		wo.findViewById(R.id.iconMaterial).performClick();
+		PostParts parts = Robolectric.buildActivity(PostParts.class, shadowOf(wo).getNextStartedActivity()).setup().get();
+		Spinner category = parts.findViewById(R.id.layerSpinner), partClass = parts.findViewById(R.id.locationSpinner),
+				warehouse = parts.findViewById(R.id.warehouseSpinner);
+		waitFor(() -> category.getCount() > 2 && warehouse.getCount() > 2);
+		select(category, "PLUMBING");
+		waitFor(() -> partRows(parts.findViewById(R.id.list)).keySet().equals(Set.of("6 in repair clamp", "8 in ductile pipe")));
+		waitFor(() -> partClass.getCount() == 3);
+		select(partClass, "Fittings");
+		waitFor(() -> partRows(parts.findViewById(R.id.list)).keySet().equals(Set.of("6 in repair clamp")));
+		partRows(parts.findViewById(R.id.list)).get("6 in repair clamp").setText("3");
+		parts.findViewById(R.id.btn_partsave).performClick();
+		waitForDialog("You must select a warehouse.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		select(warehouse, "Main Warehouse");
+		parts.findViewById(R.id.btn_partsave).performClick();
+		waitForDialog("Parts saved successfully.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent back = shadowOf(parts).getNextStartedActivity();
+		assertEquals(WorkOrderMaster.class.getName(), back.getComponent().getClassName());
+		assertEquals("10011", back.getStringExtra("wo_id"));
 	}
 }
