@@ -774,7 +774,7 @@ public class BackEnd {
 			put(rt[1], "conditions_comment", s(q, "comments"));
 			JSONObject as = asset(s(rt[1], "asset_id"));
 			if (as != null) put(as, "last_inspected_date", today());
-			return "Conditions saved for task " + s(q, "so_wo_rec_id") + ".";
+			return "Conditions " + s(rt[1], "conditions") + " saved for task " + s(q, "so_wo_rec_id") + ".";
 		});
 
 		// ---- field events, requests, task catalogue ----

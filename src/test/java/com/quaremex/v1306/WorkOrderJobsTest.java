@@ -388,4 +388,28 @@ public class WorkOrderJobsTest extends StandInTest {
 		assertEquals(WorkOrderMaster.class.getName(), back.getComponent().getClassName());
 		assertEquals("10011", back.getStringExtra("wo_id"));
 	}
+
+	// The icon above a task row's link label ("Conditions", "Child Assets"…), of the first task.
+	private static View link(View v, String label) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			if (g.getChildCount() == 2 && g.getChildAt(1) instanceof TextView && label.equals(((TextView) g.getChildAt(1)).getText().toString()))
+				return g.getChildAt(0);
+			for (int i = 0; i < g.getChildCount(); i++) if (link(g.getChildAt(i), label) != null) return link(g.getChildAt(i), label);
+		}
+		return null;
+	}
+
+	@Test
+	public void recordConditionsOnAnAsset() throws Exception {
+		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		link(wo.findViewById(R.id.llContent), "Conditions").performClick();
+		AlertDialog conditions = waitForDialog("Select Conditions and Submit");
+		ListView rows = conditions.findViewById(R.id.listView1);
+		assertEquals(2, rows.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) rows.getAdapter().getView(i, null, rows).findViewById(R.id.checkBox1).performClick();
+		conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		waitForDialog("Conditions PAINT,HVAC saved for task 512.");
+	}
 }
