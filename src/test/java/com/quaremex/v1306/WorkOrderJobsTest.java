@@ -1,9 +1,14 @@
 package com.quaremex.v1306;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.quaremex.v1306.imageupload.ImageSingleView;
+import com.quaremex.v1306.imageupload.UploadActivity;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
 import com.quaremex.v1306.map.hwmMapActivity;
@@ -35,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -411,5 +420,34 @@ public class WorkOrderJobsTest extends StandInTest {
 		conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		waitForDialog("Conditions PAINT,HVAC saved for task 512.");
+	}
+
+	@Test
+	public void uploadAPhotoAndViewIt() throws Exception {
+		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		WorkOrderMaster wo = open(intent);
+		wo.findViewById(R.id.iconCamera).performClick();
+		Intent uploadIntent = shadowOf(wo).getNextStartedActivity();
+		UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, uploadIntent).setup().get();
+		shadowOf(upload.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		upload.findViewById(R.id.upload_take_photo).performClick();
+		Intent camera = shadowOf(upload).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes the picture where the screen asked
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(new File(upload.getExternalFilesDir("images"), photo.getLastPathSegment()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(upload::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+
+		shadowOf(wo).receiveResult(uploadIntent, Activity.RESULT_OK, null);
+		ViewGroup strip = wo.findViewById(R.id.scrollview_attachment_layout);
+		waitFor(() -> strip.getChildCount() > 0 && ((ViewGroup) strip.getChildAt(0)).getChildCount() == 1);
+		((ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+		Intent view = shadowOf(wo).getNextStartedActivity();
+		assertEquals(ImageSingleView.class.getName(), view.getComponent().getClassName());
+		assertTrue(view.getStringExtra("image_path").matches(url() + "hwServices/images/\\d+\\.jpg"));
 	}
 }
