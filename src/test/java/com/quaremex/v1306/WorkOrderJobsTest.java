@@ -62,17 +62,17 @@ public class WorkOrderJobsTest extends StandInTest {
 	private MainActivity main;
 	private ListView list;
 
-	// Logs in as the data file's user and taps the details icon of the work list's row for the record.
-	private Intent openFromList(String user, String password, String id) throws Exception {
-		logIn(user, password);
+	// Logs in as the data file's field user and taps the details icon of the work list's row for the record.
+	private Intent openFromList(String id) throws Exception {
+		logIn();
 		return details(id);
 	}
 
-	private void logIn(String user, String password) throws Exception {
+	private void logIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.txtMember)).setText("DEMO");
-		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		((EditText) login.findViewById(R.id.txtUsername)).setText("FIELD1");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("field1pass");
 		login.doLogin(null);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -108,13 +108,14 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void openAWorkOrderFromTheList() throws Exception {
-		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		Intent intent = openFromList("10011");
 		assertEquals(WorkOrderMaster.class.getName(), intent.getComponent().getClassName());
 		assertEquals("INSPECTION_EXISTS", intent.getStringExtra("ACTION"));
 		WorkOrderMaster wo = open(intent);
 		List<String> shown = texts(wo.findViewById(R.id.llContent));
 		assertTrue(shown.contains("Pothole repair"));
 		assertTrue(shown.contains("Pavement inspection"));
+		assertTrue(shown.contains("Cause: ")); // the member has the reliability module
 		assertEquals("no images attached for this work order", ((TextView) wo.findViewById(R.id.txtAttachmentMsg)).getText().toString());
 
 		Intent so = details("10003");
@@ -127,14 +128,13 @@ public class WorkOrderJobsTest extends StandInTest {
 		assertEquals("3", utility.getStringExtra("form_type_survey_id"));
 	}
 
-	private static AlertDialog dialog(String text) throws Exception {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getMessage())) || text.equals(String.valueOf(shadowOf(d).getTitle()))) ? d : null;
-	}
-
+	// The dialog on top once its message or title reads the text.
 	private AlertDialog waitForDialog(String text) throws Exception {
-		waitFor(() -> { try { return dialog(text) != null; } catch (Exception e) { return false; } });
-		return dialog(text);
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getMessage())) || text.equals(String.valueOf(shadowOf(d).getTitle())));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void idle() {
@@ -143,7 +143,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void completeAWorkOrderWithItsJsa() throws Exception {
-		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		Intent intent = openFromList("10011");
 		WorkOrderMaster wo = open(intent);
 		((EditText) wo.findViewById(R.id.etComments)).setText("Both blocks resurfaced");
 		((EditText) wo.findViewById(R.id.txtArrivalDate)).setText("1/2/2025");
@@ -164,13 +164,13 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void aSupervisorClosesAServiceOrderThroughItsConditions() throws Exception {
-		Intent intent = openFromList("FIELD1", "field1pass", "10003");
+		Intent intent = openFromList("10003");
 		WorkOrderMaster wo = open(intent);
 		((EditText) wo.findViewById(R.id.etComments)).setText("Roots cut back");
 		((EditText) wo.findViewById(R.id.txtArrivalDate)).setText("1/2/2025");
 		((EditText) wo.findViewById(R.id.txtArrivalTime)).setText("0800");
 		((CheckBox) wo.findViewById(R.id.cbClose)).setChecked(true);
-		wo.findViewById(R.id.btnSubmit).performClick();
+		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
 		AlertDialog jsa = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioButton) jsa.findViewById(R.id.radioButtonCreated)).setChecked(true);
 		jsa.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -189,8 +189,8 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void commentsAreRequiredToComplete() throws Exception {
-		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10003"));
-		wo.findViewById(R.id.btnSubmit).performClick();
+		WorkOrderMaster wo = open(openFromList("10003"));
+		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
 		assertEquals("You must enter comments on the work order before completion.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(wo.isFinishing());
@@ -220,11 +220,12 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void aReliabilityUserGivesFailReasonCauseAndResolution() throws Exception {
-		logIn("FIELD1", "field1pass");
+		logIn();
+		// settings of a member without JSA verification or dates: the reliability checks apply
 		context.getSharedPreferences("membership_data", 0).edit().putString("JSA_VERIFICATION", "NO").putString("DEF_MOBILE_SHOW_TIME", "NO").commit();
 		WorkOrderMaster wo = open(details("10011"));
 		((EditText) wo.findViewById(R.id.etComments)).setText("Done");
-		wo.findViewById(R.id.btnSubmit).performClick();
+		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
 		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("You must select a fail reason.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -233,7 +234,7 @@ public class WorkOrderJobsTest extends StandInTest {
 		choose(wo, "Cause: ", 11, "Corrosion");
 		choose(wo, "Resolution: ", 21, "Replaced part");
 		((EditText) wo.findViewById(R.id.etComments)).setText("Done"); // each choice reloads the comment box
-		wo.findViewById(R.id.btnSubmit).performClick();
+		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
 		waitForDialog("Warning").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		waitForDialog("Work Order completed successfully");
@@ -241,7 +242,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void completeAServiceOrderFromTheMapsJobDialog() throws Exception {
-		logIn("FIELD1", "field1pass");
+		logIn();
 		assertTrue(row("10008") >= 0);
 		Intent intent = new Intent(context, hwmJobDetailActivityDialog.class).putExtra("action", "SO").putExtra("rec_status", "A")
 				.putExtra("dashboard_mode", "DASHBOARD").putExtra("service_type_code", "SANITATION").putExtra("job_code", "10008")
@@ -258,7 +259,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void jobCostIconsOpenTheirPagesForTheServiceOrder() throws Exception {
-		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10003"));
+		WorkOrderMaster wo = open(openFromList("10003"));
 		int[] icons = {R.id.iconLabor, R.id.iconNonstock, R.id.iconEquipment, R.id.iconJE, R.id.iconStreetCut};
 		String[] pages = {"wo_labor.asp?action=MOBILE&soID=10003&", "wo_nonstock.asp?action=MOBILE&soID=10003&",
 				"wo_equipment.asp?action=MOBILE&soID=10003&soRecID=504&", "wo_journal_entry.asp?action=MOBILE&soID=10003&soRecID=504&",
@@ -276,7 +277,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void saveCommentsWithoutClosing() throws Exception {
-		Intent intent = openFromList("FIELD1", "field1pass", "10003");
+		Intent intent = openFromList("10003");
 		WorkOrderMaster wo = open(intent);
 		((EditText) wo.findViewById(R.id.etComments)).setText("Waiting on the owner");
 		wo.findViewById(R.id.btnSaveComment).performClick();
@@ -290,7 +291,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void theSummaryTabLoadsTheSummaryPage() throws Exception {
-		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		WorkOrderMaster wo = open(openFromList("10011"));
 		shadowOf(wo).clickMenuItem(1);
 		idle();
 		WebView web = wo.findViewById(R.id.webView);
@@ -304,7 +305,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void addATaskToAWorkOrder() throws Exception {
-		Intent menu = openFromList("FIELD1", "field1pass", "10012");
+		Intent menu = openFromList("10012");
 		hwmPopupWebViewMenu page = Robolectric.buildActivity(hwmPopupWebViewMenu.class, menu).setup().get();
 		page.findViewById(R.id.iconAddTask).performClick();
 		WorkOrder_AddTask add = Robolectric.buildActivity(WorkOrder_AddTask.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -340,7 +341,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void postAScannedPartToTheChosenWarehouse() throws Exception {
-		hwmPopupWebViewMenu page = Robolectric.buildActivity(hwmPopupWebViewMenu.class, openFromList("FIELD1", "field1pass", "10012")).setup().get();
+		hwmPopupWebViewMenu page = Robolectric.buildActivity(hwmPopupWebViewMenu.class, openFromList("10012")).setup().get();
 		js(page.findViewById(R.id.webView), "post_parts", "SO", "10012");
 		PartsScan_a scan = Robolectric.buildActivity(PartsScan_a.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		scan.findViewById(R.id.read_barcode).performClick();
@@ -374,7 +375,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void postPartsFromTheCatalogue() throws Exception {
-		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		WorkOrderMaster wo = open(openFromList("10011"));
 		wo.findViewById(R.id.iconMaterial).performClick();
 		PostParts parts = Robolectric.buildActivity(PostParts.class, shadowOf(wo).getNextStartedActivity()).setup().get();
 		Spinner category = parts.findViewById(R.id.layerSpinner), partClass = parts.findViewById(R.id.locationSpinner),
@@ -411,7 +412,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void recordConditionsOnAnAsset() throws Exception {
-		WorkOrderMaster wo = open(openFromList("FIELD1", "field1pass", "10011"));
+		WorkOrderMaster wo = open(openFromList("10011"));
 		link(wo.findViewById(R.id.llContent), "Conditions").performClick();
 		AlertDialog conditions = waitForDialog("Select Conditions and Submit");
 		ListView rows = conditions.findViewById(R.id.listView1);
@@ -424,7 +425,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void uploadAPhotoAndViewIt() throws Exception {
-		Intent intent = openFromList("FIELD1", "field1pass", "10011");
+		Intent intent = openFromList("10011");
 		WorkOrderMaster wo = open(intent);
 		wo.findViewById(R.id.iconCamera).performClick();
 		Intent uploadIntent = shadowOf(wo).getNextStartedActivity();
