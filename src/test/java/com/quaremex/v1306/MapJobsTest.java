@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,9 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -256,5 +259,58 @@ public class MapJobsTest extends StandInTest {
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> map.getMarkers().size() == 1);
+	}
+
+	/** Clicks the shown view whose text holds the given words. */
+	private void press(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void anIncidentIsRecordedFromItsTaskButtonOnceTheMapIsTapped() throws Exception {
+		signedIn("FIELD1");
+		geocoderFinds("Elm St", "Springfield");
+		// as the page's initTapMap("", "INCIDENT", "") starts it
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("tracking_id", "")
+				.putExtra("action", "INCIDENT").putExtra("service_type", ""));
+		waitFor(() -> map.getMarkers().size() > 0);
+		assertEquals(1, map.getMarkers().stream().filter(m -> "Downed tree".equals(m.getTitle())).count());
+
+		press(activity, "Road flooding");
+		assertEquals("Please tap the map to retrieve an address first.", dialogMessage());
+
+		map.getOnMapClickListener().onMapClick(new LatLng(39.8020, -89.6450));
+		waitFor(() -> ((TextView) activity.findViewById(R.id.tap_text)).getText().toString().startsWith("120 Elm St, Springfield"));
+		press(activity, "Road flooding");
+		assertTrue(dialogMessage().startsWith("Do you want to create an incident for Road flooding at 120 Elm St"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> map.getMarkers().stream().anyMatch(m -> "Road flooding".equals(m.getTitle())));
+		assertEquals(39.8020, marker("Road flooding").getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void aDamageAssessmentOfATappedPointRecordsTaskAndSeverity() throws Exception {
+		signedIn("FIELD1");
+		geocoderFinds("Elm St", "Springfield");
+		// as the page's initTapMap("", "DAMAGE_ASSESSMENT", "WATER") starts it
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("tracking_id", "")
+				.putExtra("action", "DAMAGE_ASSESSMENT").putExtra("service_type", "WATER"));
+		map.getOnMapClickListener().onMapClick(new LatLng(39.8020, -89.6450));
+		waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getTitle() != null && m.getTitle().startsWith("120 Elm St")));
+		Marker tapped = map.getMarkers().stream().filter(m -> m.getTitle() != null).findFirst().get();
+		map.getOnInfoWindowClickListener().onInfoWindowClick(tapped);
+		hwmJobDetailActivityDialog dialog = next(activity, hwmJobDetailActivityDialog.class);
+		map.getOnInfoWindowClickListener().onInfoWindowClick(tapped);
+		assertEquals("Please tap the map. Then send this location.", dialogMessage());
+
+		press(dialog, "WATER");
+		press(dialog, "Exercise valve");
+		press(dialog, "Fair");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("recorded."));
+		Intent back = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(hwmMapActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("OPEN_MENU", back.getStringExtra("action"));
 	}
 }

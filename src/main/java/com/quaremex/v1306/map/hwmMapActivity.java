@@ -167,7 +167,7 @@ public class hwmMapActivity extends AppCompatActivity
 	File get_FILENAME_SAN_PU;
 	String [] SavedFiles;
 	
-	String currentaddress; 
+	String currentaddress = ""; 
 	String currentcity; 
 	String currentcounty;
 	String currentstreetnumber; 
@@ -334,6 +334,7 @@ public class hwmMapActivity extends AppCompatActivity
 						onLocationChanged(location);
 					}					
 					service_type = "INCIDENT";
+					action = "INCIDENT";
 					actionBar.setTitle("   Incident Tracker");
 					submit_san_pu.setVisibility(LinearLayout.GONE);
 					submit_san_ll.setVisibility(LinearLayout.GONE);
@@ -346,7 +347,10 @@ public class hwmMapActivity extends AppCompatActivity
 					// load markers from database
 					new syncAddMarkers(this.getBaseContext()).execute("INCIDENT");					
 					// load the horizontal task buttons
-					new getTasks_HorizontalBtns_async(this.getBaseContext()).execute("INCIDENT");					
+					getTasks_HorizontalBtns("INCIDENT");					
+				}
+				else if ("DAMAGE_ASSESSMENT".equals(smMode)){
+					action = smMode;
 				}												
 				
 				// Gas Service  
@@ -3230,11 +3234,10 @@ public class hwmMapActivity extends AppCompatActivity
 	      if (addresses != null && addresses.size() > 0 ){      
 	          Address address = addresses.get(0);
 	  
-	          // getMaxAddressLineIndex() is 0 for a one-line address, which leaves the first part
-	          // empty, for example ", Paris, France". A null locality prints as "null".
+	          // A null locality prints as "null".
 	          addressText = String.format(
 	              "%s, %s, %s",
-	              address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+	              address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 	              address.getLocality(),
 	              address.getCountryName());   
 	          
@@ -3336,7 +3339,7 @@ public class hwmMapActivity extends AppCompatActivity
   	  
   	          addressText = String.format(
   	              "%s, %s, %s",
-  	              address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+  	              address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
   	              address.getLocality(),
   	              address.getCountryName());   
   	          
@@ -3416,7 +3419,7 @@ public class hwmMapActivity extends AppCompatActivity
   	  
   	          addressText = String.format(
   	              "%s, %s, %s",
-  	              address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+  	              address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
   	              address.getLocality(),
   	              address.getCountryName());   
   	          
