@@ -984,6 +984,10 @@ public class BackEnd {
 				out.put(row("label", k, "value", s(as, k), "input_type", "text"));
 			return out;
 		});
+		ep.put("GetLastInspectionDate", q -> {
+			JSONObject as = assetByCode(s(q, "unique_key_value"));
+			return new JSONArray().put(row("last_inspected_date", as == null ? "" : s(as, "last_inspected_date")));
+		});
 		ep.put("HiperGISService", q -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject as : all("assets"))
