@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.quaremex.v1306.R;
-import com.quaremex.v1306.hwmPopupWebView;
 import com.quaremex.v1306.tasks.UploadPhotoTask;
 import com.quaremex.v1306.tasks.UploadPhotoTask_a;
 
@@ -34,9 +33,8 @@ import java.util.Date;
 
 /**
  * Takes a photo with the camera or picks one from the device for the record named by the "wosoid"
- * and "module" extras, and uploads it with UploadPhotoTask_a. A web page that opens this screen
- * also passes its "url" and a URL-encoded "path"; after a successful upload that page is opened
- * again with the path added. The result is RESULT_OK after a successful upload.
+ * and "module" extras, and uploads it with UploadPhotoTask_a. The result is RESULT_OK after a
+ * successful upload.
  */
 public class UploadActivity extends AppCompatActivity {
 
@@ -44,7 +42,7 @@ public class UploadActivity extends AppCompatActivity {
     static final int ACTIVITY_PICK_IMAGE = 2;
     private static final int REQUEST_CAMERA_PERMISSION = 123;
 
-    String sWosoId, sModule, sPath, sUrl;
+    String sWosoId, sModule;
     String mCurrentPhotoPath, sFinalFileName;
     ImageView mThumbnailView;
     TextView mStatusView;
@@ -58,8 +56,6 @@ public class UploadActivity extends AppCompatActivity {
         if (extras != null) {
             sWosoId = extras.getString("wosoid");
             sModule = extras.getString("module");
-            sPath = extras.getString("path");
-            sUrl = extras.getString("url");
         }
         // the camera app may end this activity while it runs
         if (savedInstanceState != null) {
@@ -172,11 +168,6 @@ public class UploadActivity extends AppCompatActivity {
                     return;
                 }
                 Toast.makeText(UploadActivity.this, "Photo uploaded.", Toast.LENGTH_LONG).show();
-                if (sUrl != null) {
-                    Intent page = new Intent(UploadActivity.this, hwmPopupWebView.class);
-                    page.putExtra("requested_url", sUrl + (sUrl.contains("?") ? "&" : "?") + "path=" + sPath);
-                    startActivity(page);
-                }
                 setResult(RESULT_OK);
                 finish();
             }
