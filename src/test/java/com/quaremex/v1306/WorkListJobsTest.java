@@ -138,6 +138,12 @@ public class WorkListJobsTest extends StandInTest {
 		return null;
 	}
 
+	// Opens the work list again; the new list replaces the old one when the main looper runs.
+	private void reopen() {
+		shadowOf(main).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void workListShowsTheRowsAndTheFilterBarSearchAndRefreshNarrowOrReloadThem() throws Exception {
 		open(1);
@@ -165,13 +171,21 @@ public class WorkListJobsTest extends StandInTest {
 		Spinner jobType = main.findViewById(R.id.jobtypeSpinner);
 		jobType.setSelection(1);
 		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
-		shadowOf(main).clickMenuItem(1);
+		reopen();
 		waitFor(() -> "Repair".equals(((Spinner) main.findViewById(R.id.jobtypeSpinner)).getSelectedItem()));
 		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
 
 		call("SaveStatusLog", new JSONObject().put("wo_id", "10001").put("status_code", "H").put("status_comment", ""));
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_container), "mListener").onRefresh();
 		waitForText("10001CM", R.id.txtstatuscode, "ON HOLD");
+
+		Spinner facility = main.findViewById(R.id.facilitySpinner);
+		waitFor(() -> facility.getAdapter() != null && facility.getAdapter().getCount() > 1);
+		facility.setSelection(1);
+		waitFor(() -> titles().equals(List.of("10010WR")));
+		reopen();
+		waitFor(() -> "Central Plant".equals(((Spinner) main.findViewById(R.id.facilitySpinner)).getSelectedItem()));
+		waitFor(() -> titles().equals(List.of("10010WR")));
 	}
 
 	@Test
@@ -223,6 +237,9 @@ public class WorkListJobsTest extends StandInTest {
 		call("SaveStatusLog", new JSONObject().put("wo_id", "10002").put("status_code", "CP").put("status_comment", ""));
 		open(4);
 		waitFor(() -> titles().equals(List.of("10002CM", "10005CM")));
+		call("SaveStatusLog", new JSONObject().put("wo_id", "10003").put("status_code", "CP").put("status_comment", ""));
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_container), "mListener").onRefresh();
+		waitFor(() -> titles().equals(List.of("10002CM", "10003WO", "10005CM")));
 		row("10005CM").findViewById(R.id.iconDetails).performClick();
 		Intent page = nextStarted();
 		assertEquals(hwmPopupWebView.class.getName(), page.getComponent().getClassName());
@@ -253,6 +270,7 @@ public class WorkListJobsTest extends StandInTest {
 
 	@Test
 	public void inRouteWithNavigationThenOnSiteOpensTheWorkOrder() throws Exception {
+		call("SaveStatusLog", new JSONObject().put("wo_id", "10010").put("status_code", "IR").put("status_comment", ""));
 		open(1);
 		row("10001CM").findViewById(R.id.txtstatuscode).performClick();
 		waitForDialog("Status");

@@ -1386,7 +1386,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                 statusCodeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!"IR".equals(sStatusCode)) {
+                        if (!"IR".equals(((RowItemGeneral) v.getTag()).getTxt5())) {
                             if (!"".equals(lLatitude) && lLatitude != null) {
                                 // When a latitude is known, the confirm dialog also offers Confirm
                                 // & Navigate.

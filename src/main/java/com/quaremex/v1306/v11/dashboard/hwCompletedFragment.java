@@ -359,13 +359,13 @@ public class hwCompletedFragment extends ListFragment implements
 
                 }
 
-                // The first successful load creates and attaches the adapter. Later loads only
-                // call notifyDataSetChanged on it.
+                // The first successful load creates and attaches the adapter. Later loads attach a
+                // new one over the new rows.
                 if (adapter == null) {
                     adapter = new CompletedAdapter(mContext, rowItems, mTab1Callback);
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataSetChanged();
+                    listView.setAdapter(adapter = new CompletedAdapter(mContext, rowItems, mTab1Callback));
                 }
 
 

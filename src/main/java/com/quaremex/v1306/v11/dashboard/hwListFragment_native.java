@@ -1174,7 +1174,7 @@ public class hwListFragment_native extends ListFragment
 		        	 
 		        	} 
 		    		facilitySpinner.setAdapter(adapter); 
-		    		facilitySpinner.setSelection(getCrewIndex(facilitySpinner, filter_job_type));
+		    		facilitySpinner.setSelection(Math.max(0, stringFacilityArrayList.indexOf(filter_facility_id)));
 		    		
 
 				} catch (JSONException e) {
@@ -1232,7 +1232,7 @@ public class hwListFragment_native extends ListFragment
 		        	 
 		        	} 
 		    		locationSpinner.setAdapter(adapter); 
-		    		locationSpinner.setSelection(getCrewIndex(locationSpinner, filter_job_type));
+		    		locationSpinner.setSelection(Math.max(0, stringLocationArrayList.indexOf(filter_location_id)));
 		    		
 
 				} catch (JSONException e) {
