@@ -12,8 +12,10 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import com.quaremex.v1306.map.hwmMapServiceRequests;
 import com.quaremex.v1306.utilities.RestClient;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +125,52 @@ public class MapJobsTest extends StandInTest {
 		sub.performItemAction(sub.getItem(5), 0);
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 		assertTrue(map.isTrafficEnabled());
+	}
+
+	// The job pop-up that the map's marker for a job code opens.
+	private hwmJobDetailActivityDialog jobPopup(hwmMapActivity activity, String code) {
+		for (Marker m : map.getMarkers()) {
+			map.getOnInfoWindowClickListener().onInfoWindowClick(m);
+			Intent i = shadowOf(activity).getNextStartedActivity();
+			if (i != null && code.equals(i.getStringExtra("job_code"))) return Robolectric.buildActivity(hwmJobDetailActivityDialog.class, i).setup().get();
+		}
+		throw new AssertionError("no job " + code);
+	}
+
+	@Test
+	public void unassignedRequestsOnTheMapAreRejectedOrApprovedForACrewAndTheMapReopens() throws Exception {
+		signedIn("FIELD1");
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("action", "DASHBOARD"));
+		waitFor(() -> map.getMarkers().size() > 3);
+		activity.findViewById(R.id.btn_u).performClick();
+		waitFor(() -> map.getMarkers().size() == 2);
+		hwmJobDetailActivityDialog job = jobPopup(activity, "10010");
+		job.findViewById(R.id.btn_reject_sr).performClick();
+		Intent back = shadowOf(job).getNextStartedActivity();
+		assertEquals("DASHBOARD", back.getStringExtra("service_type"));
+
+		// The reopened map no longer lists the rejected request as unassigned.
+		map = null;
+		activity = openMap(back);
+		waitFor(() -> map.getMarkers().size() > 3);
+		activity.findViewById(R.id.btn_u).performClick();
+		waitFor(() -> map.getMarkers().size() == 1);
+		job = jobPopup(activity, "10004");
+		job.findViewById(R.id.btn_approve_sr).performClick();
+		LinearLayout crews = job.findViewById(R.id.llCrews);
+		waitFor(() -> crews.getChildCount() > 1);
+		for (int i = 0; i < crews.getChildCount(); i++)
+			if (crews.getChildAt(i) instanceof Button && "SEWER CREW".equals(((Button) crews.getChildAt(i)).getText().toString())) crews.getChildAt(i).performClick();
+		assertEquals(hwmMapActivity.class.getName(), shadowOf(job).getNextStartedActivity().getComponent().getClassName());
+
+		// The stand-in holds both decisions, as the work list reads them back.
+		JSONArray rows = new JSONArray(RestClient.getInstance().sendJson(List.of(new BasicNameValuePair("member_key", "DEMO-7C1E4A52"),
+				new BasicNameValuePair("member_request", "map_dashboard_all")), url() + "hwServices/CISService.svc/MemberDataA"));
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			if ("10004".equals(r.getString("return_code"))) assertEquals("A SEWER CREW", r.getString("rec_status") + " " + r.getString("return_description4"));
+			if ("10010".equals(r.getString("return_code"))) assertEquals("R", r.getString("rec_status"));
+		}
 	}
 
 	/** The device geocoder: Robolectric's answers only the instance a test holds, and times out on names. */
@@ -245,6 +295,8 @@ public class MapJobsTest extends StandInTest {
 		// as the page's initTapMap("10001", "WATER_VALVE", "WATER") starts it
 		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("tracking_id", "10001")
 				.putExtra("action", "WATER_VALVE").putExtra("service_type", "WATER"));
+		for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+		for (Marker m : map.getMarkers()) System.out.println("DBG " + m.getTitle() + " " + m.getSnippet());
 		waitFor(() -> map.getMarkers().size() == 1);
 
 		map.getOnMapClickListener().onMapClick(new LatLng(39.7970, -89.6480));
@@ -255,6 +307,8 @@ public class MapJobsTest extends StandInTest {
 
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+		for (Marker m : map.getMarkers()) System.out.println("DBG " + m.getTitle() + " " + m.getSnippet());
 		waitFor(() -> map.getMarkers().size() == 1);
 	}
 }
