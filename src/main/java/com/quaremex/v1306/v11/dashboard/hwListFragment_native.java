@@ -266,8 +266,8 @@ public class hwListFragment_native extends ListFragment
     		filter_crew_name = sharedPreferences.getString("filter_crew_name", "");
     		filter_job_type = sharedPreferences.getString("filter_job_type", "");
 			
-			this.filter_facility_id = sharedPreferences2.getString("filter_facility_id", "");
-			this.filter_location_id = sharedPreferences2.getString("filter_location_id", "");
+			this.filter_facility_id = sharedPreferences.getString("filter_facility_id", "");
+			this.filter_location_id = sharedPreferences.getString("filter_location_id", "");
 			
 			setBarcodeUI();
 
