@@ -3,12 +3,16 @@ package com.quaremex.v1306;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.BackEnd;
@@ -27,6 +31,8 @@ public abstract class StandInTest {
 	public void startStandIn() throws Exception {
 		server = BackEnd.start(0);
 		context = RuntimeEnvironment.getApplication();
+		// FileProvider caches its roots statically, but each test has its own files directories.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		context.getSharedPreferences("membership_data", 0).edit()
 				.putString("registry_url", url() + "hwServices/CISService.svc/MobileRegistration").commit();
 	}

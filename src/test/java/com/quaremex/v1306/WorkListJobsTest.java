@@ -141,7 +141,7 @@ public class WorkListJobsTest extends StandInTest {
 	@Test
 	public void workListShowsTheRowsAndTheFilterBarSearchAndRefreshNarrowOrReloadThem() throws Exception {
 		open(1);
-		waitFor(() -> titles().equals(List.of("10001CM", "10002PM", "10003WO", "10004SR", "10006PM", "10007CM", "10008WO", "10009WO", "10010WR")));
+		waitFor(() -> titles().equals(List.of("10001CM", "10002PM", "10003WO", "10004SR", "10006PM", "10007CM", "10008WO", "10009WO", "10010WR", "10011CM", "10012WO", "10013WO")));
 		assertEquals("TAP when In-Route", text("10001CM", R.id.txtstatuscode));
 		assertEquals(R.drawable.ic_in_route, shadowOf(((ImageView) row("10002PM").findViewById(R.id.iconStatus)).getDrawable()).getCreatedFromResId());
 		assertEquals(android.graphics.Color.RED, ((android.graphics.drawable.ColorDrawable) row("10001CM").findViewById(R.id.llPriority).getBackground()).getColor());
@@ -151,23 +151,23 @@ public class WorkListJobsTest extends StandInTest {
 		crew.setSelection(2);
 		waitFor(() -> titles().equals(List.of("10003WO")));
 		crew.setSelection(0);
-		waitFor(() -> titles().size() == 9);
+		waitFor(() -> titles().size() == 12);
 
 		((CheckBox) main.findViewById(R.id.cbShowPM)).performClick();
 		waitFor(() -> titles().equals(List.of("10002PM", "10006PM")));
 		((CheckBox) main.findViewById(R.id.cbShowPM)).performClick();
-		waitFor(() -> titles().size() == 9);
+		waitFor(() -> titles().size() == 12);
 
 		((EditText) main.findViewById(R.id.inputSearch)).setText("sewer");
-		waitFor(() -> titles().equals(List.of("10003WO")));
+		waitFor(() -> titles().equals(List.of("10003WO", "10013WO")));
 		((EditText) main.findViewById(R.id.inputSearch)).setText("");
 
 		Spinner jobType = main.findViewById(R.id.jobtypeSpinner);
 		jobType.setSelection(1);
-		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
+		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR", "10011CM")));
 		shadowOf(main).clickMenuItem(1);
 		waitFor(() -> "Repair".equals(((Spinner) main.findViewById(R.id.jobtypeSpinner)).getSelectedItem()));
-		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR")));
+		waitFor(() -> titles().equals(List.of("10001CM", "10003WO", "10010WR", "10011CM")));
 
 		call("SaveStatusLog", new JSONObject().put("wo_id", "10001").put("status_code", "H").put("status_comment", ""));
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(main.findViewById(R.id.swipe_container), "mListener").onRefresh();
@@ -180,7 +180,7 @@ public class WorkListJobsTest extends StandInTest {
 		shadowOf((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		shadowOf(main).clickMenuItem(1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof hwListFragment_offline);
-		waitFor(() -> titles().size() == 9);
+		waitFor(() -> titles().size() == 12);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.LLOFFLINECONTAINER).getVisibility());
 	}
 

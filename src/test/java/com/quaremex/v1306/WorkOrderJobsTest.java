@@ -116,12 +116,14 @@ public class WorkOrderJobsTest extends StandInTest {
 		assertTrue(shown.contains("Pothole repair"));
 		assertTrue(shown.contains("Pavement inspection"));
 		assertTrue(shown.contains("Cause: ")); // the member has the reliability module
-		assertEquals("no images attached for this work order", ((TextView) wo.findViewById(R.id.txtAttachmentMsg)).getText().toString());
+		TextView attachments = wo.findViewById(R.id.txtAttachmentMsg);
+		waitFor(() -> "no images attached for this work order".equals(attachments.getText().toString())); // the images arrive after the tasks
 
-		Intent so = details("10003");
+		Intent so = details("10013");
 		assertEquals(WorkOrderMaster.class.getName(), so.getComponent().getClassName());
 		assertEquals("STATUSCHANGED", so.getStringExtra("ACTION"));
-		assertTrue(texts(open(so).findViewById(R.id.llContent)).contains("Sewer backup"));
+		assertTrue(texts(open(so).findViewById(R.id.llContent)).contains("Clean sewer main"));
+		assertEquals(hwmPopupWebViewInspectionWorkOrder.class.getName(), details("10003").getComponent().getClassName()); // its task has a form
 
 		Intent utility = details("10012");
 		assertEquals(hwmPopupWebViewMenu.class.getName(), utility.getComponent().getClassName());
@@ -164,7 +166,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void aSupervisorClosesAServiceOrderThroughItsConditions() throws Exception {
-		Intent intent = openFromList("10003");
+		Intent intent = openFromList("10013");
 		WorkOrderMaster wo = open(intent);
 		((EditText) wo.findViewById(R.id.etComments)).setText("Roots cut back");
 		((EditText) wo.findViewById(R.id.txtArrivalDate)).setText("1/2/2025");
@@ -184,12 +186,12 @@ public class WorkOrderJobsTest extends StandInTest {
 		waitForDialog("Work Order completed successfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		shadowOf(main).receiveResult(intent, shadowOf(wo).getResultCode(), shadowOf(wo).getResultIntent());
-		waitFor(() -> row("10003") < 0);
+		waitFor(() -> row("10013") < 0);
 	}
 
 	@Test
 	public void commentsAreRequiredToComplete() throws Exception {
-		WorkOrderMaster wo = open(openFromList("10003"));
+		WorkOrderMaster wo = open(openFromList("10013"));
 		shadowOf(wo).clickMenuItem(R.id.menu_save_button);
 		assertEquals("You must enter comments on the work order before completion.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -259,11 +261,11 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void jobCostIconsOpenTheirPagesForTheServiceOrder() throws Exception {
-		WorkOrderMaster wo = open(openFromList("10003"));
+		WorkOrderMaster wo = open(openFromList("10013"));
 		int[] icons = {R.id.iconLabor, R.id.iconNonstock, R.id.iconEquipment, R.id.iconJE, R.id.iconStreetCut};
-		String[] pages = {"wo_labor.asp?action=MOBILE&soID=10003&", "wo_nonstock.asp?action=MOBILE&soID=10003&",
-				"wo_equipment.asp?action=MOBILE&soID=10003&soRecID=504&", "wo_journal_entry.asp?action=MOBILE&soID=10003&soRecID=504&",
-				"wo_street_cut.asp?action=MOBILE&soID=10003&soRecID=504&"};
+		String[] pages = {"wo_labor.asp?action=MOBILE&soID=10013&", "wo_nonstock.asp?action=MOBILE&soID=10013&",
+				"wo_equipment.asp?action=MOBILE&soID=10013&soRecID=515&", "wo_journal_entry.asp?action=MOBILE&soID=10013&soRecID=515&",
+				"wo_street_cut.asp?action=MOBILE&soID=10013&soRecID=515&"};
 		Intent page = null;
 		for (int i = 0; i < icons.length; i++) {
 			wo.findViewById(icons[i]).performClick();
@@ -277,7 +279,7 @@ public class WorkOrderJobsTest extends StandInTest {
 
 	@Test
 	public void saveCommentsWithoutClosing() throws Exception {
-		Intent intent = openFromList("10003");
+		Intent intent = openFromList("10013");
 		WorkOrderMaster wo = open(intent);
 		((EditText) wo.findViewById(R.id.etComments)).setText("Waiting on the owner");
 		wo.findViewById(R.id.btnSaveComment).performClick();
