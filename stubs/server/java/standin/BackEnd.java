@@ -574,7 +574,11 @@ public class BackEnd {
 								&& (!q.has("tracking_id") || s(m, "tracking_id").equals(s(q, "tracking_id")))) out.put(markerRow(m));
 					return out;
 				}
-				case "task_by_job_type": case "task_by_default_job_type": return tasksWhere("job_type", f);
+				case "task_by_job_type": return tasksWhere("job_type", f);
+				case "task_by_default_job_type": {
+					JSONObject u = user(member(q), s(q, "user_code"));
+					return tasksWhere("job_type", u == null ? "" : u.optJSONObject("defaults").optString(f));
+				}
 				case "task": {
 					JSONObject t = task(f);
 					if (t == null) return new JSONArray();
