@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -21,7 +22,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.esri.arcgisruntime.data.ServiceFeatureTable;
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.mapping.view.MapView;
+import com.quaremex.v1306.gis.GISLayer;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.ROWMapInspection;
 import com.quaremex.v1306.v11.MainGISWorkDashboardActivity;
@@ -34,8 +39,12 @@ import com.quaremex.v1306.v11.inspection.InspectionForm;
 import com.quaremex.v1306.v11.pavement.PavementRating;
 import com.quaremex.v1306.v11.workorder.WorkOrder_History;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +305,7 @@ public class AssetJobsTest extends StandInTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp")
 	public void aGisUserReachesTheGisDashboardWithWorkAssetsAndLayers() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.txtMember)).setText("demo");
@@ -310,6 +320,42 @@ public class AssetJobsTest extends StandInTest {
 		MapView map = dashboard.findViewById(R.id.mapView);
 		waitFor(() -> map.getGraphicsOverlays().get(0).getGraphics().size() > 1);
 		waitFor(() -> map.getGraphicsOverlays().get(2).getGraphics().size() >= 5);
-		waitFor(() -> ((ListView) dashboard.findViewById(R.id.navGisListView)).getCount() == 2);
+		ListView layers = dashboard.findViewById(R.id.navGisListView);
+		waitFor(() -> layers.getCount() == 2);
+
+		// Search: the box narrows the work list; a layer's search zooms to the service's feature.
+		ListView work = dashboard.findViewById(R.id.TaskList);
+		waitFor(() -> work.getAdapter() != null && work.getAdapter().getCount() > 2);
+		((SearchView) dashboard.findViewById(R.id.searchView1)).setQuery("sewer", false);
+		waitFor(() -> work.getAdapter().getCount() == 2);
+		ServiceFeatureTable hydrants = ((GISLayer) layers.getAdapter().getItem(0)).getServiceFeatureTable();
+		hydrants.addFeatureAsync(hydrants.createFeature(Map.of("ASSET_CODE", "VLV-2001"), new Point(-89.6491, 39.7968, SpatialReference.create(4326))));
+		View row = layers.getAdapter().getView(0, null, layers);
+		row.findViewById(R.id.btn_gis_search_asset).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) search.findViewById(R.id.txt_message)).setText("vlv");
+		search.findViewById(R.id.btnSaveStatus).performClick();
+		assertEquals(-89.6491, map.getCurrentViewpoint(null).getTargetGeometry().getExtent().getXMin(), 1e-9);
+
+		// History: the asset inspected today shows on the map.
+		InspectionForm form = inspection("3002", "11");
+		form.findViewById(R.id.btnSubmitInspection).performClick();
+		waitFor(form::isFinishing);
+		row.findViewById(R.id.btn_gis_search_history).performClick();
+		dashboard.findViewById(R.id.btn12M).performClick();
+		dialogSaying("1 found");
+		assertEquals(1, map.getGraphicsOverlays().get(1).getGraphics().size());
+		// History hides the work; the switch brings it back.
+		dashboard.findViewById(R.id.swHideWork).performClick();
+
+		// Filters: only the chosen crew's work is loaded.
+		dashboard.findViewById(R.id.showFilters).performClick();
+		View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Spinner crews = filters.findViewById(R.id.crewSpinner);
+		waitFor(() -> crews.getCount() == 5);
+		crews.setSelection(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		filters.findViewById(R.id.ib_close).performClick();
+		waitFor(() -> map.getGraphicsOverlays().get(0).getGraphics().size() == 1);
 	}
 }

@@ -21,8 +21,12 @@ public abstract class FeatureTable {
     private static final Pattern UPPER_LIKE = Pattern.compile("(?is)\\s*upper\\((\\w+)\\)\\s+like\\s+'((?:[^']|'')*)'\\s*");
     private static final Pattern LITERAL = Pattern.compile("'((?:[^']|'')*)'");
 
-    private final List<Feature> features = new ArrayList<>();
+    private final List<Feature> features;
     private FeatureLayer featureLayer;
+
+    FeatureTable(List<Feature> features) {
+        this.features = features;
+    }
 
     public Feature createFeature(Map<String, Object> attributes, Geometry geometry) {
         return new Feature(this, attributes, geometry);

@@ -3808,7 +3808,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         // Clear off current highlights
         mFeatureLayerHistoryPoints.getGraphics().clear();
 
-        swHideWork.setSelected(true);
+        swHideWork.setChecked(true);
         blnHideMap = true;
         llTaskList.setVisibility(View.GONE);
         mWorkGraphicsOverlay.getGraphics().clear();
