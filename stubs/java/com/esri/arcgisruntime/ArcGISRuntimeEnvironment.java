@@ -2,12 +2,9 @@
 package com.esri.arcgisruntime;
 
 public final class ArcGISRuntimeEnvironment {
-    private static String license;
-
     private ArcGISRuntimeEnvironment() {
     }
 
     public static void setLicense(String licenseKey) {
-        license = licenseKey;
     }
 }

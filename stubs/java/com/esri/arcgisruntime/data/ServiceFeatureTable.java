@@ -1,5 +1,5 @@
 // Stand-in for ArcGIS Runtime's ServiceFeatureTable (no network, no drawing): loading completes
-// at once and queries answer from the features added locally.
+// at once.
 package com.esri.arcgisruntime.data;
 
 import com.esri.arcgisruntime.ArcGISRuntimeException;
@@ -7,15 +7,10 @@ import com.esri.arcgisruntime.loadable.LoadStatus;
 import com.esri.arcgisruntime.security.UserCredential;
 
 public class ServiceFeatureTable extends FeatureTable {
-    private final String uri;
-    private UserCredential credential;
-
     public ServiceFeatureTable(String uri) {
-        this.uri = uri;
     }
 
     public void setCredential(UserCredential credential) {
-        this.credential = credential;
     }
 
     public void addDoneLoadingListener(Runnable listener) {

@@ -2,9 +2,6 @@
 package com.esri.arcgisruntime.mapping;
 
 public final class LoadSettings {
-    private boolean useAdvancedSymbology = true;
-
     public void setUseAdvancedSymbology(boolean useAdvancedSymbology) {
-        this.useAdvancedSymbology = useAdvancedSymbology;
     }
 }

@@ -2,11 +2,6 @@
 package com.esri.arcgisruntime.security;
 
 public final class UserCredential {
-    private final String username;
-    private final String password;
-
     public UserCredential(String username, String password) {
-        this.username = username;
-        this.password = password;
     }
 }

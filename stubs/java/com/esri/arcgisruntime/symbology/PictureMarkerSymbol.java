@@ -8,13 +8,7 @@ import com.esri.arcgisruntime.concurrent.DoneFuture;
 import com.esri.arcgisruntime.concurrent.ListenableFuture;
 
 public final class PictureMarkerSymbol {
-    private final BitmapDrawable image;
-    private float width;
-    private float height;
-    private float offsetY;
-
     private PictureMarkerSymbol(BitmapDrawable image) {
-        this.image = image;
     }
 
     public static ListenableFuture<PictureMarkerSymbol> createAsync(BitmapDrawable image) {
@@ -22,15 +16,12 @@ public final class PictureMarkerSymbol {
     }
 
     public void setWidth(float width) {
-        this.width = width;
     }
 
     public void setHeight(float height) {
-        this.height = height;
     }
 
     public void setOffsetY(float offsetY) {
-        this.offsetY = offsetY;
     }
 
     public void loadAsync() {

@@ -4,12 +4,9 @@ package com.esri.arcgisruntime.mapping.view;
 import com.esri.arcgisruntime.geometry.Point;
 
 public final class Callout {
-    private Point location;
-
     Callout() {
     }
 
     public void setLocation(Point location) {
-        this.location = location;
     }
 }

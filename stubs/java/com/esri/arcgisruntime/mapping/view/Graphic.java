@@ -8,15 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Graphic {
-    private final Geometry geometry;
     private final Map<String, Object> attributes;
-    private final PictureMarkerSymbol symbol;
     private boolean selected;
 
     public Graphic(Geometry geometry, Map<String, Object> attributes, PictureMarkerSymbol symbol) {
-        this.geometry = geometry;
         this.attributes = new HashMap<>(attributes);
-        this.symbol = symbol;
     }
 
     public Graphic(Geometry geometry, PictureMarkerSymbol symbol) {

@@ -10,19 +10,15 @@ import java.util.List;
 public final class LocationDisplay {
     private final LocationDataSource locationDataSource = new LocationDataSource();
     private final List<DataSourceStatusChangedListener> statusListeners = new ArrayList<>();
-    private double initialZoomScale;
-    private AutoPanMode autoPanMode;
     private boolean started;
 
     LocationDisplay() {
     }
 
     public void setInitialZoomScale(double initialZoomScale) {
-        this.initialZoomScale = initialZoomScale;
     }
 
     public void setAutoPanMode(AutoPanMode autoPanMode) {
-        this.autoPanMode = autoPanMode;
     }
 
     public boolean isStarted() {

@@ -23,9 +23,7 @@ public class MapView extends View {
     private final SelectionProperties selectionProperties = new SelectionProperties();
     private final LocationDisplay locationDisplay = new LocationDisplay();
     private final Callout callout = new Callout();
-    private ArcGISMap map;
     private Viewpoint viewpoint;
-    private boolean attributionTextVisible = true;
 
     public MapView(Context context) {
         super(context);
@@ -36,7 +34,6 @@ public class MapView extends View {
     }
 
     public void setMap(ArcGISMap map) {
-        this.map = map;
     }
 
     public List<GraphicsOverlay> getGraphicsOverlays() {
@@ -56,7 +53,6 @@ public class MapView extends View {
     }
 
     public void setAttributionTextVisible(boolean visible) {
-        attributionTextVisible = visible;
     }
 
     public SpatialReference getSpatialReference() {

@@ -2,12 +2,9 @@
 package com.esri.arcgisruntime.mapping.view;
 
 public final class SelectionProperties {
-    private int color;
-
     SelectionProperties() {
     }
 
     public void setColor(int color) {
-        this.color = color;
     }
 }

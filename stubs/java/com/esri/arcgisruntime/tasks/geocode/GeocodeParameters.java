@@ -5,19 +5,12 @@ import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 
 public final class GeocodeParameters {
-    private int maxResults;
-    private SpatialReference outputSpatialReference;
-    private Point preferredSearchLocation;
-
     public void setMaxResults(int maxResults) {
-        this.maxResults = maxResults;
     }
 
     public void setOutputSpatialReference(SpatialReference outputSpatialReference) {
-        this.outputSpatialReference = outputSpatialReference;
     }
 
     public void setPreferredSearchLocation(Point preferredSearchLocation) {
-        this.preferredSearchLocation = preferredSearchLocation;
     }
 }

@@ -11,11 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocatorTask {
-    private final String uri;
     private final LocatorInfo locatorInfo = new LocatorInfo(true);
 
     public LocatorTask(String uri) {
-        this.uri = uri;
     }
 
     public LocatorInfo getLocatorInfo() {

@@ -4,9 +4,6 @@ package com.esri.arcgisruntime.tasks.geocode;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 
 public final class ReverseGeocodeParameters {
-    private SpatialReference outputSpatialReference;
-
     public void setOutputSpatialReference(SpatialReference outputSpatialReference) {
-        this.outputSpatialReference = outputSpatialReference;
     }
 }

@@ -4,9 +4,6 @@ package com.esri.arcgisruntime.tasks.geocode;
 import com.esri.arcgisruntime.geometry.Point;
 
 public final class SuggestParameters {
-    private Point preferredSearchLocation;
-
     public void setPreferredSearchLocation(Point preferredSearchLocation) {
-        this.preferredSearchLocation = preferredSearchLocation;
     }
 }

@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 import android.graphics.Rect;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -30,18 +29,13 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private boolean indoorEnabled = true;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private LocationSource locationSource;
     private LocationSource activeSource;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnIndoorStateChangeListener onIndoorStateChangeListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -106,11 +100,6 @@ public final class GoogleMap {
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     /** No indoor map data here, so no building is ever focused. */
@@ -123,15 +112,7 @@ public final class GoogleMap {
         updateLocationSource();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
-    /** The my-location layer activates the source while it is on, and takes its fixes from it. */
+    /** The my-location layer activates the source while it is on. */
     public void setLocationSource(LocationSource source) {
         if (activeSource != null) {
             activeSource.deactivate();
@@ -144,7 +125,7 @@ public final class GoogleMap {
     private void updateLocationSource() {
         if (myLocationEnabled && activeSource == null && locationSource != null) {
             activeSource = locationSource;
-            activeSource.activate(location -> myLocation = location);
+            activeSource.activate(location -> { });
         } else if (!myLocationEnabled && activeSource != null) {
             activeSource.deactivate();
             activeSource = null;
@@ -165,11 +146,6 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -189,27 +165,13 @@ public final class GoogleMap {
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
-    }
-
-    public OnMapLongClickListener getOnMapLongClickListener() {
-        return onMapLongClickListener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         onCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
     public void setOnIndoorStateChangeListener(OnIndoorStateChangeListener listener) {
-        onIndoorStateChangeListener = listener;
-    }
-
-    public OnIndoorStateChangeListener getOnIndoorStateChangeListener() {
-        return onIndoorStateChangeListener;
     }
 
     public interface InfoWindowAdapter {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Vision's CameraSource (no camera, no decoding): start opens nothing, so its detector sees only what a caller hands it.
+// Stand-in for Google Mobile Vision's CameraSource (no camera, no decoding): start opens nothing.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -8,16 +8,8 @@ import java.io.IOException;
 
 public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
-    public static final int CAMERA_FACING_FRONT = 1;
 
-    private final int facing;
-
-    private CameraSource(int facing) {
-        this.facing = facing;
-    }
-
-    public int getCameraFacing() {
-        return facing;
+    private CameraSource() {
     }
 
     public CameraSource start(SurfaceHolder surfaceHolder) throws IOException {
@@ -31,21 +23,10 @@ public class CameraSource {
     }
 
     public static class Builder {
-        private int facing = CAMERA_FACING_BACK;
-
         public Builder(Context context, Detector<?> detector) {
         }
 
         public Builder setFacing(int facing) {
-            this.facing = facing;
-            return this;
-        }
-
-        public Builder setRequestedPreviewSize(int width, int height) {
-            return this;
-        }
-
-        public Builder setRequestedFps(float fps) {
             return this;
         }
 
@@ -54,7 +35,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource(facing);
+            return new CameraSource();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Vision's Tracker (no camera, no drawing): the callbacks MultiProcessor makes.
+// Stand-in for Google Mobile Vision's Tracker (no camera, no drawing): the callbacks a tracker may override.
 package com.google.android.gms.vision;
 
 public class Tracker<T> {

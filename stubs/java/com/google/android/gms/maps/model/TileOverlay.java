@@ -2,13 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public final class TileOverlay {
-    private boolean visible = true;
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Vision's BarcodeDetector (no camera, no decoding): a Detector of Barcodes that passes on what it is given.
+// Stand-in for Google Mobile Vision's BarcodeDetector (no camera, no decoding): a Detector of Barcodes.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
