@@ -21,14 +21,12 @@ public class ROWAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<ROWRowItemGeneral> rowItems;
-	private MyInterface myInterface;
 
 	/**
-	 * An empty adapter that only knows its callback.
+	 * An empty adapter.
 	 */
 	public ROWAdapter(MyInterface callback) {
 		this.rowItems = new ArrayList<ROWRowItemGeneral>();
-		this.myInterface = callback;
 	}
 
 	public ROWAdapter(Context context, List<ROWRowItemGeneral> rowItems) {
@@ -37,7 +35,6 @@ public class ROWAdapter extends BaseAdapter {
 	}
 
 	public void setCallback(MyInterface callback) {
-		myInterface = callback;
 	}
 
 	@Override

@@ -7,29 +7,22 @@ package com.quaremex.v1306.v11.workorder;
 public class ListTaskItemGeneral {
 
 	private String code;
-	private String description;
 	private String descriptionDescription;
 	private String type;
 
 	public ListTaskItemGeneral(String code, String description, String descriptionDescription, String type) {
 		this.code = code;
-		this.description = description;
 		this.descriptionDescription = descriptionDescription;
 		this.type = type;
 	}
 
 	public ListTaskItemGeneral(String code, String description, String descriptionDescription) {
 		this.code = code;
-		this.description = description;
 		this.descriptionDescription = descriptionDescription;
 	}
 
 	public String getCode() {
 		return code;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public String getDescriptionDescription() {

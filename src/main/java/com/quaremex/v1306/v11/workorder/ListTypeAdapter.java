@@ -24,13 +24,11 @@ public class ListTypeAdapter extends BaseAdapter {
 
 	private FragmentActivity context;
 	private List<ListTaskItemGeneral> rowItem;
-	private GetMemberData.FragmentCallback Tab1Callback;
 	private StartActivityForResultInterface myInterface;
 
 	public ListTypeAdapter(FragmentActivity context, List<ListTaskItemGeneral> rowItem, GetMemberData.FragmentCallback callback) {
 		this.context = context;
 		this.rowItem = rowItem;
-		this.Tab1Callback = callback;
 	}
 
 	public void setCallback(StartActivityForResultInterface p) {
