@@ -23,10 +23,8 @@ import com.quaremex.v1306.v11.search.hwSearchFragment;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 
 /**
- * Main dashboard. Shows the work list in R.id.container and switches to the other dashboard
- * fragments from the options menu; the item id is the fragment's section number. While it runs,
- * ConnectionChangeReceiver gets connectivity changes, which apps targeting API 24+ receive only
- * when registered at run time.
+ * Main dashboard: the work list in R.id.container; the options menu switches fragments (item id =
+ * section number). ConnectionChangeReceiver is registered while it runs (API 24+ needs that).
  */
 public class MainActivity extends AppCompatActivity implements SaveStatusTask.FragmentCallback {
 

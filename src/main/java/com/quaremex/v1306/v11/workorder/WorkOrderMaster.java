@@ -11,13 +11,9 @@ import com.quaremex.v1306.tasks.SaveStatusTask;
 import com.quaremex.v1306.v11.hwWebViewSummaryFragment;
 
 /**
- * Work order screen: hosts WorkOrderDetailsFragment, which reads this activity's extras. The
- * fragment keeps R.id.container inside its own layout for the GIS query, so it sits in
- * R.id.wo_master_container. With a "summary_url" extra, the menu item "Summary" lays the summary
- * page over the details; Back returns to them.
- * Result codes read by the lists: 5 (the default here) means nothing changed and skips their
- * reload; the fragment sets 4 after the work is saved, and a saved status change sets RESULT_OK,
- * both of which reload the list.
+ * Work order screen: hosts WorkOrderDetailsFragment in R.id.wo_master_container (the fragment's
+ * layout has its own R.id.container). With a "summary_url" extra, "Summary" lays the summary page
+ * over the details. Result 5 (the default) tells the lists nothing changed; 4 and RESULT_OK reload them.
  */
 public class WorkOrderMaster extends AppCompatActivity implements SaveStatusTask.FragmentCallback {
 
