@@ -577,7 +577,7 @@ public class BackEnd {
 				case "task_by_job_type": return tasksWhere("job_type", f);
 				case "task_by_default_job_type": {
 					JSONObject u = user(member(q), s(q, "user_code"));
-					return tasksWhere("job_type", u == null ? "" : u.optJSONObject("defaults").optString(f));
+					return tasksWhere("job_type", u == null ? f : u.optJSONObject("defaults").optString(f, f));
 				}
 				case "task": {
 					JSONObject t = task(f);
@@ -818,7 +818,7 @@ public class BackEnd {
 			a("events").put(row("id", id, "rec_source", src, "task_id", taskId, "condition_code", q.has("ConditionCode") ? s(q, "ConditionCode") : s(q, "SOConditionCode"),
 					"rec_source_ref_no", ref, "project_code", s(q, "project_code"), "severity", s(q, "severity"), "service_type", s(q, "SvcType"),
 					"latitude", lat, "longitude", lng, "address", address, "comments", s(q, "comments"), "user_code", s(q, "user_code"), "date", now()));
-			return row("return_message", "Event " + id + " recorded.", "rec_id", id);
+			return row("return_message", "Event " + id + " (" + taskId + ") recorded.", "rec_id", id);
 		});
 		ep.put("ServiceRequest", q -> {
 			JSONObject t = null;

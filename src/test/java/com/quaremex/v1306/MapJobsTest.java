@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.quaremex.v1306.imageupload.UploadActivity;
+import com.quaremex.v1306.map.hwmJobDetailActivity;
 import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.map.hwmMapServiceRequests;
@@ -49,6 +51,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
@@ -298,8 +301,6 @@ public class MapJobsTest extends StandInTest {
 		// as the page's initTapMap("10001", "WATER_VALVE", "WATER") starts it
 		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class).putExtra("tracking_id", "10001")
 				.putExtra("action", "WATER_VALVE").putExtra("service_type", "WATER"));
-		for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-		for (Marker m : map.getMarkers()) System.out.println("DBG " + m.getTitle() + " " + m.getSnippet());
 		waitFor(() -> map.getMarkers().size() == 1);
 
 		map.getOnMapClickListener().onMapClick(new LatLng(39.7970, -89.6480));
@@ -310,8 +311,6 @@ public class MapJobsTest extends StandInTest {
 
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int k = 0; k < 30; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-		for (Marker m : map.getMarkers()) System.out.println("DBG " + m.getTitle() + " " + m.getSnippet());
 		waitFor(() -> map.getMarkers().size() == 1);
 	}
 
@@ -366,5 +365,67 @@ public class MapJobsTest extends StandInTest {
 		Intent back = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(hwmMapActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("OPEN_MENU", back.getStringExtra("action"));
+	}
+
+	/** Opens ROUTE1's map, as the login leaves a solid-waste user, and picks a row of its menu list. */
+	private hwmMapActivity solidWasteMap(String row) throws InterruptedException {
+		signedIn("ROUTE1");
+		context.getSharedPreferences("login_data", 0).edit().putString("defaultModule", "SOLIDWASTE").commit();
+		hwmMapActivity activity = openMap(new Intent(context, hwmMapActivity.class));
+		menuRow(activity, row);
+		return activity;
+	}
+
+	private void menuRow(hwmMapActivity activity, String row) {
+		ListView menu = activity.findViewById(R.id.frame).findViewById(android.R.id.list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (row.equals(((Map<?, ?>) menu.getAdapter().getItem(i)).get("row_title"))) menu.performItemClick(null, i, i);
+	}
+
+	@Test
+	public void residentialPickupsRecordPickedUpLargeLoadMissedAndBlockedAtTappedPoints() throws Exception {
+		geocoderFinds("Elm St", "Springfield");
+		hwmMapActivity activity = solidWasteMap("Residential Pickup");
+		assertEquals("Solid Waste | Residential", activity.getSupportActionBar().getTitle().toString());
+		activity.findViewById(R.id.btn_san_pu).performClick();
+		assertEquals("Please tap the map. Then send this location.", dialogMessage());
+
+		Object[][] sends = {{R.id.btn_san_pu, "", "PICKUP"}, {R.id.btn_san_ll, "Large Load", "SN410"},
+				{R.id.btn_san_OTHER, "Missed pickup", "SN420"}, {R.id.btn_san_OTHER, "Blocked", "SN430"}};
+		for (Object[] send : sends) {
+			map.getOnMapClickListener().onMapClick(new LatLng(39.8020, -89.6450));
+			waitFor(() -> activity.tapFlag == 1);
+			activity.findViewById((Integer) send[0]).performClick();
+			if (!"".equals(send[1])) press(next(activity, hwmJobDetailActivityDialog.class), (String) send[1]);
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("(" + send[2] + ") recorded."));
+		}
+	}
+
+	@Test
+	public void commercialStopsComeFromTheRouteAndRecordANoPickupOrALargeLoadFromTheirInfoWindows() throws Exception {
+		hwmMapActivity activity = solidWasteMap("Commercial Pickup");
+		waitFor(() -> map.getMarkers().size() == 2);
+		map.getOnMapClickListener().onMapClick(new LatLng(39.8020, -89.6450));
+		assertEquals(2, map.getMarkers().size());
+
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
+		next(activity, hwmJobDetailActivity.class).findViewById(R.id.btn_job_no_pickup).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("(SNT-NP) recorded."));
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
+		hwmJobDetailActivity stop = next(activity, hwmJobDetailActivity.class);
+		stop.findViewById(R.id.btn_job_large_load).performClick();
+		press(stop, "Large Load");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("(SN410) recorded."));
+	}
+
+	@Test
+	public void theSolidWasteMenuListLeadsBackToTheDashboardAndToTheToDoList() throws Exception {
+		hwmMapActivity activity = solidWasteMap("Residential Pickup");
+		menuRow(activity, "To Do Map");
+		assertEquals("    Current Work", activity.getSupportActionBar().getTitle().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.action_dashboard).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_san_pu).getVisibility());
+		menuRow(activity, "To Do List");
+		assertEquals(hwmWebViewC.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -98,7 +98,7 @@ public class hwmMapActivity extends AppCompatActivity
 	GoogleMap.OnMapLoadedCallback,				
 	GoogleMap.OnMapClickListener,
 	GoogleMap.OnMapLongClickListener,
-	GoogleMap.OnCameraChangeListener, OnMapReadyCallback {
+	GoogleMap.OnCameraChangeListener, OnMapReadyCallback, MenuListFragment.OnMenufragListener {
 	
 	private GoogleMap mMap;
 	public String tempTasks;
@@ -695,6 +695,10 @@ public class hwmMapActivity extends AppCompatActivity
         mTapTextView = (TextView) findViewById(R.id.tap_text);
         mCameraTextView = (TextView) findViewById(R.id.camera_text); 
         ActivityCompat.invalidateOptionsMenu(this);
+        // solid-waste users switch between their map modes from the menu list
+        if ("SOLIDWASTE".equals(defaultModule) || "SOLIDWASTE_CREW".equals(defaultModule)) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, new MenuListFragment()).commit();
+        }
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
@@ -2654,6 +2658,7 @@ public class hwmMapActivity extends AppCompatActivity
       }       
       private void initResidentialPickups() {
 	    	actionBar.setTitle("Solid Waste | Residential");
+	    	action = "RESIDENTIAL";
   			submit_service_request.setVisibility(LinearLayout.GONE);
   			action_dashboard.setVisibility(LinearLayout.GONE);
   			spinner_tasks.setVisibility(LinearLayout.GONE);
@@ -2666,6 +2671,9 @@ public class hwmMapActivity extends AppCompatActivity
 
       private void initCommerialPickups() {
 	    	actionBar.setTitle("Solid Waste | Commercial");
+	    	action = "COMMERCIAL";
+	    	mMap.clear();
+	    	new syncAddMarkers(this.getBaseContext()).execute("COMMERCIAL");
   			submit_service_request.setVisibility(LinearLayout.GONE);
   			action_dashboard.setVisibility(LinearLayout.GONE);
   			spinner_tasks.setVisibility(LinearLayout.GONE);
@@ -2676,6 +2684,27 @@ public class hwmMapActivity extends AppCompatActivity
 			service_type = "SANITATION";			
 	}  
       
+	  /** The rows of the solid-waste menu list that onCreate adds. */
+	  @Override
+	  public void onMenufrag(String value, String value1, String value2) {
+		  if ("DASHBOARD".equals(value)){
+			  initDashboardUI("Current");
+			  new syncAddMarkers(this.getBaseContext()).execute("CURRENT");
+		  }
+		  else if ("TODOLIST".equals(value)){
+			  startActivity(new Intent(mContext, hwmWebViewC.class));
+		  }
+		  else if ("SOLIDWASTE_COMMERCIAL".equals(value)){
+			  initCommerialPickups();
+		  }
+		  else if ("SOLIDWASTE_RESIDENTIAL".equals(value)){
+			  initResidentialPickups();
+		  }
+		  else if ("SOLIDWASTE_ROUTES".equals(value)){
+			  initRouteConfiguration();
+		  }
+	  }
+
 	  private void initRouteConfiguration() {
 	    	actionBar.setTitle("Solid Waste | Route Config");
   			submit_service_request.setVisibility(LinearLayout.GONE);
