@@ -387,6 +387,8 @@ public class MapJobsTest extends StandInTest {
 		geocoderFinds("Elm St", "Springfield");
 		hwmMapActivity activity = solidWasteMap("Residential Pickup");
 		assertEquals("Solid Waste | Residential", activity.getSupportActionBar().getTitle().toString());
+		View list = activity.findViewById(R.id.frame), mapView = activity.findViewById(R.id.map);
+		assertTrue(list.getWidth() > 0 && list.getWidth() < mapView.getWidth());
 		activity.findViewById(R.id.btn_san_pu).performClick();
 		assertEquals("Please tap the map. Then send this location.", dialogMessage());
 

@@ -1,6 +1,7 @@
 package com.quaremex.v1306;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.BackEnd;
@@ -37,8 +39,11 @@ public abstract class StandInTest {
 				.putString("registry_url", url() + "hwServices/CISService.svc/MobileRegistration").commit();
 	}
 
+	/** Lets the app's running AsyncTasks finish and their results land in this test, not in the next one. */
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
