@@ -282,8 +282,10 @@ public class BackEnd {
 		return null;
 	}
 
+	// By id, or by the job code that the map gives a marker of a record that has one.
 	JSONObject record(String id) {
-		return find("records", "id", id);
+		JSONObject r = find("records", "id", id);
+		return r != null || id.isEmpty() ? r : find("records", "job_code", id);
 	}
 
 	JSONObject task(String code) {
@@ -684,7 +686,8 @@ public class BackEnd {
 		});
 		ep.put("CreateWorkOrder", q -> {
 			JSONObject t = task(s(q, "TaskCode"));
-			if (t == null) return one("return_message", "Task " + s(q, "TaskCode") + " not found", "woID", "0", "wrID", "0");
+			// A work request (WorkOrder_New's request mode) names no task.
+			if (t == null && !("WR".equals(s(q, "module")) && s(q, "TaskCode").isEmpty())) return one("return_message", "Task " + s(q, "TaskCode") + " not found", "woID", "0", "wrID", "0");
 			JSONObject u = find("users", "employee_id", s(q, "UserID"));
 			String id = newRecord(q.has("module") ? s(q, "module") : "WO", s(t, "service_type"), s(t, "task_code"), s(q, "AssetID"),
 					s(q, "CrewCode"), s(q, "StatusCode"), s(q, "Problem"), s(q, "ActualXCoordinate"), s(q, "ActualYCoordinate"), s(u, "user_code"));

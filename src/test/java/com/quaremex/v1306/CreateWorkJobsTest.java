@@ -56,7 +56,8 @@ public class CreateWorkJobsTest extends StandInTest {
 	private void signedInField1() {
 		signedIn("FIELD1");
 		context.getSharedPreferences("login_data", 0).edit().putString("employeeID", "2001").putString("crew_id", "C1").commit();
-		context.getSharedPreferences("membership_data", 0).edit().putString("DEF_BARCODE_USE", "ASSET_CODE").commit();
+		context.getSharedPreferences("membership_data", 0).edit().putString("DEF_BARCODE_USE", "ASSET_CODE")
+				.putString("DEF_MOBILE_FILTER", "SUPERVISOR").commit();
 	}
 
 	private AlertDialog dialogSaying(String text) throws Exception {
@@ -182,6 +183,16 @@ public class CreateWorkJobsTest extends StandInTest {
 		TextView desc = screen.findViewById(R.id.txtAssetDesc);
 		waitFor(() -> "Valve - Oak Ave & 3rd St".equals(desc.getText().toString()));
 		assertEquals("VLV-2001", ((EditText) screen.findViewById(R.id.input_asset_code)).getText().toString());
+
+		// A work request for the asset names no job type, task or crew, and shows among the list's requests.
+		screen.findViewById(R.id.btnRequest).performClick();
+		((EditText) screen.findViewById(R.id.txtProblem)).setText("Valve box cover cracked");
+		screen.findViewById(R.id.btn_service_request).performClick();
+		dialogSaying("Work Request Created Successfully");
+		main.findViewById(R.id.cbSR).performClick();
+		ListView list = main.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertTrue(withText(list.getAdapter().getView(2, null, list), "Desc: Valve box cover cracked") != null);
 	}
 
 	@Test

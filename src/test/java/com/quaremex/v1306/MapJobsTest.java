@@ -179,6 +179,23 @@ public class MapJobsTest extends StandInTest {
 		}
 	}
 
+	@Test
+	public void aRoutePickupIsAssignedToAnotherCrewByItsRouteCode() throws Exception {
+		hwmMapActivity activity = solidWasteMap("To Do Map");
+		waitFor(() -> map.getMarkers().size() > 1);
+		hwmJobDetailActivityDialog job = jobPopup(activity, "RT-A-01");
+		job.findViewById(R.id.btn_assign_so).performClick();
+		LinearLayout crews = job.findViewById(R.id.llCrews);
+		waitFor(() -> crews.getChildCount() > 1);
+		for (int i = 0; i < crews.getChildCount(); i++)
+			if (crews.getChildAt(i) instanceof Button && "FLEET SHOP".equals(((Button) crews.getChildAt(i)).getText().toString())) crews.getChildAt(i).performClick();
+
+		JSONArray rows = new JSONArray(RestClient.getInstance().sendJson(List.of(new BasicNameValuePair("member_key", "DEMO-7C1E4A52"),
+				new BasicNameValuePair("member_request", "map_dashboard_all")), url() + "hwServices/CISService.svc/MemberDataA"));
+		for (int i = 0; i < rows.length(); i++)
+			if ("10008".equals(rows.getJSONObject(i).getString("return_code"))) assertEquals("FLEET SHOP", rows.getJSONObject(i).getString("return_description4"));
+	}
+
 	/** The device geocoder: Robolectric's answers only the instance a test holds, and times out on names. */
 	@Implements(Geocoder.class)
 	public static class FoundGeocoder {
