@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -307,11 +308,7 @@ public class AssetJobsTest extends StandInTest {
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void aGisUserReachesTheGisDashboardWithWorkAssetsAndLayers() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.txtMember)).setText("demo");
-		((EditText) login.findViewById(R.id.txtUsername)).setText("gis1");
-		((EditText) login.findViewById(R.id.txtPassword)).setText("gis1pass");
-		login.doLogin(null);
+		LoginActivity login = logIn("demo", "gis1", "gis1pass");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainGISWorkDashboardActivity.class.getName(), next.getComponent().getClassName());
@@ -328,6 +325,14 @@ public class AssetJobsTest extends StandInTest {
 		waitFor(() -> work.getAdapter() != null && work.getAdapter().getCount() > 2);
 		((SearchView) dashboard.findViewById(R.id.searchView1)).setQuery("sewer", false);
 		waitFor(() -> work.getAdapter().getCount() == 2);
+		// An address typed in the same box is suggested; the suggestion picked is found on the map.
+		SearchView box = dashboard.findViewById(R.id.searchView1);
+		box.setQuery("walnut", false);
+		waitFor(() -> box.getSuggestionsAdapter().getCount() == 1);
+		AutoCompleteTextView text = box.findViewById(context.getResources().getIdentifier("search_src_text", "id", "android"));
+		text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("300 Walnut St, Springfield, IL, 62701", ((TextView) dashboard.findViewById(R.id.txtAddress2)).getText().toString());
+		assertEquals(-89.6380, ((Point) map.getCurrentViewpoint(null).getTargetGeometry()).getX(), 1e-9);
 		ServiceFeatureTable hydrants = ((GISLayer) layers.getAdapter().getItem(0)).getServiceFeatureTable();
 		hydrants.addFeatureAsync(hydrants.createFeature(Map.of("ASSET_CODE", "VLV-2001"), new Point(-89.6491, 39.7968, SpatialReference.create(4326))));
 		View row = layers.getAdapter().getView(0, null, layers);

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
 import com.quaremex.v1306.tasks.TaskGetImages_a;
+import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.v11.MainActivity;
+import com.quaremex.v1306.v11.MainGISWorkDashboardActivity;
 import com.quaremex.v1306.v11.assets.ChildAssetQueryListView;
 import com.quaremex.v1306.v11.barcode.BarcodeCaptureActivityManualEntry;
 import com.quaremex.v1306.v11.barcode.ScanNewBarcode;
@@ -39,6 +43,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,20 +317,42 @@ public class CreateWorkJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void aJobTypeThenATaskPickedFromTheListsOpenTheRequestForm() throws Exception {
-		ListJobType jobTypes = Robolectric.buildActivity(ListJobType.class, jobTypeList()).setup().get();
-		Intent taskList = pick(jobTypes, "REPAIR", 7);
-		assertEquals(ListJobType.class.getName(), taskList.getComponent().getClassName());
-		assertEquals("REPAIR", taskList.getStringExtra("job_type_code"));
+	@Config(qualifiers = "sw600dp")
+	public void aPointOfTheGisMapThenAJobTypeAndATaskOpenTheRequestFormAtItsAddress() throws Exception {
+		LoginActivity login = logIn("demo", "gis1", "gis1pass");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainGISWorkDashboardActivity dashboard = Robolectric.buildActivity(MainGISWorkDashboardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ListView layers = dashboard.findViewById(R.id.navGisListView);
+		waitFor(() -> layers.getCount() == 2);
+		// The work row of 10004 centres the map on it; a tap there finds the nearest address.
+		ListView work = dashboard.findViewById(R.id.TaskList);
+		waitFor(() -> work.getAdapter() != null && work.getAdapter().getCount() > 2);
+		for (int i = 0; i < work.getAdapter().getCount(); i++) {
+			View row = work.getAdapter().getView(i, null, work);
+			if (withText(row, "10004SR") != null) row.findViewById(R.id.llContent).performClick();
+		}
+		View map = dashboard.findViewById(R.id.mapView);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView address = dashboard.findViewById(R.id.txtAddress2);
+		waitFor(() -> "300 Walnut St, Springfield, IL, 62701".equals(address.getText().toString()));
 
-		ListJobType tasks = Robolectric.buildActivity(ListJobType.class, taskList).setup().get();
-		Intent form = pick(tasks, "W100", 6);
+		// The member's one work service needs no choice and opens the job types.
+		dashboard.findViewById(R.id.btnWork).performClick();
+		waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+		ListJobType jobTypes = Robolectric.buildActivity(ListJobType.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		Intent taskList = pick(jobTypes, "REPAIR", 7);
+		assertEquals("REPAIR", taskList.getStringExtra("job_type_code"));
+		Intent form = pick(Robolectric.buildActivity(ListJobType.class, taskList).setup().get(), "W100", 6);
 		assertEquals(WorkOrderSubmit.class.getName(), form.getComponent().getClassName());
-		assertEquals("W100", form.getStringExtra("task_code"));
-		assertEquals("SO", form.getStringExtra("action"));
 		WorkOrderSubmit submit = Robolectric.buildActivity(WorkOrderSubmit.class, form).setup().get();
 		assertEquals("Repair main break", ((TextView) submit.findViewById(R.id.txtTaskDesc)).getText().toString());
 		assertEquals("300 Walnut St", ((TextView) submit.findViewById(R.id.txtAddress)).getText().toString());
+		((EditText) submit.findViewById(R.id.txtComments)).setText("Hydrant leaking at the curb");
+		submit.findViewById(R.id.buttonUploadImage).performClick();
+		dialogSaying("has been submitted");
 	}
 
 	private WorkOrderSubmit requestForm(String task, String desc) {

@@ -38,15 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends StandInTest {
 
-	private LoginActivity logIn(String member, String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.txtMember)).setText(member);
-		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.doLogin(null);
-		return login;
-	}
-
 	@Test
 	public void theDataFilesUserLogsInAndReachesTheWorkList() throws Exception {
 		LoginActivity login = logIn("demo", "field1", "field1pass");

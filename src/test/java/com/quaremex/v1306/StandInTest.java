@@ -3,12 +3,16 @@ package com.quaremex.v1306;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+
+import com.quaremex.v1306.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +61,16 @@ public abstract class StandInTest {
 				.putString("memberID", "101").putString("userCode", userCode).commit();
 		context.getSharedPreferences("membership_data", 0).edit().putString("member_url_web_services", url())
 				.putString("member_url", url()).commit();
+	}
+
+	/** Fills in the login form and logs in, as the user does. */
+	protected LoginActivity logIn(String member, String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtMember)).setText(member);
+		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.doLogin(null);
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */

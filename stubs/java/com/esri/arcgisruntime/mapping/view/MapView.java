@@ -1,6 +1,7 @@
 // Stand-in for ArcGIS Runtime's MapView (no network, no drawing): it keeps the map, overlays and
-// viewpoint it is given; with nothing drawn, no screen position maps to a location or a graphic,
-// and each draw is complete at once.
+// viewpoint it is given; the viewpoint's extent fills the view, so a screen position maps to the
+// location at the same place in that extent (a point viewpoint, to the point); with nothing drawn,
+// no screen position holds a graphic, and each draw is complete at once.
 package com.esri.arcgisruntime.mapping.view;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import com.esri.arcgisruntime.concurrent.DoneFuture;
 import com.esri.arcgisruntime.concurrent.ListenableFuture;
+import com.esri.arcgisruntime.geometry.Envelope;
 import com.esri.arcgisruntime.geometry.Geometry;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReference;
@@ -84,7 +86,12 @@ public class MapView extends View {
     }
 
     public Point screenToLocation(android.graphics.Point screenPoint) {
-        return null;
+        if (viewpoint == null || viewpoint.getTargetGeometry() == null || getWidth() == 0 || getHeight() == 0) {
+            return null;
+        }
+        Envelope extent = viewpoint.getTargetGeometry().getExtent();
+        return new Point(extent.getXMin() + extent.getWidth() * screenPoint.x / getWidth(),
+                extent.getYMax() - extent.getHeight() * screenPoint.y / getHeight(), extent.getSpatialReference());
     }
 
     public ListenableFuture<IdentifyGraphicsOverlayResult> identifyGraphicsOverlayAsync(GraphicsOverlay graphicsOverlay,

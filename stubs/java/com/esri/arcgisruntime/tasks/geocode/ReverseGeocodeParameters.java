@@ -4,6 +4,9 @@ package com.esri.arcgisruntime.tasks.geocode;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 
 public final class ReverseGeocodeParameters {
+    SpatialReference outputSpatialReference;
+
     public void setOutputSpatialReference(SpatialReference outputSpatialReference) {
+        this.outputSpatialReference = outputSpatialReference;
     }
 }
