@@ -323,10 +323,10 @@ public class AssetJobsTest extends StandInTest {
 		// Search: the box narrows the work list; a layer's search zooms to the service's feature.
 		ListView work = dashboard.findViewById(R.id.TaskList);
 		waitFor(() -> work.getAdapter() != null && work.getAdapter().getCount() > 2);
-		((SearchView) dashboard.findViewById(R.id.searchView1)).setQuery("sewer", false);
+		SearchView box = dashboard.findViewById(R.id.searchView1);
+		box.setQuery("sewer", false);
 		waitFor(() -> work.getAdapter().getCount() == 2);
 		// An address typed in the same box is suggested; the suggestion picked is found on the map.
-		SearchView box = dashboard.findViewById(R.id.searchView1);
 		box.setQuery("walnut", false);
 		waitFor(() -> box.getSuggestionsAdapter().getCount() == 1);
 		AutoCompleteTextView text = box.findViewById(context.getResources().getIdentifier("search_src_text", "id", "android"));
