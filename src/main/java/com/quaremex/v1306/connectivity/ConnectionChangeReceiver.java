@@ -311,8 +311,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     options.inSampleSize = sampleSize;
                     bitMapImage = BitmapFactory.decodeFile(imagePath, options);
                     break;
-                } catch (Exception ex) {
-                    sampleSizeCnt = sampleSizeCnt * 2d;
+                } catch (Throwable ex) {
+                    sampleSizeCnt = Math.max(sampleSizeCnt, 1) * 2;
                 }
             }
 
@@ -354,7 +354,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                 db.deleteSoWoActiveRow(y_member_id, so_wo_id);
                                 db.deleteSoWoActiveResponseRow(y_member_id, so_wo_id);
                                 db.close();
-                                DatabaseHandler.createNotification(_context, y_so_wo_id, "WORKORDER");
+                                DatabaseHandler.createNotification(_context, so_wo_id, "WORKORDER");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -420,6 +420,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 // Shrinks toward 1000x800 before compressing as JPEG at quality 90 to keep the
                 // Base64 body small.
                 Bitmap bitMapImage = resizeBitMapImage1(l_file_path, 1000, 800);
+                if (bitMapImage == null) {
+                    return null;
+                }
 
                 //create a byte array output stream to hold the photo
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -458,7 +461,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 nameValuePairs.add(new BasicNameValuePair("modulecode", l_module_code));
                 nameValuePairs.add(new BasicNameValuePair("recid", l_rec_id));
 
-                HttpClient client = new DefaultHttpClient();
+                HttpClient client = httpClient;
                 HttpPost request = new HttpPost(base_uri_photo);
 
                 UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
@@ -494,7 +497,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             SQLiteDatabase dbHandler = db.getWritableDatabase();
             // s_image_id_PK came from Long.toString, so parseInt throws NumberFormatException for
             // ids above Integer.MAX_VALUE.
-            db.deleteImage(dbHandler, y_member_id, Integer.parseInt(s_image_id_PK));
+            db.deleteImage(dbHandler, l_member_id, Integer.parseInt(s_image_id_PK));
             dbHandler.close();
             db.close();
             DatabaseHandler.createNotification(mContext,s_image_id_PK, "IMAGE");
@@ -543,18 +546,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         cursor.close();
     }
     /**
-     * The query has no member filter, so images stored for any member are uploaded.
+     * Only images stored for the logged-in member are uploaded.
      */
     public void checkAllStoredImages(Context context) {
         String selectQuery;
         SharedPreferences preferences_login;
         preferences_login = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String key_member_id = preferences_login.getString("memberID", null);
-        selectQuery = "SELECT  * FROM images  ";
+        selectQuery = "SELECT  * FROM images WHERE member_id = ?";
 
         DatabaseHandler db = new DatabaseHandler(context);
         SQLiteDatabase dbHandler = db.getWritableDatabase();
-        Cursor cursor = dbHandler.rawQuery(selectQuery, null);
+        Cursor cursor = dbHandler.rawQuery(selectQuery, new String[]{String.valueOf(key_member_id)});
         // looping through all rows and uploading each image
         if (cursor.moveToFirst()) {
             do {
@@ -624,9 +627,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         String l_wo_rec_id;
         String l_task_id;
         String l_answer_id_array;
+        String l_user_code;
 
         public saveInspectionData(Context mContext) {
             ConnectionChangeReceiver.this.mContext = mContext;
+            l_user_code = y_user_code;
         }
 
         @Override
@@ -661,9 +666,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", key_info_memberKey));
-            // user_code is read from the receiver's y_user_code field when this runs, not from the
-            // execute arguments.
-            nameValuePairs.add(new BasicNameValuePair("user_code", y_user_code));
+            // user_code is the receiver's y_user_code field as it was when this task was created,
+            // not an execute argument.
+            nameValuePairs.add(new BasicNameValuePair("user_code", l_user_code));
             nameValuePairs.add(new BasicNameValuePair("survey_inspection_id", l_survey_inspection_id));
             nameValuePairs.add(new BasicNameValuePair("asset_id", l_asset_id));
             nameValuePairs.add(new BasicNameValuePair("answer_id_array", l_answer_id_array));
