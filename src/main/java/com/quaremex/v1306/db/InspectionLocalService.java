@@ -133,7 +133,9 @@ public class InspectionLocalService {
 
                 }
             } catch (JSONException e) {
+                Log.e("InspectionLocalService", "getInspections request failed", e);
             } catch (IOException e) {
+                Log.e("InspectionLocalService", "getInspections request failed", e);
             }
 
             try {
@@ -263,7 +265,9 @@ public class InspectionLocalService {
 
                 }
             } catch (JSONException e) {
+                Log.e("InspectionLocalService", "getInspectionQuestions request failed", e);
             } catch (IOException e) {
+                Log.e("InspectionLocalService", "getInspectionQuestions request failed", e);
             }
 
             try {
@@ -392,7 +396,9 @@ public class InspectionLocalService {
 
                 }
             } catch (JSONException e) {
+                Log.e("InspectionLocalService", "getInspectionResponses request failed", e);
             } catch (IOException e) {
+                Log.e("InspectionLocalService", "getInspectionResponses request failed", e);
             }
 
             try {
