@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,12 @@ public class hwmPopupWebView extends AppCompatActivity {
     Context activity = this;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == FILECHOOSER_RESULTCODE) {
+        if (requestCode == FILECHOOSER_RESULTCODE && (mUploadMessage != null || mFilePathCallback != null)) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                mFilePathCallback = null;
+                return;
+            }
             if (null == mUploadMessage) return;
             Uri result = intent == null || resultCode != RESULT_OK ? null
                     : intent.getData();
@@ -72,6 +78,7 @@ public class hwmPopupWebView extends AppCompatActivity {
         }
     }
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private String requestedURL;
     final class DemoJavaScriptInterface
     {
@@ -374,6 +381,9 @@ public class hwmPopupWebView extends AppCompatActivity {
                 {
                     SharedPreferences prefsMembership = activity.getSharedPreferences("membership_data", MODE_PRIVATE);
                     String member_url = prefsMembership.getString("member_url", null); // member url
+                    if (!new HelloWebViewClient().isMemberHost(url)) {
+                        return;
+                    }
                     Intent intent = new Intent(activity, hwmPopupWebView.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("requested_job_cost_url", url);
@@ -643,20 +653,33 @@ public class hwmPopupWebView extends AppCompatActivity {
                     throw new RuntimeException(e);
                 }
             } else if (srURL != null ) {
-                  mWebView.loadUrl(requestURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
+                  mWebView.loadUrl(requestURL + (requestURL.indexOf('?') >= 0 ? "&mi=" : "?mi=") + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
             } else if (requestedJobCost != null ) {
-                mWebView.loadUrl( requestedJobCost + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode + "&ec=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
+                mWebView.loadUrl( requestedJobCost + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode + "&ec=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
             } else if (requestedURL != null) {
-                 mWebView.loadUrl( requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
+                 mWebView.loadUrl( requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
             } else {
-                 mWebView.loadUrl( member_url + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode +"&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
+                 mWebView.loadUrl( member_url + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode +"&uID=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
             }
 
         } else {
-             mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
+             mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode+"&user_latitude="+user_latitude+"&user_longitude="+user_longitude);
         }
           mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                }
+                mFilePathCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("*/*");
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -709,7 +732,7 @@ public class hwmPopupWebView extends AppCompatActivity {
         String member_url_executive = prefsMembership.getString("member_url_executive", null); // member url executive
         String internal_name = prefsMembership.getString("member_url_web_services", null); // member url default services URL
 
-        mWebView.loadUrl(member_url_inspections + getString(R.string.inspections_home)+ "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+        mWebView.loadUrl(member_url_inspections + getString(R.string.inspections_home)+ "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
 
     }
 
@@ -772,7 +795,7 @@ public class hwmPopupWebView extends AppCompatActivity {
             // Closing all the Activities from stack
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
     }
@@ -817,14 +840,22 @@ public class hwmPopupWebView extends AppCompatActivity {
 
             if (memberKey == null) {
                 logoutintent();
+                dialog.dismiss();
+                return true;
             }
             if (!isMemberHost(url)) {
-                return false;
+                dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
             if (url.indexOf('?') > 0) {
-              view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+              view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             } else {
-              view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+              view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             }
             return true;
         }
@@ -856,6 +887,7 @@ public class hwmPopupWebView extends AppCompatActivity {
             String memberKey = prefsLogin.getString("memberKey", null); // member value
             if (memberKey == null) {
                 logoutintent();
+                return;
             }
             super.onPageStarted(view, url, favicon);
             if (dialog == null || !dialog.isShowing()) {
@@ -878,6 +910,7 @@ public class hwmPopupWebView extends AppCompatActivity {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)  {
+            handler.cancel();
         }
     }
 
