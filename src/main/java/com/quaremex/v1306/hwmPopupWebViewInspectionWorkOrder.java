@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,13 +154,19 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 	}
 
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE=1;
 	private static final int ACTIVITY_FROM_UPLOAD = 3;
 
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		if(resultCode==FILECHOOSER_RESULTCODE)
+		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+		    mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+		    mFilePathCallback = null;
+		    return;
+		}
+		if(requestCode==FILECHOOSER_RESULTCODE && mUploadMessage != null)
 		{
 			if (null == mUploadMessage) return;
 			Uri result = intent == null || resultCode != RESULT_OK ? null	: intent.getData();
@@ -268,33 +275,46 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 			String cmd = srURL + locationid + "&svcTypeCode=" + from;
 			if (srURL != null) {
 				if (isMemberUrl(srURL)) {
-					mWebView.loadUrl(cmd + "?mi=" + memberId + "&ei=" + empId + "&en=" + empName + "&uID=" + userCode);
+					mWebView.loadUrl(cmd + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode);
 				} else {
 					mWebView.loadUrl(cmd);
 				}
 			}else if (requested_job_cost_url != null) {
 				if (isMemberUrl(requested_job_cost_url)) {
-					mWebView.loadUrl(requested_job_cost_url + "&mi=" + memberId + "&ei=" + empId + "&en=" + empName + "&uID=" + userCode + "&ec=" + userCode);
+					mWebView.loadUrl(requested_job_cost_url + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode + "&ec=" + userCode);
 				} else {
 					mWebView.loadUrl(requested_job_cost_url);
 				}
 			} else if (requestedURL != null) {
 				if (isMemberUrl(requestedURL)) {
-					mWebView.loadUrl(requestedURL + "&mi=" + memberId + "&ei=" + empId + "&en=" + empName + "&uID=" + userCode);
+					mWebView.loadUrl(requestedURL + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode);
 				} else {
 					mWebView.loadUrl(requestedURL);
 				}
 			} else {
-				mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "&mi=" + memberId + "&ei=" + empId + "&en=" + empName+ "&ec=" + userCode + "&uID=" + userCode);
+				mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName)+ "&ec=" + userCode + "&uID=" + userCode);
 			}
 
 		}else {
-				mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberId + "&ei=" + empId + "&en=" + empName+ "&ec=" + userCode);
+				mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName)+ "&ec=" + userCode);
 		}
 
 		// Force links and redirects to open in the WebView instead of in a browser
 		mWebView.setWebViewClient(new HelloWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+			    if (mFilePathCallback != null) {
+			        mFilePathCallback.onReceiveValue(null);
+			    }
+			    mFilePathCallback = filePathCallback;
+			    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+			    i.addCategory(Intent.CATEGORY_OPENABLE);
+			    i.setType("*/*");
+			    startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+			    return true;
+			}
 
 			// File chooser callbacks for file inputs in the page
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -441,7 +461,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
                 Intent i = new Intent(hwmPopupWebViewInspectionWorkOrder.this, PostParts.class);
                 Bundle b = new Bundle();
                 b.putString("wosoid", jobcode);
-                b.putString("module", "WO");
+                b.putString("module", module);
                 i.putExtras(b);
                 startActivity(i);
 
@@ -500,6 +520,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 							dialog.show();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							alertNotification(hwmPopupWebViewInspectionWorkOrder.this, "Error", "Unable to load the status list.");
 						}
 					}
 				}).execute();
@@ -575,7 +596,11 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
         @JavascriptInterface
         public void clickMenuSO() {
-            alertDialog("Invalid User Rights", "You do not have the proper user rights to use this feature.");
+            mHandler.post(new Runnable() {
+                public void run() {
+                    alertDialog("Invalid User Rights", "You do not have the proper user rights to use this feature.");
+                }
+            });
         }
 
         @JavascriptInterface
@@ -733,11 +758,20 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		final String member_url_executive = myUrl.getString("member_url_executive",null);
 		final String member_url_web_services = myUrl.getString("member_url_web_services",null);
 
-		mWebView.loadUrl(member_url_inspections + getString(R.string.inspections_home) + "?mi=" + memberId + "&ei=" + empId + "&en=" + empName + "&uID=" + userCode);
+		mWebView.loadUrl(member_url_inspections + getString(R.string.inspections_home) + "?mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode);
 
 	}
 
 	public void initExecutiveDashboard() {
+	}
+
+	private String encodeParam(String value) {
+		if (value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private boolean isMemberUrl(String url) {
@@ -757,7 +791,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
 		Intent i = new Intent(activity, LoginActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 		finish();
 	}
@@ -879,6 +913,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
 			if (memberKey == null) {
 				logoutintent(); // Logout if memberKey is missing.
+				return;
 			}
 
 	        super.onPageStarted(view, url, favicon);
@@ -909,14 +944,24 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
 			if (memberKey == null) {
 				logoutintent(); // Logout if memberKey is missing.
+				dialog.dismiss();
+				return true;
 			}
 
 			if (!isMemberUrl(url)) {
-				view.loadUrl(url);
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if (url.indexOf('?') > 0) {
-				view.loadUrl(url+"&mi="+memberId+"&ei="+empId+"&en="+empName+"&ec="+userCode+"&uID="+userCode);
+				view.loadUrl(url+"&mi="+memberId+"&ei="+empId+"&en="+encodeParam(empName)+"&ec="+userCode+"&uID="+userCode);
 			}else {
-				view.loadUrl(url+"?mi="+memberId+"&ei="+empId+"&en="+empName+"&ec="+userCode+"&uID="+userCode);
+				view.loadUrl(url+"?mi="+memberId+"&ei="+empId+"&en="+encodeParam(empName)+"&ec="+userCode+"&uID="+userCode);
 			}
 
 	       return true;
@@ -924,7 +969,12 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			// The failed request is neither proceeded nor cancelled here.
+			// The failed request is cancelled here.
+			handler.cancel();
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 		}
 
 	}
