@@ -78,6 +78,7 @@ public class hwmPopupWebViewMenu extends AppCompatActivity {
 private ArrayList<String> stringMarkerStatusArrayList;
 
     private android.webkit.ValueCallback<Uri> mUploadMessage;
+    private android.webkit.ValueCallback<Uri[]> mFilePathCallback;
     private final static int FILECHOOSER_RESULTCODE = 1;
 private static final int  ACTIVITY_FROM_UPLOAD = 3;
     Context  context;
@@ -169,7 +170,12 @@ this.finish();
     }
 
 protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    if(resultCode == 1){
+    if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+        mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+        mFilePathCallback = null;
+        return;
+    }
+    if(requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null){
         if (null == mUploadMessage) return;
         Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
         mUploadMessage.onReceiveValue(result);
@@ -287,28 +293,41 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
   String url = srUrl + currentAddress +"&svcTypeCode="+serviceType;
 
   if(srUrl != null) {
-      mWebView.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+      mWebView.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
   }
   else if(requestedJobCostUrl != null) {
-      mWebView.loadUrl(requestedJobCostUrl + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode + "&ec=" + userCode);
+      mWebView.loadUrl(requestedJobCostUrl + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode + "&ec=" + userCode);
   }
   else if(requestedURL != null) {
-      mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+      mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
   }
   else
       {
-          mWebView.loadUrl(applicationURL + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+          mWebView.loadUrl(applicationURL + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
    }
         }
         else
         {
-            mWebView.loadUrl(applicationURL + getString(R.string.to_do_list)+  "?mi="+memberID+"&ei="+employeeID+"&en="+userName+"&ec="+userCode);
+            mWebView.loadUrl(applicationURL + getString(R.string.to_do_list)+  "?mi="+memberID+"&ei="+employeeID+"&en="+Uri.encode(userName)+"&ec="+userCode);
 
         }
         Log.d(LOG_TAG, requestedURL + "&mi="+memberID+"&ei="+employeeID+"&en="+userName+"&uID="+userCode);
         mWebView.setWebViewClient(new HelloWebViewClient());
 
         mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, android.webkit.ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                }
+                mFilePathCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("*/*");
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             public void openFileChooser(android.webkit.ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -329,7 +348,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
             }
 
 
-            @Override
             public void openFileChooser(android.webkit.ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -520,7 +538,7 @@ public void initInspections()
     String applicationURLExecutive = appMemberData.getString("member_url_executive", null);
     String memberURLWebServices = appMemberData.getString("member_url_web_services", null);
 
-mWebView.loadUrl(applicationURLInspections + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID="+userCode);
+mWebView.loadUrl(applicationURLInspections + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID="+userCode);
 
 }
 
@@ -536,14 +554,14 @@ public void initPopupWebView(String url)
     SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
     String applicationURL = appMemberData.getString("member_url", null);
 
-mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
 }
 
     public void logoutintent() {
 
         Intent i = new Intent(activity, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         this.finish();
     }
@@ -551,6 +569,17 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    private boolean isMemberHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) return false;
+        SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+        for (String key : new String[]{"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"}) {
+            String base = appMemberData.getString(key, null);
+            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
+        }
+        return false;
     }
 
 
@@ -580,6 +609,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
 
             if (memberKey == null) {
                 logoutintent();
+                return;
             }
             super.onPageStarted(view, url, favicon);
             if (dialog == null || !dialog.isShowing()) {
@@ -608,20 +638,25 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
 
             if (memberKey == null) {
                 logoutintent();
+                dialog.dismiss();
+                return true;
             }
 
-            if(url.indexOf('?')>0){
-                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID="+userCode);
+            if(!isMemberHost(url)){
+                view.loadUrl(url);
+            }
+            else if(url.indexOf('?')>0){
+                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID="+userCode);
             }
             else{
-                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID="+userCode);
+                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID="+userCode);
             }
             return true;
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)   {
-            return;
+            handler.cancel();
         }
 
 
@@ -708,7 +743,11 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
         }
         @JavascriptInterface
         public void clickMenuSO() {
-                alertDialog("Invalid User Rights","You do not have the proper user rights to use this feature.");
+            mHandler.post(new Runnable() {
+                public void run() {
+                    alertDialog("Invalid User Rights","You do not have the proper user rights to use this feature.");
+                }
+            });
         }
         @JavascriptInterface
         public void initSanitationMap()
