@@ -151,12 +151,18 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
     //For File Upload
     private static final int ACTIVITY_FROM_UPLOAD = 3;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private final static int FILECHOOSER_RESULTCODE=1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        if(requestCode==FILECHOOSER_RESULTCODE && mUploadMessage != null)
+        if(requestCode==FILECHOOSER_RESULTCODE && mFilePathCallback != null)
+        {
+            mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            mFilePathCallback=null;
+        }
+        else if(requestCode==FILECHOOSER_RESULTCODE && mUploadMessage != null)
         {
             Uri result=intent==null||resultCode!= Activity.RESULT_OK ?null:intent.getData();
             mUploadMessage.onReceiveValue(result);
@@ -315,16 +321,16 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
 
             String dispatch_url = sr_url + currentAddress + "&svcTypeCode=" + service_type;
             if (sr_url != null) {
-                mWebView.loadUrl(dispatch_url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&uID=" + userCode);
+                mWebView.loadUrl(dispatch_url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName1) + "&uID=" + userCode);
             } else if (requestedURL2 != null) {
-                mWebView.loadUrl(requestedURL2 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&uID=" + userCode + "&ec=" + userCode);
+                mWebView.loadUrl(requestedURL2 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName1) + "&uID=" + userCode + "&ec=" + userCode);
             } else if (requestedURL != null) {
-                mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&uID=" + userCode);
+                mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName1) + "&uID=" + userCode);
             } else {
-                mWebView.loadUrl(membership_url + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&ec=" + userCode + "&uID=" + userCode);
+                mWebView.loadUrl(membership_url + getString(R.string.to_do_list) + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName1) + "&ec=" + userCode + "&uID=" + userCode);
             }
         } else {
-            mWebView.loadUrl(membership_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&ec=" + userCode);
+            mWebView.loadUrl(membership_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName1) + "&ec=" + userCode);
         }
 
         Log.d(LOG_TAG, requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName1 + "&uID=" + userCode);
@@ -332,6 +338,25 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient()
         {
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                Log.d(LOG_TAG, message);
+                result.confirm();
+                return true;
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                             WebChromeClient.FileChooserParams fileChooserParams) {
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                }
+                mFilePathCallback = filePathCallback;
+                Intent i = fileChooserParams.createIntent();
+                hwmPopupWebViewV2.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
                 mUploadMessage=uploadMsg;
@@ -412,7 +437,7 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
         String membership_url_web_services = sharedPref.getString("member_url_web_services", null);
 
         mWebView.loadUrl(membership_url_inspections
-                + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
 
     }
 
@@ -420,10 +445,26 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
     }
 
 
+    private boolean isMemberHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        SharedPreferences sharedPref = getSharedPreferences("membership_data", MODE_PRIVATE);
+        String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
+        for (String key : keys) {
+            String base = sharedPref.getString(key, null);
+            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void logoutintent() {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -686,16 +727,22 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
 
             if (memberKey == null) {
                 logoutintent();
+                this.dialog.dismiss();
+                return true;
             }
 
-            // Append the login parameters to every navigated URL
+            if (!isMemberHost(url)) {
+                return false;
+            }
+
+            // Append the login parameters to every URL on the membership hosts
             int idx = url.indexOf('?');
             if (idx > 0) {
-                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID
-                        + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "&mi=" + Uri.encode(memberID) + "&ei=" + Uri.encode(employeeID)
+                        + "&en=" + Uri.encode(userName) + "&ec=" + Uri.encode(userCode) + "&uID=" + Uri.encode(userCode));
             } else {
-                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID
-                        + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "?mi=" + Uri.encode(memberID) + "&ei=" + Uri.encode(employeeID)
+                        + "&en=" + Uri.encode(userName) + "&ec=" + Uri.encode(userCode) + "&uID=" + Uri.encode(userCode));
             }
             return true;
         }
@@ -703,6 +750,7 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                                        SslError error) {
+            handler.cancel();
         }
 
         @Override
@@ -724,6 +772,7 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
 
             if (memberKey == null) {
                 logoutintent();
+                return;
             }
 
             super.onPageStarted(view, url, favicon);
