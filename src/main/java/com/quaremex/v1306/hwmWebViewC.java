@@ -76,6 +76,7 @@ public class hwmWebViewC extends AppCompatActivity {
     private Handler mHandler = new Handler();
     String sDashboardMode;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private Uri imageUri;
     private final static int FILECHOOSER_RESULTCODE = 1;
     private final static int RELOAD_DASHBOARD_RESULTCODE = 2;
@@ -174,6 +175,11 @@ public class hwmWebViewC extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+		    mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+		    mFilePathCallback = null;
+		    return;
+		}
 		if(requestCode == FILECHOOSER_RESULTCODE) {
 			if (null == mUploadMessage) {
 				return;
@@ -188,7 +194,7 @@ public class hwmWebViewC extends AppCompatActivity {
 	        logout();
         }
         if(requestCode == RELOAD_DASHBOARD_RESULTCODE){
-            mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode);
+            mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + enc(userName) + "&ec=" + userCode);
         }
 	}
 
@@ -249,22 +255,35 @@ public class hwmWebViewC extends AppCompatActivity {
             String finalUrl = sUrl + sUrlParameters + "&svcTypeCode=" + sService_type;
 
             if (sUrl != null)
-                mWebView.loadUrl(finalUrl + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(finalUrl + "&mi=" + enc(memberID) + "&ei=" + enc(employeeID) + "&en=" + enc(userName) + "&uID=" + enc(userCode));
             else if( requestedJobCostURL != null)
-                mWebView.loadUrl(requestedJobCostURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(requestedJobCostURL + "&mi=" + enc(memberID) + "&ei=" + enc(employeeID) + "&en=" + enc(userName) + "&uID=" + enc(userCode));
             else if (requestedURL != null)
-                mWebView.loadUrl(requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(requestedURL + "?mi=" + enc(memberID) + "&ei=" + enc(employeeID) + "&en=" + enc(userName) + "&uID=" + enc(userCode));
             else
-                mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + enc(memberID) + "&ei=" + enc(employeeID) + "&en=" + enc(userName) + "&ec=" + enc(userCode) + "&uID=" + enc(userCode));
         }
         else
         {
-            String url = member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode;
+            String url = member_url + getString(R.string.to_do_list) + "?mi=" + enc(memberID) + "&ei=" + enc(employeeID) + "&en=" + enc(userName) + "&ec=" + enc(userCode);
             Log.d(LOG_TAG, url);
             mWebView.loadUrl(url);
         }
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                }
+                mFilePathCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("*/*");
+                hwmWebViewC.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
+
             // hidden WebChromeClient file chooser callbacks, so no @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
@@ -290,6 +309,25 @@ public class hwmWebViewC extends AppCompatActivity {
                 hwmWebViewC.this.startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILECHOOSER_RESULTCODE );
             }
         });
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
+    }
+
+    private boolean isMemberHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) return false;
+        SharedPreferences membership_data = getSharedPreferences("membership_data", MODE_PRIVATE);
+        for (String key : new String[]{"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"}) {
+            String base = membership_data.getString(key, null);
+            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
+        }
+        return false;
     }
 
 	private void setMapTransparent(ViewGroup group) {
@@ -382,13 +420,13 @@ public class hwmWebViewC extends AppCompatActivity {
         final String member_url_executive = membership_data.getString("member_url_executive", null);
         final String member_url_web_services = membership_data.getString("member_url_web_services", null);
         // open the inspections home page
-        mWebView.loadUrl(member_url_inspections+getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+        mWebView.loadUrl(member_url_inspections+getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + enc(userName) + "&uID=" + userCode);
     }
 
     public void logoutintent (){
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags( Intent. FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags( Intent. FLAG_ACTIVITY_NEW_TASK);
         startActivity( intent );
         finish();
     }
@@ -434,6 +472,11 @@ public class hwmWebViewC extends AppCompatActivity {
 	    private ProgressDialog dialog = null;
 	    @Override
 	    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+		    handler.cancel();
+		    if (dialog != null) {
+			    dialog.dismiss();
+			    dialog = null;
+		    }
 	    }
 
 	    @Override
@@ -462,6 +505,7 @@ public class hwmWebViewC extends AppCompatActivity {
             String memberKey = login_data.getString("memberKey", null);
             if (memberKey==null){
                 logoutintent();
+                return;
             }
             super.onPageStarted(view, url, favicon);
             if ( dialog == null || !dialog.isShowing() ) {
@@ -486,11 +530,15 @@ public class hwmWebViewC extends AppCompatActivity {
             Boolean loginValid =login_data.getBoolean("loginValid", true);
             if (memberKey==null){
                 logoutintent();
+                dialog.dismiss();
+                return true;
             }
+            if (!isMemberHost(url))
+                return false;
             if(url.indexOf('?') > 0)
-                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + enc(userName) + "&ec=" + userCode + "&uID=" + userCode);
             else
-                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + enc(userName) + "&ec=" + userCode + "&uID=" + userCode);
             return true;
         }
     }
@@ -653,7 +701,7 @@ public class hwmWebViewC extends AppCompatActivity {
         public void takeScreenShotWebView() {
             mHandler.post(new Runnable() {
                 public void run() {
-                    String mPath = "camera_snap" + new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date()) + ".jpg";
+                    String mPath = "camera_snap" + new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date()) + ".jpg";
                     RestClient.takeScreenShot_a(wvAct, mPath);
                 }
             });
