@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.params.HttpConnectionParams;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Downloads an image in the background and shows it in an ImageView, scaled to the given width in
@@ -48,7 +49,13 @@ public class ImageLoader {
                 if (entity == null) {
                     return null;
                 }
-                Bitmap bitmap = BitmapFactory.decodeStream(entity.getContent());
+                InputStream in = entity.getContent();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 if (bitmap == null) {
                     return null;
                 }
@@ -56,6 +63,8 @@ public class ImageLoader {
             } catch (IOException | IllegalArgumentException e) {
                 // a bad address or a failed download leaves the view empty
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
