@@ -61,10 +61,10 @@ public class ImageProcessor {
         BitmapFactory.decodeFile(filePath, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = Math.max(1, options.outWidth / width);
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        Bitmap bitmap = rotateImage(filePath, BitmapFactory.decodeFile(filePath, options));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, Math.max(1, bitmap.getHeight() * width / bitmap.getWidth()), true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        rotateImage(filePath, scaled).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        scaled.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         return stream.toByteArray();
     }
 }
