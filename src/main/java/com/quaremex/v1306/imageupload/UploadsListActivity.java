@@ -22,6 +22,7 @@ public class UploadsListActivity extends UploadActivity {
     private String sServiceType;
     private UploadsDbAdapter mDbHelper;
     private SimpleCursorAdapter mAdapter;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class UploadsListActivity extends UploadActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         mAdapter.getCursor().close();
         mDbHelper.close();
         super.onDestroy();
@@ -69,6 +71,12 @@ public class UploadsListActivity extends UploadActivity {
         protected void onPostExecute(URL url) {
             if (url == null) {
                 mStatusView.setText("The photo could not be uploaded. Please try again.");
+                return;
+            }
+            if (mDestroyed) {
+                UploadsDbAdapter db = new UploadsDbAdapter(getApplicationContext());
+                db.createUpload(url.toString(), mCurrentPhotoPath, "image/jpeg", thumbnail, "");
+                db.close();
                 return;
             }
             mDbHelper.createUpload(url.toString(), mCurrentPhotoPath, "image/jpeg", thumbnail, "");
