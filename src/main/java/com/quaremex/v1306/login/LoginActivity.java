@@ -268,6 +268,8 @@ public class LoginActivity extends AppCompatActivity{
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 				Log.e("ANDGRAM", "HttpPost error: " + e.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	    
 			return authResult;	    
@@ -364,6 +366,7 @@ public class LoginActivity extends AppCompatActivity{
                     }
 			    } catch (JSONException e) {
         			e.printStackTrace();
+        			alertDialogInvalidCredentials();
 			    }
 	    	} else {
 				alertDialogInvalidCredentials();
@@ -416,6 +419,7 @@ public class LoginActivity extends AppCompatActivity{
 
     public void getMembershipData(Context mContext, String code) {
         clearCookies();
+        getSharedPreferences("membership_data", 0).edit().putBoolean("membershipValid", false).commit();
 
         ArrayList<NameValuePair> 	params 					= new ArrayList<NameValuePair>();
         JSONObject 					cemeteryListjsonobject 	= null;
@@ -483,6 +487,8 @@ public class LoginActivity extends AppCompatActivity{
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
             Log.e("ANDGRAM", "HttpPost error: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -530,7 +536,7 @@ public class LoginActivity extends AppCompatActivity{
         } else {
             if(hwProgressDialog == null)
                 hwProgressDialog = ProgressDialog.show(LoginActivity.this, "", "Logging in...", true);
-            if(hwProgressDialog != null && hwProgressDialog.isShowing())
+            if(hwProgressDialog != null && !hwProgressDialog.isShowing())
                 hwProgressDialog = ProgressDialog.show(LoginActivity.this, "", "Logging in...", true);
 
             UpdateDeviceID DeviceIDRequest = new UpdateDeviceID(LoginActivity.this, token, new UpdateDeviceID.FragmentCallback() {
