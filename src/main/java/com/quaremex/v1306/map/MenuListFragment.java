@@ -647,10 +647,14 @@ public class MenuListFragment extends ListFragment {
             } catch (JSONException e) {
                 Log.e(TAG, "JSON parse error: " + e.toString());
             } catch (UnsupportedEncodingException e) {
+                Log.e(TAG, "Encoding error: " + e.toString());
             } catch (ClientProtocolException e) {
+                Log.e(TAG, "Protocol error: " + e.toString());
             }
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return o_MenuData;
     }
