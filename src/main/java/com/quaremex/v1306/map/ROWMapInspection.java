@@ -802,6 +802,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 								});
 								alertDialog.setNegativeButton("Go Back.", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
+										conditions_list = "";
+										qand = "";
 										dialog.cancel();
 									}
 								});
@@ -921,6 +923,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 											});
 											alertDialog.setNegativeButton("Go Back.", new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
+													conditions_list = "";
+													qand = "";
 													dialog.cancel();
 												}
 											});
@@ -2036,7 +2040,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 		// Find the current map type to pre-check the item representing the
 		// current state.
-		int checkItem = mMap.getMapType() - 1;
+		int checkItem = mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID ? 2
+				: mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN ? 3 : mMap.getMapType() - 1;
 
 		// Add an OnClickListener to the dialog, so that the selection will be
 		// handled.
@@ -2582,6 +2587,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 										});
 										alertDialog.setNegativeButton("Go Back.", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
+												conditions_list = "";
+												qand = "";
 												dialog.cancel();
 											}
 										});
@@ -2926,11 +2933,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 							conditions_list = conditions_list + qand + country.getCode();
 							qand = ",";
 						} else {
-							// Removal is a plain substring replace, first of the code with its
-							// leading comma and then of the bare code. With "A,B", unchecking "B"
-							// removes ",B" and leaves "A".
-							conditions_list = conditions_list.replace("," + country.getCode(), "");
-							conditions_list = conditions_list.replace(country.getCode(), "");
+							// Removal drops the entries equal to the code and rejoins the rest.
+							// With "A,B", unchecking "B" leaves "A".
+							conditions_list = removeCode(conditions_list, country.getCode());
+							qand = "".equals(conditions_list) ? "" : ",";
 							Toast.makeText(ROWMapInspection.this,
 									"Condition Removed", Toast.LENGTH_LONG).show();
 							country.setSelected(cb.isChecked());
@@ -2965,6 +2971,22 @@ public class ROWMapInspection extends AppCompatActivity implements
 			return String.valueOf(c);
 		else
 			return "0" + String.valueOf(c);
+	}
+
+	/**
+	 * Returns the comma-separated list without the entries equal to code.
+	 */
+	private static String removeCode(String list, String code) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : list.split(",")) {
+			if (!"".equals(part) && !part.equals(code)) {
+				if (sb.length() > 0) {
+					sb.append(",");
+				}
+				sb.append(part);
+			}
+		}
+		return sb.toString();
 	}
 	public void updatetime() {
 		EditText mTimeDisplay = (EditText) textEntryView.findViewById(R.id.time);
@@ -3038,11 +3060,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 		if (requestCode != REQUEST_FINE_LOCATION) {
 			return;
 		}
-		// Only a denial for this request code asks again. A grant does not re-run the location
+		// A denial for this request code is not asked again. A grant does not re-run the location
 		// setup done in onMapReady.
-		if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			checkLocationPermissions();
-		}
 	}
 
 	/**
