@@ -546,6 +546,8 @@ public class hwmJobDetailActivityDialog extends Activity {
 
             }
         } catch (JSONException e) {
+            Log.e(TAG, "JSON parse error: " + e.toString());
+            Toast.makeText(hwmJobDetailActivityDialog.this, "Unable to retrieve tasks.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -676,9 +678,11 @@ public class hwmJobDetailActivityDialog extends Activity {
             } catch (IOException e) {
                 // io exception -cannot connect
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // On any failure result stays "". onPostExecute then parses "{'Crew':}", which throws
-            // JSONException inside its own try, so the crew list simply stays empty.
+            // JSONException inside its own try, so the crew list stays empty and a message shows.
             return result;
         }
 
@@ -744,6 +748,8 @@ public class hwmJobDetailActivityDialog extends Activity {
                 }
 
             } catch (JSONException e) {
+                Log.e(TAG, "JSON parse error: " + e.toString());
+                Toast.makeText(mContext, "Unable to retrieve crews.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1069,7 +1075,7 @@ public class hwmJobDetailActivityDialog extends Activity {
     }
 
     /**
-     * Posts the chosen task with the current location and job data, then shows the RESULTS cookie
+     * Posts the chosen task with the current location and job data, then shows the server response
      * as a toast. Parameters are the task code, then a severity code or "".
      */
     private class SendTaskQuickNotification extends AsyncTask<String, Void, String> {
@@ -1143,10 +1149,8 @@ public class hwmJobDetailActivityDialog extends Activity {
             String result =  RestClient.getInstance().sendJson(nameValuePairs,
                     member_url_web_services + "hwServices/CISService.svc/GPSTracker");
 
-            // result is read from the RESULTS cookie
-            String cookie = CookieManager.getInstance().getCookie("RESULTS");
-
-            return cookie;
+            // result is the server response
+            return result;
         }
 
         protected void onPostExecute(String result) {
@@ -1280,6 +1284,8 @@ public class hwmJobDetailActivityDialog extends Activity {
         } catch (IOException e) {
             // io exception -cannot connect
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
