@@ -854,8 +854,9 @@ public class hwmMapInspectionActivity extends FragmentActivity
 
         @Override
         public void onMapClick(LatLng latLng) {
-            // A map tap only records the position; nothing is drawn here.
+            // A map tap records the position and marks a pending tap; nothing is drawn here.
             this.latLng = latLng;
+            tapFlag = 1;
         }
 
 		 /**
