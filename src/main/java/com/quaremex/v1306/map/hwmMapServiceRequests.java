@@ -940,12 +940,12 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
                         currentaddress = currentAddress;
 
-                        double lng1 = ((JSONArray) jsonObj.get("results")).getJSONObject(0)
+                        double lng1 = ((JSONArray) jsonObj.get("results")).getJSONObject(i)
                                 .getJSONObject("geometry")
                                 .getJSONObject("location")
                                 .getDouble("lng");
 
-                        double lat1 = ((JSONArray) jsonObj.get("results")).getJSONObject(0)
+                        double lat1 = ((JSONArray) jsonObj.get("results")).getJSONObject(i)
                                 .getJSONObject("geometry")
                                 .getJSONObject("location")
                                 .getDouble("lat");
@@ -977,6 +977,20 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         if( resultCode == RESULT_OK) {
             // txtAttachmentCount
             txtAttachments.setText(attachmentCount.toString());
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE && tempFile != null) {
+            // no photo was taken: drop the entry added for this shot
+            String lastEntry = sFinalFileName + "$" + fullImagePath;
+            if (stringfilearray.endsWith(lastEntry)) {
+                stringfilearray = stringfilearray.substring(0, stringfilearray.length() - lastEntry.length());
+                if (stringfilearray.endsWith("~")) {
+                    stringfilearray = stringfilearray.substring(0, stringfilearray.length() - 1);
+                }
+                if ("".equals(stringfilearray)) {
+                    qand = "";
+                }
+                attachmentCount = attachmentCount - 1;
+            }
+            tempFile.delete();
         }
 
         mReturningWithResult = true;
@@ -1246,12 +1260,17 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                         if (!"".equals(stringfilearray)) {
                             UploadPhotoTask2 task = new UploadPhotoTask2(mContext, stringfilearray, sServiceAction,rec_id);
                             task.execute();
+                            stringfilearray = "";
+                            qand = "";
+                            attachmentCount = 0;
+                            txtAttachments.setText(attachmentCount.toString());
                         }
                     } else {
                         alertError(returnmessage + ". There was an error submitting your request. Contact support or try again.");
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    alertError("There was an error submitting your request. Contact support or try again.");
                 }
             }
         }
@@ -1512,6 +1531,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         // over.
         cbFlag = "0";
         cbNoiseFlag = "0";
+        leakGrade = null;
 
         if ("SO".equals(sServiceAction)) {
             llDueDate.setVisibility(View.VISIBLE);
@@ -1607,15 +1627,15 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                                 progressDialog.dismiss();
                                 alertError("If there is a leak, you must select a leak source.");
                                 return;
-                            } else if ("0".equals(sLeakTime) || "".equals(sLeakTime)) {
+                            } else if (!"WATER".equals(service_type) && ("0".equals(sLeakTime) || "".equals(sLeakTime))) {
                                 progressDialog.dismiss();
                                 alertError("If there is a leak, you must a leak time.");
                                 return;
-                            } else if ("0".equals(sLeakDate) || "".equals(sLeakDate)) {
+                            } else if (!"WATER".equals(service_type) && ("0".equals(sLeakDate) || "".equals(sLeakDate))) {
                                 progressDialog.dismiss();
                                 alertError("If there is a leak, you must a leak date.");
                                 return;
-                            } else if ("0".equals(leakGrade) || "".equals(leakGrade)) {
+                            } else if (leakGrade == null || "0".equals(leakGrade) || "".equals(leakGrade)) {
                                 progressDialog.dismiss();
                                 alertError("If there is a leak, you must a leak grade.");
                                 return;
@@ -2425,14 +2445,14 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             }
             else { // get it from API callbacks when address not Found.
                 ReverseGeocodingResult result = ReverseGeocodingHelperV2.getGeocodingResult(latitude,longitude);
-                currentcity = result.getCurrentCity();
-                currentcounty = result.getCurrentCounty();
+                city = result.getCurrentCity();
+                county = result.getCurrentCounty();
                 String number = result.getStreetNo();
                 String route = result.getStreetName();
-                currentpremise = number +" "+route;
-                currentstate =result.getState() ;
-                currentpostalcode = result.getPostalCode();
-                currentcountrycode = result.getCountry();
+                addr = number +" "+route;
+                state =result.getState() ;
+                zip = result.getPostalCode();
+                countrycode = result.getCountry();
 
                 addressText =result.getAddress();
             }
@@ -2613,7 +2633,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         builder.setTitle(fDialogTitle);
 
         // Find the current map type to pre-check the item representing the current state.
-        int checkItem = mMap.getMapType() - 1;
+        int checkItem = mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID ? 2
+                : mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN ? 3 : mMap.getMapType() - 1;
 
         // Add an OnClickListener to the dialog, so that the selection will be handled.
         builder.setSingleChoiceItems(
@@ -2685,7 +2706,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 login_data.getString("userName", null);
 
                 // entries are "name$path", separated by "~"
-                String[] SavedPhotoFiles = stringfilearray.split("\\~");
+                String[] SavedPhotoFiles = sFullFileName.split("\\~");
                 for (String savedphotofname : SavedPhotoFiles) {
                     if (!"".equals(savedphotofname)) {
                         String[] TempSliceFiles = savedphotofname.split("\\$");
@@ -2787,8 +2808,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                     options.inSampleSize = inSampleSize;
                     bitMapImage = BitmapFactory.decodeFile(filePath, options);
                     break;
-                } catch (Exception ex) {
-                    sampleSize *= 2.0;
+                } catch (Throwable ex) {
+                    sampleSize = Math.max(sampleSize, 1) * 2;
                 }
             }
             return bitMapImage;
@@ -2942,12 +2963,12 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[],
         int[] grantResults) {
-        // A denial of the location permission asks for it again; a grant does nothing further
-        // here.
+        // A denial of the location permission asks for it again while the system still allows
+        // asking; a grant does nothing further here.
         if( requestCode == REQUEST_FINE_LOCATION ) {
             if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
                 // location permission granted
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 checkLocationPermissions();
             }
         }
