@@ -111,6 +111,8 @@ public class AddTaskToWorkOrder extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Stays "" when there was no entity or a JSON or IO exception was caught, so callers must
