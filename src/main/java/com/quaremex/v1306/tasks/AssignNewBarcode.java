@@ -96,6 +96,8 @@ public class AssignNewBarcode extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Stays "" when the entity is null or a JSON or IO exception was caught.
