@@ -96,11 +96,14 @@ public class CheckModuleAccess extends AsyncTask<String, Void, String> {
                 InputStream in = entity.getContent(); //Get the data in the entity
 
                 result = RestClient.convertStreamToString(in);
+                in.close();
                 // The reply is wrapped under "SystemConfig" so callers can parse it as an object.
                 result = "{\'SystemConfig\':" + result + "}";
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" if there was no entity or on a JSON or IO failure, and the callback must treat that
