@@ -139,6 +139,8 @@ public class CreateWorkOrder_VM extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // "" when there was no entity or a JSON or IO exception was caught.
