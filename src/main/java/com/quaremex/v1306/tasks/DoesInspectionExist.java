@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quaremex.v1306.utilities.RestClient;
 
@@ -116,6 +117,7 @@ public class DoesInspectionExist extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e1) {
+            Log.e("DoesInspectionExist", "DoesInspectionExist request failed", e1);
         }
 
         // Reached when the reply has no entity or the request threw. The caller then gets ""
