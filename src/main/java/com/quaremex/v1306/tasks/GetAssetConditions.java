@@ -99,6 +99,8 @@ public class GetAssetConditions extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e1) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // IOException and JSONException are swallowed, so a network error and an empty reply both
