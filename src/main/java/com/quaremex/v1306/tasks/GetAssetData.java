@@ -156,6 +156,8 @@ public class GetAssetData extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e1) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // A missing entity or a swallowed IOException or JSONException yields "".
