@@ -109,6 +109,8 @@ public class GetAssetDataDetail extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e1) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // "" when the reply has no entity or an IOException or JSONException was swallowed.
