@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quaremex.v1306.utilities.RestClient;
 
@@ -146,6 +147,7 @@ public class GetAssetInspectionResults extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e1) {
+            Log.e("GetAssetInspectionResults", "Failed to fetch inspection results", e1);
         }
 
         // Reached on failure or a missing entity. The caller then gets "" without the AssetList
