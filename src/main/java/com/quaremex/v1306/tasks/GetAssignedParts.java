@@ -114,6 +114,8 @@ public class GetAssignedParts extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return response;
