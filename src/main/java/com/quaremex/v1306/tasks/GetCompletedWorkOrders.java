@@ -137,6 +137,8 @@ public class GetCompletedWorkOrders extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return response;
