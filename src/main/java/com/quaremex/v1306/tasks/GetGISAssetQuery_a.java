@@ -113,7 +113,12 @@ public class GetGISAssetQuery_a extends AsyncTask<String, Void, String> {
 
             if (entity != null) {
                 InputStream instream = entity.getContent();
-                String result = RestClient.convertStreamToString(instream);
+                String result;
+                try {
+                    result = RestClient.convertStreamToString(instream);
+                } finally {
+                    instream.close();
+                }
 
                   // Callers receive {'AssetList':[...]} and must parse it themselves, for example
                   // with getJSONArray("AssetList").
@@ -126,6 +131,8 @@ public class GetGISAssetQuery_a extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
 
