@@ -72,7 +72,7 @@ public class GetGISLayers extends AsyncTask<String, Void, String>{
             service_type_id = "0";
         }
 
-        params.add(new BasicNameValuePair("service_type_id", "0"));
+        params.add(new BasicNameValuePair("service_type_id", service_type_id));
         params.add(new BasicNameValuePair("employee_id", employeeid));
         params.add(new BasicNameValuePair("request", "layers"));
         JSONObject jsonObject = new JSONObject();
