@@ -97,7 +97,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
             service_type_id = "0";
         }
 
-        params.add(new BasicNameValuePair("service_type_id", "0"));
+        params.add(new BasicNameValuePair("service_type_id", service_type_id));
         params.add(new BasicNameValuePair("employee_id", employeeid));
         params.add(new BasicNameValuePair("request", "layers"));
         JSONObject jsonObject = new JSONObject();
@@ -193,7 +193,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
                                 keyStore.put(featureLayer1, strKeyField);
                                 layernameStore.put(featureLayer1, strShapeFile);
                                 servicetypecodeStore.put(featureLayer1, strServiceTypeCode);
-                                defaultlayerStore.put(featureLayer1, strServiceTypeCode);
+                                defaultlayerStore.put(featureLayer1, strDefaultLayer);
                             }
                         }
                     }
