@@ -100,6 +100,8 @@ public class GetInspectionByAsset extends AsyncTask<String, Void, String>{
             }
         } catch (JSONException | IOException ignored) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // With no entity or after an I/O or JSON error this is the empty string, not a wrapped
         // object, so callers must handle both shapes.
