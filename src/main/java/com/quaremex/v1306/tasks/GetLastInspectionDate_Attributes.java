@@ -82,6 +82,8 @@ public class GetLastInspectionDate_Attributes extends AsyncTask<String, Void, St
                 response = RestClient.convertStreamToString(entity.getContent());
             }
         } catch (JSONException | IOException ignored) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return response;
     }
