@@ -82,6 +82,8 @@ public class GetMarkers extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do nothing
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
