@@ -198,6 +198,8 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
            // rowItemsTasks is null when the callback runs.
            return "";
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         try {
@@ -396,8 +398,8 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
                     return responseRest;
                 }
 
-                // Rows without a latitude stay in the list but get no map graphic.
-                if (latitude.equals("") || "null".equals(latitude)) {
+                // Rows without a latitude or longitude stay in the list but get no map graphic.
+                if (latitude.equals("") || "null".equals(latitude) || longitude.equals("") || "null".equals(longitude)) {
                     continue;
                 } else {
 
@@ -528,11 +530,13 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
                         pinStarBlueDrawable = new BitmapDrawable(context.getResources(), b);
 
                         // Blocking on the future is acceptable because this runs on the background
-                        // thread. If it fails, pinStarBlueSymbol keeps the previous record's
-                        // symbol, or null for the first one.
+                        // thread. If it fails, the record stays in the list but gets no map
+                        // graphic.
                         pinStarBlueSymbol = (PictureMarkerSymbol) PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
 
                     } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        continue;
                     }
 
                     // The marker is drawn at a fixed size whatever the bitmap's pixel size.
