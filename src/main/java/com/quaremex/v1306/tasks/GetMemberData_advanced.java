@@ -119,6 +119,8 @@ public class GetMemberData_advanced extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do Nothing
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
