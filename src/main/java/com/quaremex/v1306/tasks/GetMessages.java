@@ -108,6 +108,8 @@ public class GetMessages  extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do Nothing
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
