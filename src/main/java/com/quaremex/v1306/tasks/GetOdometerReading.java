@@ -111,6 +111,8 @@ public class GetOdometerReading extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do Nothing
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
