@@ -112,6 +112,8 @@ public class GetOverallAssetRating extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do Nothing
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
