@@ -97,15 +97,17 @@ public class GetSystemConfig extends AsyncTask<String, Void, String> {
 
 			HttpEntity resEntity = response.getEntity();
 					
-			// With no entity, or after an IOException or JSONException, results stays "" and the
-			// callback receives "" without the SystemConfig wrapper.
-			if (resEntity != null) {
+			// With no entity, a non-2xx status, or after an IOException or JSONException, results
+			// stays "" and the callback receives "" without the SystemConfig wrapper.
+			if (resEntity != null && response.getStatusLine().getStatusCode() / 100 == 2) {
 				results = RestClient.convertStreamToString(resEntity.getContent());
 				//wrap the results in a SystemConfig object...
 				results = "{'SystemConfig':" + results + "}";
 			}
 		} catch (JSONException ex) {
 		} catch (IOException dd) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;
