@@ -94,15 +94,17 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
 
 			HttpEntity resEntity = response.getEntity();
 					
-			// No entity or any caught exception leaves results as "", passed on without the
-			// UserProfile wrapper.
-			if (resEntity != null) {
+			// No entity, a non-2xx status or any caught exception leaves results as "", passed on
+			// without the UserProfile wrapper.
+			if (resEntity != null && response.getStatusLine().getStatusCode() / 100 == 2) {
 				results = RestClient.convertStreamToString(resEntity.getContent());
 				//wrap the results in a UserProfile object...
 				results = "{'UserProfile':" + results + "}";
 			}
 		} catch (JSONException ex) {
 		} catch (IOException dd) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;
