@@ -99,6 +99,8 @@ public class GetWorkDetailTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (JSONException ex) {
 		} catch (IOException dd) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return results;
