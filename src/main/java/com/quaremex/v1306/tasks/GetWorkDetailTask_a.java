@@ -114,6 +114,8 @@ public class GetWorkDetailTask_a extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException ex) {
         } catch (IOException dd) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return results;
