@@ -127,6 +127,8 @@ public class GetWorkOrders extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException ex) {
         } catch (IOException dd) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return results;
