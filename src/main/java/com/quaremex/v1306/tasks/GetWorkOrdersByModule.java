@@ -119,6 +119,8 @@ public class GetWorkOrdersByModule extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException ex) {
         } catch (IOException dd) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return results;
