@@ -140,6 +140,8 @@ public class GetWorkOrdersGroupByWoID  extends AsyncTask<String, Void, String> {
       response = "";
     } catch(IOException ioexception) {
       response = "";
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return response;
   }
