@@ -112,6 +112,8 @@ public class GetWorkOrdersPostResponse extends AsyncTask<String, Void, String> {
       response = "";
     } catch (IOException e) {
       response = "";
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return response;
   }
