@@ -107,6 +107,8 @@ public class GetWorkOrders_ByRequest extends AsyncTask<String, Void, String> {
       response = "";
     } catch (IOException e) {
       response = "";
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return response;
   }
