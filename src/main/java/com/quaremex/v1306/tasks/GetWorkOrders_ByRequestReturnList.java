@@ -105,8 +105,9 @@ public class GetWorkOrders_ByRequestReturnList extends AsyncTask<String, Void, S
     nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 
     HttpClient httpClient = new DefaultHttpClient();
-    // The 15000 ms limit covers only connection setup.
+    // The 15000 ms limit covers connection setup and each wait for reply data.
     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
     JSONObject json = new JSONObject();
     try {
       HttpPost httpPost = new HttpPost(memberUrl + "hwServices/CISService.svc/MemberDataA");
@@ -131,6 +132,8 @@ public class GetWorkOrders_ByRequestReturnList extends AsyncTask<String, Void, S
       response = "";
     } catch (IOException e) {
       response = "";
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return response;
   }
