@@ -140,9 +140,9 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
 
         //execute the call to the service
         HttpClient httpClient = new DefaultHttpClient();
-        // Only the connect timeout is set here; reading the response has no timeout of its own in
-        // this code.
+        // The same limit applies to opening the connection and to waiting for response data.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),15000);//15 seconds to open the connection
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(),15000);//15 seconds to wait for response data
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -206,9 +206,10 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
                 MapAssetValuesEdit.putString("s_wo_status_code_" + asset_id, longitude);
                 MapAssetValuesEdit.commit();
 
-                // Assets with an empty latitude or a JSON null latitude are still written to
+                // Assets with an empty or JSON null latitude or longitude are still written to
                 // preferences but get no marker.
-                if(!latitude.equals("") && !"null".equals(latitude)){
+                if(!latitude.equals("") && !"null".equals(latitude)
+                        && !longitude.equals("") && !"null".equals(longitude)){
 
                     //build the map point and marker symbol for this asset
                     SpatialReference spatialReferencePointWM = SpatialReference.create(102100);
@@ -255,13 +256,13 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
                         canvas.drawBitmap(clonedBitmap, 0, 0, paintText);
 
                         // get() blocks until the symbol is built, which is acceptable only because
-                        // this runs off the UI thread. If it fails, pinStarBlueSymbol keeps
-                        // whatever value it held before.
+                        // this runs off the UI thread. If it fails, the asset gets no marker.
                         pinStarBlueSymbol = (PictureMarkerSymbol)
                                 (PictureMarkerSymbol.createAsync(new BitmapDrawable(mContext.getResources(), clonedBitmap))).get();
 
 
                     } catch (InterruptedException | ExecutionException e) {
+                        continue;
                     }
 
                 pinStarBlueSymbol.setWidth(35.0f);
