@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.quaremex.v1306.utilities.RestClient;
@@ -140,6 +141,7 @@ public class JobCostPostParts extends AsyncTask<String, Void, String>{
             }
 
         }  catch (JSONException|IOException  e) {
+            Log.e("JobCostPostParts", "Posting parts failed", e);
         }
 
         // Empty on an IO or JSON failure. The HTTP status is not checked, so an error body is
