@@ -140,6 +140,8 @@ public class SaveAssetConditionPavement extends AsyncTask<String, Void, String> 
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
