@@ -141,6 +141,8 @@ public class SaveConditions extends AsyncTask<String, Void, String> {
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
