@@ -67,7 +67,7 @@ public class SaveFailReason extends AsyncTask<String, Void, String> {
         HttpResponse response;
         HttpClient client;
         HttpEntity entity;
-        InputStream is;
+        InputStream is = null;
         SharedPreferences mySharedPreferences;
 
         // Values missing from the stored login come back as null. JSONObject.put with a null value
@@ -138,6 +138,15 @@ public class SaveFailReason extends AsyncTask<String, Void, String> {
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore close failure
+                }
+            }
+            client.getConnectionManager().shutdown();
         }
 
         // Callers must handle two shapes: a wrapped reply on success, or an empty string that was
