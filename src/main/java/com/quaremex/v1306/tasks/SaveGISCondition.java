@@ -130,6 +130,8 @@ public class SaveGISCondition extends AsyncTask<String, Void, String> {
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
