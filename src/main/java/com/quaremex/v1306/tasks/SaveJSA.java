@@ -140,6 +140,8 @@ public class SaveJSA extends AsyncTask<String, Void, String> {
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Callers must handle two shapes: a wrapped reply on success, or an empty string that was
