@@ -109,6 +109,8 @@ public class SaveStatusTask extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(entity.getContent());
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when sending throws or the response has no body.
