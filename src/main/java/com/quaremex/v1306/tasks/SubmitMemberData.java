@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quaremex.v1306.utilities.RestClient;
 
@@ -108,6 +109,7 @@ public class SubmitMemberData extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(entity.getContent());
             }
         } catch (JSONException | IOException e) {
+            Log.e("SubmitMemberData", "updateCSRMemberData request failed", e);
         }
 
         // "" when the call throws or the response has no body.
