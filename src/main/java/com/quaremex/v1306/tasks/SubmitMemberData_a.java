@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quaremex.v1306.utilities.RestClient;
 
@@ -112,6 +113,7 @@ public class SubmitMemberData_a extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(entity.getContent());
             }
         } catch (JSONException | IOException e) {
+            Log.e("SubmitMemberData_a", "updateCSRMemberData request failed", e);
         }
 
         // "" when the request throws or the response has no body.
