@@ -119,15 +119,21 @@ public class TagAssets extends AsyncTask<String, Void, String> {
 
             HttpEntity entity = postResponse.getEntity();
 
-            // With no entity, or after a JSON or I/O exception, the result stays an empty string,
-            // so the callback sees the same value for failure and for an empty reply.
+            // With no entity the result stays an empty string; after a JSON or I/O exception the
+            // callback receives null, so a failure can be told apart from an empty reply.
             if (entity != null) {
                 InputStream instream = entity.getContent();
                 response = RestClient.convertStreamToString(instream);
             }
         }
-        catch (JSONException ex) {}
-        catch (IOException ae) {}
+        catch (JSONException ex) {
+            ex.printStackTrace();
+            response = null;
+        }
+        catch (IOException ae) {
+            ae.printStackTrace();
+            response = null;
+        }
 
         return response;
     }
