@@ -3,6 +3,7 @@ package com.quaremex.v1306.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quaremex.v1306.utilities.RestClient;
 
@@ -119,8 +120,12 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String> {
                 response = RestClient.convertStreamToString(instream);
             }
         }
-        catch (JSONException ex) {}
-        catch (IOException ae) {}
+        catch (JSONException ex) {
+            Log.e("TaskCloseUpdateWork", "Work order update could not be built", ex);
+        }
+        catch (IOException ae) {
+            Log.e("TaskCloseUpdateWork", "Work order update could not be sent", ae);
+        }
 
         return response;
     }
