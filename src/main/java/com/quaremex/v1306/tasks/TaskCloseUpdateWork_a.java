@@ -140,6 +140,9 @@ public class TaskCloseUpdateWork_a extends AsyncTask<String, Void, String> {
         }
         catch (JSONException ex) {}
         catch (IOException ae) {}
+        finally {
+            client.getConnectionManager().shutdown();
+        }
 
         return response;
     }
