@@ -154,6 +154,9 @@ public class TaskCloseUpdateWork_b extends AsyncTask<String, Void, String> {
         }
         catch (JSONException ex) {}
         catch (IOException ae) {}
+        finally {
+            client.getConnectionManager().shutdown();
+        }
 
         return response;
     }
