@@ -161,6 +161,9 @@ public class TaskCloseUpdateWork_c extends AsyncTask<String, Void, String> {
         }
         catch (JSONException ex) {}
         catch (IOException ae) {}
+        finally {
+            client.getConnectionManager().shutdown();
+        }
 
         return response;
     }
