@@ -53,6 +53,7 @@ public class    UpdateAssetStatusA extends AsyncTask<String, Void, String> {
         mFragmentCallback = callback;
         _asset_code     = asset_code;
         _status_code    = status_code;                           // status code from menu
+        comments        = comment;
     }
 
     @Override
@@ -114,6 +115,9 @@ public class    UpdateAssetStatusA extends AsyncTask<String, Void, String> {
         }
         catch (JSONException   e1) { }
         catch (IOException     e2) { }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return result; // the success or failure from REST
     }
