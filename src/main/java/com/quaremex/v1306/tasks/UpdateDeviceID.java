@@ -128,6 +128,8 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String>  {
 			// IO error
 		} catch (JSONException e) {
 				// JSON Error
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
  
         
