@@ -108,6 +108,9 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 			// Power-of-two sampling means the result is only near 1000x800; see resizeBitMapImage1
 			// for an example.
 			Bitmap bitmap = resizeBitMapImage1(sFileName, 1000, 800);
+			if (bitmap == null) {
+				return null;
+			}
 			ImageProcessor.getCameraPhotoOrientation(context, sFileName);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Quality 90 of 100.
@@ -143,7 +146,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 			params_list.add(new BasicNameValuePair("modulecode", sModule));
 			params_list.add(new BasicNameValuePair("recid", sJobID)); 
 	  
-			HttpClient client = new DefaultHttpClient();
+			HttpClient client = httpClient;
 		    
 			HttpPost post = new HttpPost(sRequestURL);
 
@@ -165,6 +168,8 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 										 
 		   		
 		} catch(IOException e){
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
         
@@ -207,9 +212,9 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
                     options.inSampleSize = (int) sampleSize;
                     bitMapImage = BitmapFactory.decodeFile(filePath, options);
                     break;
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
                     try {
-                        sampleSize = sampleSize * 2;
+                        sampleSize = Math.max(sampleSize, 1) * 2;
                     } catch (Exception ex1) {
  
                     }
