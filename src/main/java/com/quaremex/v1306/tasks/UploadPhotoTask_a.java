@@ -102,6 +102,9 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
 			// Power-of-two sampling means the result is only near 1000x800; see resizeBitMapImage1
 			// for an example.
 			Bitmap bitmap = resizeBitMapImage1(sFileName, 1000, 800);
+			if (bitmap == null) {
+				return null;
+			}
 			// The returned bitmap replaces the decoded one before encoding.
 			bitmap = ImageProcessor.rotateImage(sFileName, bitmap);
 			
@@ -139,7 +142,7 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
 			params_list.add(new BasicNameValuePair("modulecode", sModule));
 			params_list.add(new BasicNameValuePair("recid", sJobID)); 
 	  
-			HttpClient client = new DefaultHttpClient();
+			HttpClient client = httpClient;
 		    
 			HttpPost post = new HttpPost(sRequestURL);
 			
@@ -161,6 +164,8 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
 										 
 		   		
 		} catch(IOException e){
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
         
@@ -207,9 +212,9 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
                     options.inSampleSize = (int) sampleSize;
                     bitMapImage = BitmapFactory.decodeFile(filePath, options);
                     break;
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
                     try {
-                        sampleSize = sampleSize * 2;
+                        sampleSize = Math.max(sampleSize, 1) * 2;
                     } catch (Exception ex1) {
  
                     }
