@@ -108,6 +108,9 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 			// Power-of-two sampling means the result is only near 1000x800; see resizeBitMapImage1
 			// for an example.
 			Bitmap bitmap = resizeBitMapImage1(rFileName, 1000, 800);
+			if (bitmap == null) {
+				return null;
+			}
 			// The returned bitmap replaces the decoded one before encoding.
 			bitmap = ImageProcessor.rotateImage(rFileName, bitmap);
 			
@@ -145,7 +148,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 			params_list.add(new BasicNameValuePair("modulecode", sModule));
 			params_list.add(new BasicNameValuePair("recid", sJobID)); 
 	  
-			HttpClient client = new DefaultHttpClient();
+			HttpClient client = httpClient;
 		    
 			HttpPost post = new HttpPost(sRequestURL);
 
@@ -168,6 +171,8 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 										 
 		   		
 		} catch(IOException e){
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
         
@@ -214,9 +219,9 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
                     options.inSampleSize = (int) sampleSize;
                     bitMapImage = BitmapFactory.decodeFile(filePath, options);
                     break;
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
                     try {
-                        sampleSize = sampleSize * 2;
+                        sampleSize = Math.max(sampleSize, 1) * 2;
                     } catch (Exception ex1) {
  
                     }
