@@ -29,12 +29,13 @@ public class ImageAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (convertView == null) {
-
-			View gridView = new View(context);
-
+		View gridView = convertView;
+		if (gridView == null) {
 			// get layout from sr_gridview_layout.xml
 			gridView = inflater.inflate(R.layout.sr_gridview_layout, null);
+		}
+
+		{
 
 			// set value into textview
 			TextView textView = (TextView) gridView
