@@ -123,8 +123,8 @@ public class NavigationListFragment extends ListFragment {
         // otherwise.
         findViews();
         
-        // fillMap appends to the list field without clearing it, so a second call on the same
-        // fragment doubles every row. Category rows have no row_title and item rows have no
+        // fillMap clears the list field before refilling it, so a second call on the same
+        // fragment rebuilds the same rows. Category rows have no row_title and item rows have no
         // row_category, so SimpleAdapter leaves that view blank.
         setListAdapter(new SimpleAdapter(getActivity(), fillMap(hwmMapActivity.defaultModule), R.layout.row, new String[] {"row_category","row_title"}, new int[] {R.id.row_category ,R.id.row_title}));
 
@@ -311,6 +311,7 @@ public class NavigationListFragment extends ListFragment {
      * findViews this gives 1 + 5 headers + (5 + 6 + 7 + 1 + 1) items = 26 rows.
      */
     public List<Map<String, Object>> fillMap(String module){
+        list.clear();
         
     	Map<String, Object> m = new HashMap<String, Object>();
 	    // Static value from hwmWebViewC, read once when the map is built.
@@ -444,6 +445,8 @@ public class NavigationListFragment extends ListFragment {
 		    } catch (UnsupportedEncodingException e){
 		    }catch (IOException e){
 		             Log.e(TAG, "HttpPost error: "+e.toString());
+		    } finally {
+		             client.getConnectionManager().shutdown();
 		    }
 		
 			// Also null after a protocol or encoding error; those two are caught without logging.
