@@ -17,7 +17,7 @@ public class PlaceDetailsJSONParser {
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
         // These defaults survive any failure, so the list always holds one map. A whole number
-        // such as 10 parses as Integer, fails the Double cast and leaves "0.0".
+        // such as 10 is read as a double as well.
         Double lat = 0.0;
         Double lng = 0.0;
         HashMap<String, String> hm = new HashMap<String, String>();
@@ -26,13 +26,13 @@ public class PlaceDetailsJSONParser {
         try {
 
             // get lattitude
-            lat = (Double) ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
-                    .getJSONObject("location")).get("lat");
+            lat = ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
+                    .getJSONObject("location")).getDouble("lat");
 
 
             // get longitude
-            lng = (Double) ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
-                    .getJSONObject("location")).get("lng");
+            lng = ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
+                    .getJSONObject("location")).getDouble("lng");
 
         } catch (JSONException e) {
             e.printStackTrace();
