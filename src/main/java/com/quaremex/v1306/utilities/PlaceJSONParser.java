@@ -17,14 +17,14 @@ public class PlaceJSONParser {
     /** Receives a JSONObject and returns a list */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
-        // A reply without "predictions" leaves this null, and getPlaces then throws
-        // NullPointerException.
+        // A reply without "predictions" yields an empty list.
         JSONArray jPlaces = null;
         try {
             /** Retrieves all the elements in the 'predictions' array */
             jPlaces = jObject.getJSONArray("predictions");
         } catch (JSONException e) {
             e.printStackTrace();
+            return new ArrayList<HashMap<String, String>>();
         }
         /** Invoking getPlaces with the array of json object
          * where each json object represent a place
@@ -42,7 +42,9 @@ public class PlaceJSONParser {
             try {
                 /** Call getPlace with place JSON object to parse the place */
                 place = getPlace((JSONObject) jPlaces.get(i));
-                placesList.add(place);
+                if (!place.isEmpty()) {
+                    placesList.add(place);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -60,7 +62,7 @@ public class PlaceJSONParser {
         String reference = "";
 
         // Keys are put only after all three strings are read, so a prediction missing any of them
-        // yields an empty map that is still listed.
+        // yields an empty map, which getPlaces leaves out of the list.
         try {
             description = jPlace.getString("description");
             placeId = jPlace.getString("id");
