@@ -57,7 +57,7 @@ public class hwmMenu extends Activity {
 		// so images needs at least as many entries as texts.
 		images = new Integer[] { R.drawable.menu_todolist, R.drawable.menu_service_request, R.drawable.menu_service_order, R.drawable.menu_work_order, R.drawable.menu_asset_lookup, R.drawable.menu_asset_new, R.drawable.menu_inspections, R.drawable.menu_inventory, R.drawable.menu_projects, R.drawable.menu_logout };
 
-		texts = new String[] { "To Do List", "Service Order", "Service Request", "Work Order", "Asset Lookup", "Asset New", "Inspections", "Inventory", "Projects", "Logout" };
+		texts = new String[] { "To Do List", "Service Request", "Service Order", "Work Order", "Asset Lookup", "Asset New", "Inspections", "Inventory", "Projects", "Logout" };
 
 		gridView = (GridView) findViewById(R.id.gridView);
 	}
