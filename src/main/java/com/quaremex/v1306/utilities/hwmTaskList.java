@@ -57,8 +57,8 @@ public class hwmTaskList extends Activity {
             @Override
             public void run() {
 
-                // Looper.loop() blocks until the looper quits, so this thread stays alive after it
-                // posts its result.
+                // Looper.loop() blocks until the looper quits; the looper is quit before loop() is
+                // entered, so this thread ends after it posts its result.
                 Looper.prepare();
 
                 new StringBuilder(obj);
@@ -74,6 +74,7 @@ public class hwmTaskList extends Activity {
                 } catch (JSONException e) {
                     handler.sendEmptyMessage(1);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
