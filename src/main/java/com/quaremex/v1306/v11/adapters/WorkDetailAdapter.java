@@ -121,6 +121,13 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
 
             // Rows without a sort order have no case, so violation, extension and the case number
             // are hidden.
+            holder.txtCaseNumber.setVisibility(View.VISIBLE);
+            holder.txtInspectDate.setVisibility(View.VISIBLE);
+            holder.txtWorkID.setVisibility(View.VISIBLE);
+            holder.btnComment.setVisibility(View.VISIBLE);
+            holder.btnUpload.setVisibility(View.VISIBLE);
+            holder.btnViolation.setVisibility(View.VISIBLE);
+            holder.btnExtension.setVisibility(View.VISIBLE);
             if ("".equals(sortOrder) || "null".equals(sortOrder) || sortOrder == null) {
                 holder.btnViolation.setVisibility(View.GONE);
                 holder.btnExtension.setVisibility(View.GONE);
@@ -336,8 +343,9 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
                 // while the list shrinks.
                 this.rowItem.remove(0);
             }
-            // One range notification covers every removed position.
-            notifyItemRangeRemoved(0, size);
+            // One range notification covers every removed position, sent only while those rows
+            // are the displayed list.
+            if (this.filteredBeacons == this.rowItem) notifyItemRangeRemoved(0, size);
         }
     }
 
