@@ -191,6 +191,8 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                                 // out.
                                 JSONObject j = new JSONObject("{'Conditions':" + results + "}");
                                 JSONArray jsonArray = j.getJSONArray("Conditions");
+                                conditions_list = "";
+                                qand = "";
                                 stringArrayList = new ArrayList();
                                 stringArrayList.add("");
 
@@ -239,6 +241,7 @@ public class ChildAssetQueryListView extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ChildAssetQueryListView.this, "Result from HiperWeb was unexpected: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
                         }
                     };
@@ -378,9 +381,13 @@ public class ChildAssetQueryListView extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e(TAG, "JSON parse error: " + e.toString());
         } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, "Encoding error: " + e.toString());
         } catch (ClientProtocolException e) {
+            Log.e(TAG, "Protocol error: " + e.toString());
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return theResult;
     }
@@ -398,6 +405,17 @@ public class ChildAssetQueryListView extends AppCompatActivity {
             }
         });
         save1.execute();
+    }
+
+    private String removeCode(String list, String code) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : list.split(",")) {
+            if (!part.isEmpty() && !part.equals(code)) {
+                if (sb.length() > 0) sb.append(",");
+                sb.append(part);
+            }
+        }
+        return sb.toString();
     }
 
     public void alertDialogAssetActions(Context context, String body, final String AssetID, final String AssetDesc, final String AssetCode, final String AssetClassID, final String AssetInvalid, final String WO_UUID) {
@@ -578,6 +596,10 @@ public class ChildAssetQueryListView extends AppCompatActivity {
               String lAssetCode = "";
 
               mArtists = new ArrayList<JazzArtist>();
+              // Rows dated today are counted once per fetch. The count is what onBackPressed and
+              // the home button hand back as childs_inspected.
+              String lToday = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+              int lInspected = 0;
 
               for (int i = 0; i < jsonArray.length(); i++) {
                   // getString throws if any of these fields is missing. That abandons the whole
@@ -591,6 +613,9 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                   String lParentAssetID = jsonArray.getJSONObject(i).getString("parent_id");
                   String lLastInspectedDate = jsonArray.getJSONObject(i).getString("last_inspected_date");
                   String lParentAssetDesc = jsonArray.getJSONObject(i).getString("parent_asset_desc");
+                  if (lToday.equals(lLastInspectedDate)) {
+                      lInspected = lInspected + 1;
+                  }
 
                   JazzArtist artist = new JazzArtist();
                   artist.assetid = lAssetID;
@@ -608,6 +633,7 @@ public class ChildAssetQueryListView extends AppCompatActivity {
 
               adapter = new JazzAdapter(mArtists);
               lv.setAdapter(adapter);
+              noofchildsinspected = lInspected;
 
           } catch (JSONException e) {
 		      Toast.makeText(mContext, "Result from HiperWeb was unexpected: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -671,6 +697,9 @@ public class ChildAssetQueryListView extends AppCompatActivity {
 
             if (!"".equals(lTaskID)) {
                 viewHolder.todoidView.setText(lTaskID);
+                viewHolder.todoidView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.todoidView.setVisibility(View.GONE);
             }
             if ("".equals(lParentAssetDesc)) {
                 viewHolder.tvparentassetdesc.setVisibility(View.GONE);
@@ -697,9 +726,6 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                 viewHolder.llStatusBar.setVisibility(View.VISIBLE);
                 viewHolder.stextstatus.setVisibility(View.VISIBLE);
                 viewHolder.stextstatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
-                // The count grows each time a row dated today is bound. It is what onBackPressed
-                // and the home button hand back as childs_inspected.
-                noofchildsinspected = noofchildsinspected + 1;
             } else {
                 viewHolder.llStatusBar.setVisibility(View.GONE);
                 viewHolder.stextstatus.setVisibility(View.GONE);
@@ -794,10 +820,10 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                             conditions_list = conditions_list + qand + country.getCode();
                             qand = ",";
                         } else {
-                            // The comma-prefixed form is removed first so no separator is left
+                            // Only the exact code is removed, and no separator is left
                             // behind. For example, unchecking B in "A,B" leaves "A".
-                            conditions_list = conditions_list.replace("," + country.getCode(), "");
-                            conditions_list = conditions_list.replace(country.getCode(), "");
+                            conditions_list = removeCode(conditions_list, country.getCode());
+                            qand = conditions_list.isEmpty() ? "" : ",";
                             Toast.makeText(ChildAssetQueryListView.this, "Condition Removed", Toast.LENGTH_LONG).show();
                             country.setSelected(cb.isChecked());
                         }
