@@ -377,7 +377,10 @@ public class PartsScan_a extends AppCompatActivity implements View.OnClickListen
                     vehicle_spinner.setAdapter(vehicle_adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alertDialogInvalidConfigurationTasks(PartsScan_a.this, "Warehouse Error", "Unable to load the warehouse list.");
                 }
+            } else {
+                alertDialogInvalidConfigurationTasks(PartsScan_a.this, "Warehouse Error", "Unable to load the warehouse list.");
             }
             // Runs whether or not parsing succeeded, so the progress dialog always closes.
             progressDialog.dismiss();
