@@ -104,7 +104,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 	
 	@Override
 	public long getItemId(int position) {
-		return filteredBeacons.indexOf(position);
+		return position;
 	}
 
 	@Override
@@ -212,6 +212,9 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 	    } else {
 
 	    	iconBarcode.setVisibility(ImageView.GONE);
+	    	iconCamera.setVisibility(ImageView.VISIBLE);
+	    	iconDetails.setVisibility(ImageView.VISIBLE);
+	    	llActions.setVisibility(LinearLayout.VISIBLE);
 	    	
 	    	// The priority code picks the stripe colour: E is red, P is amber (255,204,51) and R
 	    	// is blue (0,61,245).
@@ -387,6 +390,7 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
 	    }
 
 		if(!"".equals(lMarkerCode)&& !"null".equals(lMarkerCode)){
+			txtWorkDesc.setVisibility(TextView.VISIBLE);
 			txtWorkDesc.setText("Desc: " + lMarkerCode);	
 			
 	    } else {
@@ -662,6 +666,8 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
 			   
 		   } catch (IOException ex) {
 
+		   } finally {
+			   client.getConnectionManager().shutdown();
 		   }
           
           // Return Response
