@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -109,9 +111,8 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
  
     @Override
     public long getItemId(int position) {
-        // The argument is an int and the list holds RowItemGeneral, so this looks the position up
-        // as a value rather than returning it as an index.
-        return filteredBeacons.indexOf(position);
+        // The position in the shown list serves as the row id.
+        return position;
     }
   
     public static String newline = System.getProperty("line.separator"); 
@@ -143,6 +144,9 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.list_group, null);
+            view.setTag(R.id.txt4, ((TextView) view.findViewById(R.id.txt4)).getTextColors());
+            Drawable priorityBg = view.findViewById(R.id.llPriority).getBackground();
+            view.setTag(R.id.llPriority, priorityBg != null ? priorityBg.getConstantState() : null);
         }
         
         RowItemGeneral rowItem = (RowItemGeneral) getItem(position);
@@ -173,6 +177,8 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 		TextView txtstatus = (TextView) view.findViewById(R.id.txtstatus);
 		
 		View llview = (View) view.findViewById(R.id.llview);
+		llview.setVisibility(View.VISIBLE);
+		txtstatuscode.setOnClickListener(null);
 		
         String lWOID =  rowItem.getTitle();
         String sStatusCode =  rowItem.getTxt5();
@@ -215,11 +221,17 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
     		txtstatus.setVisibility(View.GONE);
     		iconMagnify.setVisibility(View.GONE);
     		txtstatuscode.setText("You have no assigned jobs");
+    		title.setText("");
+    		txt1.setText("");
+    		txt2.setText("");
+    		txt3.setText("");
+    		txt4.setText("");
+    		txt7.setText("");
+    		txt8.setText("");
     		return view;
         }
         
-        // Only E, P and R set a colour. Any other code leaves the colour a recycled row already
-        // had.
+        // Only E, P and R set a colour. Any other code restores the row's layout colours.
         if ("E".equals(tag_pri)) {
         	llPriority.setBackgroundColor(Color.RED);
 			txt4.setTextColor(Color.RED);
@@ -229,6 +241,10 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 		} else if ("R".equals(tag_pri)) { 
 			llPriority.setBackgroundColor(Color.argb(255, 0, 61, 245));
 			txt4.setTextColor(Color.argb(255, 0, 61, 245));
+		} else {
+			Drawable.ConstantState priorityBg = (Drawable.ConstantState) view.getTag(R.id.llPriority);
+			llPriority.setBackground(priorityBg != null ? priorityBg.newDrawable() : null);
+			txt4.setTextColor((ColorStateList) view.getTag(R.id.txt4));
 		}
         
         if ("SR".equals(lModuleCode)) { 
@@ -395,10 +411,14 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 									      				                                        public void onSaveDone(String data, String type) {
 									      				    	                                    try {
 									      				    			                                JSONObject obj = new JSONObject(data);
-									      				    			                                // The value is unused, but a reply without
-									      				    			                                // return_message throws here. In that case no
+									      				    			                                // A reply without return_message throws here, and one
+									      				    			                                // that is not SUCCESS is shown instead. In both cases no
 									      				    			                                // confirmation is shown and no reload happens.
 									      				    			                                String return_message = obj.getString("return_message");
+									      				    			                                if (!"SUCCESS".equals(return_message)) {
+									      				    			                                	alertNotification(context, "Oops!", return_message);
+									      				    			                                	return;
+									      				    			                                }
 									      				    			                                alertNotification(context, "Confirmation", "Request approved successfully.");
 									      				    			                                new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 							
@@ -762,6 +782,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
         if ("".equals(txt8_text) || "null".equals(txt8_text)) { 
         	txt8.setVisibility(View.GONE);
         } else {
+        	txt8.setVisibility(View.VISIBLE);
         	txt8.setText("Desc: "+txt8_text);
         }
         
@@ -892,9 +913,13 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	      				       public void onSaveDone(String data, String type) {
 	      				    	   try {
 	      				    			JSONObject obj = new JSONObject(data);
-	      				    			// As with approval, a missing return_message skips the
+	      				    			// As with approval, a missing or failed return_message skips the
 	      				    			// confirmation and the reload.
 	      				    			String return_message = obj.getString("return_message");
+	      				    			if (!"SUCCESS".equals(return_message)) {
+	      				    				alertNotification(context, "Oops!", return_message);
+	      				    				return;
+	      				    			}
 	      				    			alertNotification(context, "Confirmation", "Request rejected successfully.");
 	      				    			new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 	      				    		
