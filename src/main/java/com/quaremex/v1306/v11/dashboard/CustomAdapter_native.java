@@ -202,6 +202,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
         TextView statusCodeView = (TextView) dashboardView.findViewById(R.id.txtstatuscode);
         TextView statusView = (TextView) dashboardView.findViewById(R.id.txtstatus);
         View llview = dashboardView.findViewById(R.id.llview);
+        llview.setVisibility(View.VISIBLE);
         ImageView iconStatus = (ImageView) dashboardView.findViewById(R.id.iconStatus);
         ImageView infoIcon = (ImageView) dashboardView.findViewById(R.id.iconInfo);
 
@@ -739,8 +740,9 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
 
                                                                         // The progress dialog shown here stays up through
                                                                         // the crew picker and the comment dialog. It is
-                                                                        // dismissed only after the APPROVE reply arrives or
-                                                                        // when Go Back is pressed.
+                                                                        // dismissed after the APPROVE reply arrives, when Go
+                                                                        // Back is pressed, or when the crew list fails or
+                                                                        // its picker is cancelled.
                                                                         showProgressDialog();
                                                                         new GetMemberData(context, "dept_crew", "", new GetMemberData.FragmentCallback() {
                                                                             @Override
@@ -769,7 +771,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                                                 final String crew_code = task_code_array[which];
 
                                                                                                 if (dialog != null) {
-                                                                                                    dialog.cancel();
+                                                                                                    // dismiss, not cancel, so the progress dialog stays up.
+                                                                                                    dialog.dismiss();
                                                                                                 }
 
                                                                                                 AlertDialog.Builder builderGroup = new AlertDialog.Builder(context);
@@ -807,6 +810,12 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                                                                     String p_return_message = jobj.getString("return_message");
                                                                                                                     p_return_message = p_return_message.toString();
 
+                                                                                                                    if (!"SUCCESS".equals(p_return_message)) {
+                                                                                                                        //Dialog fail alert
+                                                                                                                        alertNotification(context, "Oops!", p_return_message);
+                                                                                                                        dismissProgressDialog();
+                                                                                                                        return;
+                                                                                                                    }
                                                                                                                     //Dialog success alert.
                                                                                                                     alertNotification(context, "Confirmation", "Request approved successfully.");
 
@@ -839,6 +848,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                                                         dialog.cancel();
                                                                                                     }
                                                                                                 });
+                                                                                                builderGroup.setCancelable(false);
                                                                                                 builderGroup.show();
                                                                                             }
                                                                                         });
@@ -848,10 +858,17 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                                     ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, android.R.id.text1, return_desc_array);
                                                                                     memberDataListData.setAdapter(listAdapter);
                                                                                     builderCrew.setView(memberDataListData);
+                                                                                    builderCrew.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                                                        @Override
+                                                                                        public void onCancel(DialogInterface d) {
+                                                                                            dismissProgressDialog();
+                                                                                        }
+                                                                                    });
                                                                                     dialog = builderCrew.create();
                                                                                     dialog.show();
                                                                                 } catch (JSONException e) {
                                                                                     e.printStackTrace();
+                                                                                    dismissProgressDialog();
                                                                                 }
                                                                             }
                                                                         }).execute();
@@ -1127,8 +1144,9 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                 detailsIcon.setClickable(true);
                 detailsIcon.setFocusable(true);
 
-                // Final copy so the details listeners can capture the service type.
+                // Final copies so the details listeners can capture the service type and status.
                 final String lServiceTypeCode = serviceTypeCode;
+                final String lStatusCode = sStatusCode;
                 // Rows of service type WATER, ELECTRIC, GAS or METERING open the menu page below.
                 // Any other type, including null, checks for an inspection and opens
                 // WorkOrderMaster or the inspection page.
@@ -1181,7 +1199,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                 bundle.putString("requested_job_cost_url", memberUrl + context.getString(R.string.so_close) + "?mode=edit&wo=" + lWOID);
                                                 bundle.putString("summary_url", memberUrl + context.getString(R.string.so_wo_summary_redirect) + "?soid=" + lWOID);
                                             }
-                                            bundle.putString("so_wo_status_code", sStatusCode);
+                                            bundle.putString("so_wo_status_code", lStatusCode);
                                             intent.putExtras(bundle);
                                             // Starts from this adapter use request code 1 for
                                             // WorkOrderMaster and 23 for the web pages, and the
@@ -1207,7 +1225,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                 bundle.putString("requested_job_cost_url", memberUrl + context.getString(R.string.so_close) + "?mode=edit&wo=" + lWOID);
                                                 bundle.putString("summary_url", memberUrl + context.getString(R.string.so_wo_summary_redirect) + "?soid=" + lWOID);
                                             }
-                                            bundle.putString("so_wo_status_code", sStatusCode);
+                                            bundle.putString("so_wo_status_code", lStatusCode);
                                             intent.putExtras(bundle);
                                             myInterface.myStartActivityForResult(intent, 1);
                                         } else {
@@ -1241,7 +1259,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                         bundle.putString("ACTION", "STATUSCHANGED");
                                         bundle.putString("wo_id", lWOID);
                                         bundle.putString("wo_rec_id", lRecID);
-                                        bundle.putString("so_wo_status_code", sStatusCode);
+                                        bundle.putString("so_wo_status_code", lStatusCode);
                                         intent.putExtras(bundle);
                                         myInterface.myStartActivityForResult(intent, 1);
                                     }
@@ -1413,10 +1431,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
         } else {
             txt7.setText("Crew: " + sTxt7);
         }
-        if ("".equals(sTxt8) || sTxt8 == "null") {
+        if ("".equals(sTxt8) || "null".equals(sTxt8)) {
             txt8.setVisibility(View.GONE);
         } else {
             txt8.setText("Desc: " + sTxt8);
+            txt8.setVisibility(View.VISIBLE);
             // Linkify runs after setText and turns web URLs in the text into links. The movement
             // method makes those links respond to taps.
             Linkify.addLinks(txt8, Linkify.WEB_URLS);
@@ -1468,11 +1487,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                         new SendMessages(ncontext, lWOID, l_module_code, statusComments, action, new SendMessages.FragmentCallback() {
                             @Override
                             public void onTaskDone(String mStatus) {
-                                Toast.makeText(ncontext, "Message Sent Successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ncontext, "".equals(mStatus) ? "Message could not be sent. Please try again." : "Message Sent Successfully", Toast.LENGTH_SHORT).show();
                             }
                         }).execute();
                         // The dialog closes at once. The toast appears when the task reports done,
-                        // whatever mStatus says.
+                        // and says whether the message was sent.
                         dialog.dismiss();
                     }
                 }
@@ -1649,8 +1668,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                         @Override
                                         public void onTaskDone(String results) {
                                             // An empty reply does nothing. An empty AssetList
-                                            // throws on its first element, and the catch drops the
-                                            // exception silently.
+                                            // throws on its first element, and the catch reports that
+                                            // no coordinates were found.
                                             if (!"".equals(results)) {
                                                 try {
                                                     JSONArray jsonArray = new JSONObject(results).getJSONArray("AssetList");
@@ -1668,6 +1687,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                         }
                                                     }
                                                 } catch (JSONException e) {
+                                                    alertNotification(context, "Invalid Coordinates", "Coordinates not found for this work order.");
                                                 }
                                             }
                                         }
@@ -1709,6 +1729,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                             String p_return_message = jobj.getString("return_message");
                                             p_return_message = p_return_message.toString();
 
+                                            if (!"SUCCESS".equals(p_return_message)) {
+                                                //Dialog fail alert
+                                                alertNotification(context, "Oops!", p_return_message);
+                                                return;
+                                            }
                                             // Success Dialog.
                                             alertNotification(context, "Confirmation", "Request rejected successfully.");
 
