@@ -617,10 +617,14 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
     	
 	    } catch (final JSONException e) {
 			Log.e(TAG, "JSON parse error: " + e.toString());
+			Toast.makeText(getActivity(), "List did not save", Toast.LENGTH_SHORT).show();
 		} catch (final UnsupportedEncodingException e) {
+			Toast.makeText(getActivity(), "List did not save", Toast.LENGTH_SHORT).show();
 		} catch (final ClientProtocolException e) {
+			Toast.makeText(getActivity(), "List did not save", Toast.LENGTH_SHORT).show();
 		} catch (final IOException e) {
 			Log.e(TAG, "HttpPost error: " + e.toString());
+			Toast.makeText(getActivity(), "List did not save", Toast.LENGTH_SHORT).show();
 		}
 
 		return;
@@ -1266,8 +1270,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 						   // facility lists use return_description2.
 						   String inspName = jsonArray.getJSONObject(i).getString("return_description").toString();          
 				   
+						   if ("null".equals(inspName)) { break; }
 						   adapter.add(inspName);
-						   if (inspName=="null") { break; }
 					   }
 					   
 					   spinner.setAdapter(adapter); 
@@ -1393,8 +1397,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 						   			   
 						   String inspName = jsonArray.getJSONObject(i).getString("return_description2").toString();          
 				   
+						   if ("null".equals(inspName)) { break; }
 						   adapter.add(inspName);
-						   if (inspName=="null") { break; }
 					   }
 					   
 					   spinner.setAdapter(adapter); 
@@ -1520,8 +1524,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 						   
 						   String inspName = jsonArray.getJSONObject(i).getString("return_description2").toString();          
 				   
+						   if ("null".equals(inspName)) { break; }
 						   adapter.add(inspName);
-						   if (inspName=="null") { break; }
 					   }
 					   
 					   spinner.setAdapter(adapter); 
@@ -1681,9 +1685,18 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
                         }else{
 
-                            conditions_list = conditions_list.replace("," + values.getCode(), "");
-                            conditions_list = conditions_list.replace(values.getCode(), "");
-                            conditions_list = conditions_list.replace(";" + values.getCode(), "");
+                            StringBuilder kept = new StringBuilder();
+                            for (String part : conditions_list.split(",")) {
+                                if (part.length() == 0 || part.startsWith(values.getCode() + ";")) {
+                                    continue;
+                                }
+                                if (kept.length() > 0) {
+                                    kept.append(",");
+                                }
+                                kept.append(part);
+                            }
+                            conditions_list = kept.toString();
+                            qand = conditions_list.length() == 0 ? "" : ",";
 
                             Toast.makeText(getActivity(), "Condition Removed", Toast.LENGTH_LONG).show();
                             values.setSelected(cb.isChecked());
