@@ -110,7 +110,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return filteredBeacons.indexOf(position);
+        return position;
     }
 
     /**
@@ -210,6 +210,14 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             tvMemberView.setVisibility(View.GONE);
             tvMemberView = (TextView) vi.findViewById(R.id.txtstatuscode);
             tvMemberView.setText("You have no assigned jobs");
+            tvMemberView.setOnClickListener(null);
+            tvMemberView = (TextView) vi.findViewById(R.id.title);
+            tvMemberView.setText("");
+            ((TextView) vi.findViewById(R.id.txt1)).setText("");
+            ((TextView) vi.findViewById(R.id.txt2)).setText("");
+            vi.findViewById(R.id.llContent).setOnClickListener(null);
+            actionImage = (ImageView) vi.findViewById(R.id.iconHold);
+            actionImage.setVisibility(View.GONE);
 
             return vi;
         }
@@ -327,6 +335,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             actionBar.setVisibility(View.GONE);
             View llView = vi.findViewById(R.id.llview);  //hide line
             llView.setVisibility(View.GONE);
+            llDetails.setOnClickListener(null);
             tvMemberView = (TextView) vi.findViewById(R.id.txtstatus);
             tvMemberView.setVisibility(View.VISIBLE);
             tvMemberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
@@ -355,6 +364,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             actionBar = (LinearLayout) vi.findViewById(R.id.llStatusBar);
             actionBar.setVisibility(View.VISIBLE);
 
+            vi.findViewById(R.id.llview).setVisibility(View.VISIBLE);
             actionImage = (ImageView) vi.findViewById(R.id.iconBarcode);
             actionImage.setVisibility(View.GONE); //hide barcode icon
             actionImage = (ImageView) vi.findViewById(R.id.iconHold);
@@ -1126,7 +1136,8 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
                 }
 
             } catch (JSONException | IOException e) {
-
+                e.printStackTrace();
+                responseString = null;
             }
             return responseString;
         }
@@ -1135,6 +1146,10 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
         protected void onPostExecute(String resultCheckWorkOrderAccess) {
             super.onPostExecute(resultCheckWorkOrderAccess);
             progressDialog.dismiss();
+            if (resultCheckWorkOrderAccess == null) {
+                Toast.makeText(context, "Unable to check access. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             String return_message = "";
             try {
                 // The reply is expected to be a JSON array, and only its first element is read. An
@@ -1148,7 +1163,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
                 e.printStackTrace();
             }
             // Access is granted only when return_message equals SUCCESS, ignoring case. Any other
-            // value, including the empty one left by a failure, shows the toast.
+            // value, including an empty one, shows the toast.
             if (return_message.toUpperCase().equals("SUCCESS")) {
                 //Switch into row if we're allowed
                 alertConfirmed("Status", "Confirm you are In-Route?", wo_id, module, Tab1Callback);
