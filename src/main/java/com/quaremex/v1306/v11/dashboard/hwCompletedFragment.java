@@ -266,6 +266,8 @@ public class hwCompletedFragment extends ListFragment implements
 
             } catch (JSONException e) {
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
 
@@ -437,12 +439,12 @@ public class hwCompletedFragment extends ListFragment implements
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
     }
 
 
