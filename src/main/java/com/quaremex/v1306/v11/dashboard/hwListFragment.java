@@ -201,6 +201,10 @@ public class hwListFragment extends ListFragment implements StartActivityForResu
 			new GetWorkOrdersPostResponse(mContext, new GetWorkOrdersPostResponse.FragmentCallback() {
 				@Override
 				public void onGetWorkOrdersPostResponseDone(String result) {
+					// The first load has not built an adapter yet; it fills the list itself.
+					if (adapter == null) {
+						return;
+					}
 					try {
 						// The service returns a bare JSON array, so it is wrapped as the value of
 						// a "MyWork" key for JSONObject to parse, e.g. "[{...}]" becomes
@@ -563,10 +567,10 @@ public class hwListFragment extends ListFragment implements StartActivityForResu
 	}
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 	@Override
 	public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 	}
 }
