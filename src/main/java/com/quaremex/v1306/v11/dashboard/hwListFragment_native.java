@@ -309,9 +309,10 @@ public class hwListFragment_native extends ListFragment
 			HorizontalScrollView hsv = (HorizontalScrollView) getView().findViewById(R.id.hsv);
 			// Touching the filter bar clears focus from any spinner. Returning false keeps the
 			// scroll working.
-			hsv.setOnTouchListener(new View.OnTouchListener() {
+			final View.OnTouchListener hsvTouchListener = new View.OnTouchListener() {
 	            @Override
 	            public boolean onTouch(View v, MotionEvent event) {
+	            	hideSoftKeyboard(getActivity());
 	            	if (spinner_fops.hasFocus()) 
 	            		spinner_fops.clearFocus();
 
@@ -329,7 +330,7 @@ public class hwListFragment_native extends ListFragment
 
 	                return false;
 	            }
-	        });
+	        };
 	        
 	        // CREW and SUPERVISOR both get the facility, location, job type and crew spinners and
 	        // the PM/CM boxes. Any other value hides the filter bar and loads no spinner data, so
@@ -374,6 +375,10 @@ public class hwListFragment_native extends ListFragment
 	                   	
 	    				// the first call comes from setting up the spinner
 	    				if (++check_facility > 1){
+		    				// a location of the previous facility no longer applies
+		    				filter_location_id = "";
+		    				editor.putString("filter_location_id", filter_location_id);
+		    				editor.commit();
 		    				// reload the locations of the selected facility
 		    				getLocationFilter(sFacilityID);
 
@@ -389,7 +394,7 @@ public class hwListFragment_native extends ListFragment
 	        	// eof facility filter
 	        	
 	        	// location filter
-				this.spinner_fops.setVisibility(View.VISIBLE);
+				this.spinner_fops.setVisibility(View.GONE);
 	        	this.locationSpinner.setVisibility(View.VISIBLE);
 	        	this.locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	                @Override
@@ -681,6 +686,7 @@ public class hwListFragment_native extends ListFragment
 	        // This overwrites any touch listener set earlier on non-EditText views, including the
 	        // one on hsv, so listeners meant to last must be set after this call.
 	        setupOnTouchUI(getView());
+	        hsv.setOnTouchListener(hsvTouchListener);
 	        
 	        TypedValue tv = new TypedValue();
 	        getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
@@ -1380,22 +1386,23 @@ public class hwListFragment_native extends ListFragment
 			} catch (IOException e) {
 				WEB_JSON = "";
 			}
+			client.getConnectionManager().shutdown();
 			
 			SharedPreferences sharedPreferences2;
 			JSONObject jResults2;
 		    JSONArray jArrayResults2;
 			String return_code_new = "";
 			try {
-				// The local active table is emptied before the response is parsed, so a response
-				// that fails to parse leaves it empty. Only rows that pass the filters are written
-				// back.
-				db.deleteAllSoWoActive();
+				// The local active table is emptied once the response has parsed, so a response
+				// that fails to parse leaves it as it was. Only rows that pass the filters are
+				// written back.
 				
 				// The reply is wrapped in an object so a bare array parses; org.json accepts the
 				// single quotes. An empty WEB_JSON gives "{'MyWork':}", which throws JSONException
 				// and leads to the placeholder row below.
 				jResults2 = new JSONObject("{'MyWork':" + WEB_JSON +"}");
 		    	jArrayResults2 = jResults2.getJSONArray("MyWork");
+				db.deleteAllSoWoActive();
 				sharedPreferences2 = mContext
 						.getSharedPreferences("login_data", 0);
 				boolean blnFilterSR = sharedPreferences2.getBoolean("filter_requests", false);
@@ -1584,11 +1591,8 @@ public class hwListFragment_native extends ListFragment
 	            rowItems.add(item);
 			}
             
-    	    // The adapter is created here on the background thread and only attached in
-    	    // onPostExecute. Until then the list keeps the previous adapter, and any earlier
-    	    // search filter stays on that old one.
-    	    adapter = new CustomAdapter_native(mContext, rowItems, mTab1Callback);
-    	    adapter.setCallback(hwListFragment_native.this);
+    	    // The adapter is created and attached in onPostExecute. Until then the list keeps the
+    	    // previous adapter, and any earlier search filter stays on that old one.
     	    
     		return WEB_JSON;
     		
@@ -1596,9 +1600,13 @@ public class hwListFragment_native extends ListFragment
     	
     	@Override
         protected void onPostExecute(String result) {
+        	if ("".equals(result))
+        		Toast.makeText(mContext, "Unable to load work orders.", Toast.LENGTH_SHORT).show();
 
         	// A new adapter drops any text filter, so the current search text is applied again
         	// after attaching.
+    	    adapter = new CustomAdapter_native(mContext, rowItems, mTab1Callback);
+    	    adapter.setCallback(hwListFragment_native.this);
         	listView.setAdapter(adapter);
 	        String search_entry = inputSearch.getText().toString();
 	        if (!"".equals(search_entry) && null != search_entry){
