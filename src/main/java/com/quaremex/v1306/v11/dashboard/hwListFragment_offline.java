@@ -281,13 +281,13 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
         SharedPreferences pref = getActivity().getSharedPreferences("login_data", 0);
         String memberID = pref.getString("memberID", "");
 
+        Cursor cursor = null;
+        DatabaseHandler db = null;
+        SQLiteDatabase sql = null;
+
         try {
 
             query = "SELECT  * FROM  so_wo_active WHERE member_id =  ?" ;
-
-            Cursor cursor;
-            DatabaseHandler db;
-            SQLiteDatabase sql;
 
             db = new DatabaseHandler(getActivity());
             sql = db .getWritableDatabase();
@@ -380,6 +380,16 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
 
         } catch (Exception e) {
 
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (sql != null && sql.isOpen()) {
+                sql.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+
             rowItems = new ArrayList<RowItemGeneral>();
             RowItemGeneral item = new RowItemGeneral("", "", "", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "");
             rowItems.add(item);
@@ -404,12 +414,12 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
