@@ -414,6 +414,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
                                 String sAssignmentCode = jsonarray.getJSONObject(i).getString("rec_status");
                                 String sSubErrorCode = jsonarray.getJSONObject(i).getString("return_description23");
                                 String sSubErrorIndex = jsonarray.getJSONObject(i).getString("return_description24");
+                                sFopComment = null;
                                 if(jsonarray.getJSONObject(i).has("return_description25")) {
                                     sFopComment = jsonarray.getJSONObject(i).getString("return_description25");
                                 }
@@ -591,6 +592,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
 
 
             }
+            client.getConnectionManager().shutdown();
             // On a network or JSON error, or with no entity, this is the empty string.
             // onPostExecute fails to parse it and shows the single blank row.
             return json;
@@ -631,6 +633,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
                     String sAssignmentCode = jsonarray.getJSONObject(i).getString("rec_status");
                     String sSubErrorCode = jsonarray.getJSONObject(i).getString("return_description23");
                     String sSubErrorIndex = jsonarray.getJSONObject(i).getString("return_description24");
+                    sFopComment = null;
                     if(jsonarray.getJSONObject(i).has("return_description25")) {
                         sFopComment = jsonarray.getJSONObject(i).getString("return_description25");
                     }
