@@ -302,6 +302,8 @@ public class hwStartStopTimeListFragment_completed extends ListFragment implemen
 					new com.quaremex.v1306.tasks.GetWorkOrders_ByRequest.FragmentCallback() {
 						@Override
 						public void onGetWorkOrdersPostResponseDone(String result) {
+							if (adapter == null)
+								return;
 							try {
 								JSONObject jsonObj = new JSONObject("{'MyWork':" + result + "}");
 
@@ -414,12 +416,12 @@ public class hwStartStopTimeListFragment_completed extends ListFragment implemen
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
 	public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 	}
 
 	public class getWorkOrders extends AsyncTask<String, Void, String> {
@@ -502,6 +504,8 @@ public class hwStartStopTimeListFragment_completed extends ListFragment implemen
 
 				}
 			} catch (JSONException | IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return results;
