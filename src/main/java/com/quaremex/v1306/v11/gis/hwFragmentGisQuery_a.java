@@ -16,6 +16,8 @@ import com.esri.arcgisruntime.data.Feature;
 import com.esri.arcgisruntime.data.FeatureQueryResult;
 import com.esri.arcgisruntime.data.QueryParameters;
 import com.esri.arcgisruntime.data.ServiceFeatureTable;
+import com.esri.arcgisruntime.geometry.Geometry;
+import com.esri.arcgisruntime.geometry.GeometryEngine;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReferences;
 import com.esri.arcgisruntime.layers.FeatureLayer;
@@ -98,6 +100,7 @@ public class hwFragmentGisQuery_a extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
+                    txtGisStatus.setText("Could not load GIS layers.");
                 }
             }
         }).execute();
@@ -125,11 +128,16 @@ public class hwFragmentGisQuery_a extends Fragment {
         final ListenableFuture<FeatureQueryResult> future = serviceFeatureTable.queryFeaturesAsync(query);
         future.addDoneListener(() -> {
             try {
+                Geometry extent = null;
                 for (Feature feature : future.get()) {
                     featureLayer.selectFeature(feature);
-                    mMapView.setViewpointGeometryAsync(feature.getGeometry().getExtent(), 10);
+                    extent = extent == null ? feature.getGeometry().getExtent() : GeometryEngine.combineExtents(extent, feature.getGeometry());
+                }
+                if (extent != null) {
+                    mMapView.setViewpointGeometryAsync(extent, 10);
                 }
             } catch (InterruptedException | ExecutionException e) {
+                txtGisStatus.setText("Could not select assets on a GIS layer.");
             }
         });
     }
