@@ -561,15 +561,18 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         BitmapDrawable pinStarBlueDrawable = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.pin);
         try {
             // get() blocks the calling thread until the symbol is built. If it is interrupted or
-            // fails, mPinSourceSymbol keeps its previous value, which on first creation is null.
+            // fails, mPinSourceSymbol keeps its previous value, which on first creation is null
+            // and then is not sized.
             mPinSourceSymbol = (PictureMarkerSymbol) PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
         } catch (InterruptedException | ExecutionException e) {
         }
 
         // Width and height are in density-independent units. The 19 by 72 shape assumes the pin
         // image's own proportions.
-        mPinSourceSymbol.setWidth(19);
-        mPinSourceSymbol.setHeight(72);
+        if (mPinSourceSymbol != null) {
+            mPinSourceSymbol.setWidth(19);
+            mPinSourceSymbol.setHeight(72);
+        }
         mCallout = mMapView.getCallout();
 
         setUpUI(view);
@@ -1127,15 +1130,15 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 int value = (Integer) valueAnimator.getAnimatedValue();
-                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llFeatureInformation.getLayoutParams();
+                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llWorkInformation.getLayoutParams();
                                 params.height = height;
                                 params.setMargins(defaultMargin, 50, defaultMargin, defaultMargin);
-                                llFeatureInformation.setLayoutParams(params);
+                                llWorkInformation.setLayoutParams(params);
                                 LinearLayout.LayoutParams paramsSV = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
                                 paramsSV.height = llFeatureInformation.getHeight() + 150;
                                 scrollView.setLayoutParams(paramsSV);
-                                blnExpanded = true;
-                                icnExpand.setImageResource(R.drawable.double_arrow_down_w);
+                                blnWorkExpanded = true;
+                                icnExpandWork.setImageResource(R.drawable.double_arrow_down_w);
                             }
                         });
                         anim.setDuration(200);
@@ -1462,9 +1465,9 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     String message = String.format("Error in DataSourceStatusChangedListener: %s",
                             dataSourceStatusChangedEvent.getSource().getLocationDataSource().getError().getMessage());
                 } else {
-                    // Requests every entry in reqPermissions through the activity, so the result
-                    // is delivered with requestCode to the activity's permission callback.
-                    ActivityCompat.requestPermissions(getActivity(), reqPermissions, requestCode);
+                    // Requests every entry in reqPermissions through this fragment, so the result
+                    // is delivered with requestCode to this fragment's onRequestPermissionsResult.
+                    requestPermissions(reqPermissions, requestCode);
                 }
             }
         });
@@ -2217,6 +2220,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                                     // 4 give "124". With a single field, the id is replaced only
                                     // when that field has a value.
                                     if (keys.length > 1) {
+                                        uniqueAssetID = "";
                                         for (int usr = 0; usr < keys.length; usr++) {
                                             if (null != feature.getAttributes().get(keys[usr])) {
                                                 uniqueAssetID += feature.getAttributes().get(keys[usr]).toString();
@@ -2579,8 +2583,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
     /**
      * Reverse geocodes loc against the public world geocode service. It stores the parsed address
      * in the login_data preferences, shows it in both address fields, and, when blnLoadGraphics_a
-     * is true, drops a pin and zooms to the result. Any failure inside the listener, including a
-     * detached fragment whose getActivity() returns null, is swallowed silently.
+     * is true, drops a pin and zooms to the result. Any failure inside the listener clears the
+     * shown and stored address and is otherwise swallowed silently.
      */
     private void ReverseGeocodeTask(Point loc, Boolean blnLoadGraphics_a) {
         String locator_url = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer";
@@ -2596,6 +2600,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
 
         geocodeResultsFuture.addDoneListener(() -> {
+            boolean stored = false;
             try {
                 List<GeocodeResult> geocodeResults = geocodeResultsFuture.get();
                 if (geocodeResults.size() > 0) {
@@ -2623,8 +2628,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
                     // Match_addr is split on commas: part 0 is the premise, 1 the city, 2 the
                     // state, and an optional part 3 the postal code. With fewer than three parts
-                    // the index throws, the catch below swallows it, and nothing is stored or
-                    // shown. For example, "100 Main St, Springfield, IL, 62701" gives premise "100
+                    // the index throws and the catch below clears the stored and shown address.
+                    // For example, "100 Main St, Springfield, IL, 62701" gives premise "100
                     // Main St", city "Springfield", state "IL" and postal code "62701".
                     String city = match_Addr.split(",")[1].trim();
                     String state = match_Addr.split(",")[2].trim();
@@ -2654,6 +2659,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     // commit writes synchronously, so the values are in place before the address
                     // fields change.
                     editor.commit();
+                    stored = true;
 
                     txtAddress2.setText(match_Addr);
                     txtAddress.setText(match_Addr);
@@ -2672,7 +2678,16 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     }
                 }
             } catch (Exception e) {
-
+                if (!stored) {
+                    txtAddress.setText("");
+                    txtAddress2.setText("");
+                    if (getActivity() != null) {
+                        getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit()
+                                .remove("current_latitude").remove("current_longitude")
+                                .remove("current_premise").remove("current_city")
+                                .remove("current_state").remove("current_postal_code").commit();
+                    }
+                }
             }
         });
     }
@@ -2848,6 +2863,19 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         alert.show();
     }
 
+    private String removeConditionCode(String list, String code) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : list.split(",")) {
+            if (!part.isEmpty() && !part.equals(code)) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
     private void get_work_horizontal_upload_list() {
         // An empty module code with uniqueAssetID lists every work order for the current asset in
         // the horizontal strip.
@@ -3013,7 +3041,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         mSearchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if ("".equals(query)) {
+                if (!"".equals(query)) {
                     onSearchButtonClicked(query);
                 }
 
@@ -3036,9 +3064,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     task_adapter.getFilter().filter(newText);
                 }
 
-                // Clearing the search text routes through onQueryTextSubmit(""). That resets the
-                // graphics, clears focus and hides the keyboard, and false is returned for the
-                // empty text.
+                // Clearing the search text routes through onQueryTextSubmit(""). That clears
+                // focus and hides the keyboard, and false is returned for the empty text.
                 if ("".equals(newText)) {
                     onQueryTextSubmit("");
 
@@ -4160,6 +4187,9 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 for (int i = 0; i < arr.length(); i++) {
                     stringCrewCodeArrayList.add(arr.getJSONObject(i).getString("return_code").toString());
                     spinnerArrayAdapter.add(arr.getJSONObject(i).getString("return_description").toString());
+                    if (arr.getJSONObject(i).getString("return_description").equals(sCrewName)) {
+                        sCrewCode = arr.getJSONObject(i).getString("return_code");
+                    }
                 }
 
                 spinner.setAdapter(spinnerArrayAdapter);
@@ -4217,14 +4247,17 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         // blnNothingFound and leaves without opening anything.
                         if (strReturnDescription2 == null) {
                             blnNothingFound = true;
+                            dismissProgressDialog();
                             return;
                         } else {
                             if ("null".equals(strReturnDescription2)) {
                                 blnNothingFound = true;
+                                dismissProgressDialog();
                                 return;
                             } else {
                                 if ("".equals(strReturnDescription2)) {
                                     blnNothingFound = true;
+                                    dismissProgressDialog();
                                     return;
                                 }
                             }
@@ -4268,6 +4301,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         if ("".equals(current_premise) || "".equals(current_city)) {
                             // need to be connected to an address
                             alertError("Address not found. Please try another location nearby.");
+                            dismissProgressDialog();
                             return;
                         }
                         Intent intent = new Intent(mActivity, ListJobType.class);
@@ -4349,7 +4383,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         listView.setAdapter(new ArrayAdapter<String>(
                             mActivity,
                             android.R.layout.simple_list_item_1,
-                            android.R.id.text1, stringArray));
+                            android.R.id.text1, stringServiceTypeArrayList));
                         builder.setView(listView);
                         dialog = builder.create();
                         dialog.show();
@@ -4564,8 +4598,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                             qand = ",";
                         } else {
                             // Remove the unchecked condition code from the list
-                            conditions_list = conditions_list.replace("," + ct_Country.getCode(), "");
-                            conditions_list = conditions_list.replace(ct_Country.getCode(), "");
+                            conditions_list = removeConditionCode(conditions_list, ct_Country.getCode());
+                            qand = "".equals(conditions_list) ? "" : ",";
                             Toast.makeText(getActivity(), "Condition Removed",
                                     Toast.LENGTH_LONG).show();
                             ct_Country.setSelected(cb.isChecked());
@@ -4601,6 +4635,14 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             super(context, textViewResourceId, countryList);
             this.countryList = new ArrayList<GISLayer>();
             this.countryList.addAll(countryList);
+            for (GISLayer layer : this.countryList) {
+                if (layer.isSelected()) {
+                    layer.getFeatureLayer().setSelectionColor(Color.YELLOW);
+                    map.getOperationalLayers().remove(layer.getFeatureLayer());
+                    layer.getFeatureLayer().setVisible(true);
+                    map.getOperationalLayers().add(layer.getFeatureLayer());
+                }
+            }
         }
 
         private class ViewHolder {
@@ -4634,8 +4676,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     fTempLayer2 = countryList.get(position).getFeatureLayer();
                     fTempLayer2.setSelectionColor(Color.YELLOW);
                     // This block runs only when a row view is first inflated, not when a recycled
-                    // view is rebound, so a preselected layer is added to the map only for
-                    // positions that get a fresh view.
+                    // view is rebound; the constructor adds every preselected layer to the map.
                     map.getOperationalLayers().remove(fTempLayer2);
                     fTempLayer2.setVisible(true);
                     map.getOperationalLayers().add(fTempLayer2);
