@@ -1,7 +1,8 @@
 package com.quaremex.v1306.v11;
 
 import android.Manifest;
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
@@ -55,7 +56,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -424,6 +424,7 @@ public class hwMapFragment extends MapFragment implements
         submit_san_other = (Button) view.findViewById(R.id.btn_san_OTHER);
         submit_service_request = (Button) view.findViewById(R.id.btn_service_request);
         spinner_tasks = (Spinner) view.findViewById(R.id.taskSpinner);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         transparentbar = (LinearLayout) view.findViewById(R.id.transparent_panel);
         transparentbar2 = (LinearLayout) view.findViewById(R.id.transparent_panel2);
                     
@@ -462,6 +463,7 @@ public class hwMapFragment extends MapFragment implements
     	// mMap must be assigned before initDefaultModules, which clears the map and may start
     	// marker loads.
     	mMap = map;
+		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		initDefaultModules();
 		
 		mMap.getUiSettings();
@@ -618,6 +620,7 @@ public class hwMapFragment extends MapFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 	}
 	
 	@Override
@@ -2295,6 +2298,7 @@ public class hwMapFragment extends MapFragment implements
 						        // Refresh Location enables the my-location layer and resets
 						        // intOnLoad to 0, so the next fix may recentre once.
 						        mMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+						        try {
 						        mMap.setMyLocationEnabled(true);
 					            
 								intOnLoad = 0;
@@ -2305,6 +2309,9 @@ public class hwMapFragment extends MapFragment implements
 								{
 									onLocationChanged(location);
 								}
+						        } catch (SecurityException ex) {
+						        	Toast.makeText(getActivity(),"Sorry, application does not have permissions for location.",Toast.LENGTH_SHORT).show();
+						        }
 
 								dialog.cancel();
 							}
@@ -2410,7 +2417,7 @@ public class hwMapFragment extends MapFragment implements
     		
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("member_key",memberKey));
-    		params.add(new BasicNameValuePair("service_type",service_type));
+    		params.add(new BasicNameValuePair("service_type",st));
 
 			JSONObject json = new JSONObject();
 			HashMap<String, String> list = new HashMap<String, String>();
@@ -2824,7 +2831,7 @@ public class hwMapFragment extends MapFragment implements
             custom_parameters.add(new BasicNameValuePair("Northernly",""));
             custom_parameters.add(new BasicNameValuePair("Easterly",""));
             custom_parameters.add(new BasicNameValuePair("TaskID",sTaskID));
-            custom_parameters.add(new BasicNameValuePair("SvcType",service_type));
+            custom_parameters.add(new BasicNameValuePair("SvcType", service_type != null ? service_type : st));
             custom_parameters.add(new BasicNameValuePair("SOConditionCode",""));
             
             if ("SR".equals(action))
@@ -3438,7 +3445,7 @@ public class hwMapFragment extends MapFragment implements
                             	markerTitle = "Tap to Remove Leak Detection";
                             	lCode = "Serial #: " + lCode;
                             	lDesc = "Comments: " + lDesc;
-                            	canvas.drawText("BARHOLE", 20, 15, paint);
+                            	canvas.drawText("LEAK", 20, 15, paint);
                             	
                             }
                             else if ("VALVE".equals(markerrequest))
@@ -3744,7 +3751,8 @@ public class hwMapFragment extends MapFragment implements
 
 	    // Specify the list array, the item selected by default,
 	    // and the listener through which to receive callbacks when items are selected
-	    builder.setSingleChoiceItems(MAP_TYPE_ITEMS, mMap.getMapType() - 1,
+	    builder.setSingleChoiceItems(MAP_TYPE_ITEMS, mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID ? 2
+	    		: mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN ? 3 : mMap.getMapType() - 1,
 	    new DialogInterface.OnClickListener() 
 	    {
 	        @Override
@@ -3805,8 +3813,7 @@ public class hwMapFragment extends MapFragment implements
 	// Requests fine location permission to continue.
 	//
 	private void requestPermissions() {
-		ActivityCompat.requestPermissions(this.getActivity(),
-			new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_FINE_LOCATION);
+		requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_FINE_LOCATION);
 	}
 
 	//
