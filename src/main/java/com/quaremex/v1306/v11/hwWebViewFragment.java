@@ -132,6 +132,7 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
         if(mWebView.canGoBack()){
             if (doubleBackToExitPressedOnce) {
                 mWebView.goBack();
+                return;
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(getActivity(), "Please click BACK again to go back", Toast.LENGTH_SHORT).show();
@@ -165,6 +166,43 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
     public void onDestroy() {
         super.onDestroy();
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    private boolean isKnownHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        SharedPreferences prefs = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
+        for (String key : keys) {
+            String base = prefs.getString(key, null);
+            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void initUI(View v) {
@@ -240,13 +278,13 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 } else {
                     if (keyCode == event.KEYCODE_BACK) {
                         handler.sendEmptyMessage(1);
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -312,18 +350,18 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
 
             if(srURL != null ){
                 url1 = url3;
-                url1 = url1 + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode;
+                url1 = url1 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&uID=" + userCode;
                 mWebView.loadUrl(url1);
             }else if(requestedJobCostURL != null ){
                 url1 = requestedJobCostURL;
-                url1 = url1 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode;
+                url1 = url1 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&uID=" + userCode;
                 mWebView.loadUrl(url1);
             }else if(requestedURL != null){
                 url1 = requestedURL ;
-                url1 = url1 + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode;
+                url1 = url1 + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&uID=" + userCode;
                 mWebView.loadUrl(url1);
             }else{
-                url1 = member_url + getString(R.string.to_do_list)  + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec="+ userCode + "&uID=" + userCode;
+                url1 = member_url + getString(R.string.to_do_list)  + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&ec="+ userCode + "&uID=" + userCode;
                 mWebView.loadUrl(url1);
             }
 
@@ -336,13 +374,13 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
 
             if (!"".equals(requestedURL) && requestedURL != null){
 
-                url1 = requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode;
+                url1 = requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&uID=" + userCode;
 
                 mWebView.loadUrl(url1);
 
             }else{
 
-                url1 = member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec="+ userCode;
+                url1 = member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + encodeParam(userName) + "&ec="+ userCode;
 
                 mWebView.loadUrl(url1);
 
@@ -450,14 +488,14 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
         inspectionURL = mSharedPreferences3.getString("member_url_inspections", null);
         String member_url_executive = mSharedPreferences3.getString("member_url_executive", null);
         mSharedPreferences3.getString("member_url_web_services", null);
-        String url2 = inspectionURL + getString(R.string.inspections_home) + "?mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" + userNameLoggedIn + "&uID=" + userCodeLoggedIn ;
+        String url2 = inspectionURL + getString(R.string.inspections_home) + "?mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" + encodeParam(userNameLoggedIn) + "&uID=" + userCodeLoggedIn ;
         mWebView.loadUrl(url2);
     }
 
     public void logoutintent() {
         Intent mainActivity = new Intent(getActivity(), LoginActivity.class);
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainActivity);
         getActivity().finish();
     }
@@ -486,6 +524,11 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                dialog = null;
+            }
         }
 
         @Override
@@ -565,11 +608,15 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
                 logoutintent();
             }
 
+            if (!isKnownHost(url)) {
+                return false;
+            }
+
             if(url.indexOf('?') > 0){
-                url = url + "&mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" +  userNameLoggedIn + "&ec=" + userCodeLoggedIn + "&uID=" + userCodeLoggedIn;
+                url = url + "&mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" + encodeParam(userNameLoggedIn) + "&ec=" + userCodeLoggedIn + "&uID=" + userCodeLoggedIn;
                 view.loadUrl(url);
             }else{
-                url = url + "?mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" +  userNameLoggedIn + "&ec=" + userCodeLoggedIn + "&uID=" + userCodeLoggedIn;
+                url = url + "?mi=" + memberIDLoggedIn + "&ei=" + employeeIDLoggedIn + "&en=" + encodeParam(userNameLoggedIn) + "&ec=" + userCodeLoggedIn + "&uID=" + userCodeLoggedIn;
                 view.loadUrl(url);
             }
 
