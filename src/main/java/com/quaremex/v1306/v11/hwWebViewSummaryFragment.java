@@ -3,6 +3,7 @@ package com.quaremex.v1306.v11;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,6 +111,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         if (mWebView.canGoBack()) {
             if (doubleBackToExitPressedOnce) {
                 mWebView.goBack();
+                return;
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this.getActivity(), "Please click BACK again to go back", Toast.LENGTH_SHORT).show();
@@ -227,7 +229,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
 
                 switch (keyCode) {
@@ -235,7 +237,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
                         handler.sendEmptyMessage(1);
                         return true;
                 }
-                return true;
+                return false;
             }
         });
 
@@ -292,17 +294,27 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
 /*add extra parameters to the submitted request*/
             URLWithParameter = URLRequiredParameter + tracking_id + "&svcTypeCode=" + service_type;
             if (URLRequiredParameter != null) {
-                mWebView.loadUrl(URLWithParameter + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(URLWithParameter + (URLWithParameter.indexOf('?') > 0 ? "&mi=" : "?mi=") + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
             } else if (SummaryURLRequiredParameter != null) {
-                mWebView.loadUrl(SummaryURLRequiredParameter + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(SummaryURLRequiredParameter + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
             } else if (requestedURL != null) {
-                mWebView.loadUrl(requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
             } else {
-                mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             }
         } else {
-            String ToDoURL = member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode;
+            String ToDoURL = member_url + getString(R.string.to_do_list) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode;
             mWebView.loadUrl(ToDoURL);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
@@ -328,18 +340,24 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             loginData.getBoolean("loginValid", true);
             if (memberKey == null) {
                 logoutintent();
+                dialog.dismiss();
+                return true;
             }
 
             if (!isMemberHost(url)) {
-                view.loadUrl(url);
+                dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
 
             // Append with & when the URL already has a query string, otherwise start one with ?
             if (url.indexOf('?') > 0) {
-                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             } else {
-                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             }
             return true;
         }
@@ -397,6 +415,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             String memberKey = loginData.getString("memberKey", null);
             if (memberKey == null) {
                 logoutintent();
+                return;
             }
             super.onPageStarted(view, url, favicon);
             if (dialog == null || !dialog.isShowing()) {
@@ -413,7 +432,11 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+            handler.cancel();
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
         }
 
 
@@ -601,11 +624,12 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             });
         }
 
+        @JavascriptInterface
         public void retryConnection() {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (!getActivity().isFinishing()) {
-                        Intent intent = new Intent(getActivity(), hwWebViewSummaryFragment.class);
+                        Intent intent = new Intent(getActivity().getIntent());
                         startActivity(intent);
                         getActivity().finish();
                     }
@@ -756,7 +780,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         membershipData.getString("member_url_executive", null);
         membershipData.getString("member_url_web_services", null);
 
-        mWebView.loadUrl(urlInspections + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+        mWebView.loadUrl(urlInspections + getString(R.string.inspections_home) + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
 
     }
 
@@ -764,7 +788,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         Intent intent;
         intent = new Intent(getActivity(), LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         getActivity().finish(); //close the current activity on logout
     }
