@@ -200,6 +200,7 @@ public class PavementRating extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alertError("Could not load the inspection status. Please try again or contact support.");
                 }
             }
         });
@@ -356,6 +357,7 @@ public class PavementRating extends AppCompatActivity {
                                                     if (jsonArray.length() > 0) {
                                                         String sSuccess = jsonArray.getJSONObject(0).getString("return_message").toString();
                                                         alertDialogGeneral("confirmation message", sSuccess);
+                                                        getDistressCodes();
                                                     }
 
                                                 } catch (JSONException e) {
@@ -450,7 +452,7 @@ public class PavementRating extends AppCompatActivity {
                         conditionArrayList.add(condition_code);
                         String condition_desc = jsonArray.getJSONObject(i).getString("return_description").toString();
                         spinnerArrayAdapter1.add(condition_desc);
-                        if (condition_desc == "null") {
+                        if ("null".equals(condition_desc)) {
                             break;
                         }
                     }
@@ -710,7 +712,8 @@ public class PavementRating extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.setMessage(title)
+        builder.setTitle(title);
+        builder.setMessage(strmsg)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -804,11 +807,14 @@ public class PavementRating extends AppCompatActivity {
                 if (entity != null) {
                     InputStream instream = entity.getContent();
                     json = RestClient.convertStreamToString(instream);
+                    instream.close();
                 }
             } catch (JSONException e) {
                 // do nothing
             } catch (IOException e) {
                 // do nothing
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return json;
         }
@@ -837,6 +843,7 @@ public class PavementRating extends AppCompatActivity {
                     }
                 }
             } catch (JSONException e) {
+                alertError("Could not save the inspection. Please check your connection and try again.");
             }
             // This runs even when parsing fails, for example on the empty string returned after a
             // network error, so the blocking dialog always closes. In that case the visible state
