@@ -141,7 +141,9 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 			} catch (JSONException e) {
 				Log.e(TAG, "JSON parse error: " + e.toString());
 			} catch (UnsupportedEncodingException uee) {
+				Log.e(TAG, "Request encoding error: " + uee.toString());
 			} catch (ClientProtocolException cpe) {
+				Log.e(TAG, "HttpPost protocol error: " + cpe.toString());
 			} catch (IOException ioe) {
 				Log.e(TAG, "HttpPost error: " + ioe.toString());
 			}
@@ -162,7 +164,7 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 
 				JSONArray wh = jsonObj
 						.getJSONArray("WorkHistory");
-				mArtists = new ArrayList<JazzArtist>();
+				ArrayList<JazzArtist> newArtists = new ArrayList<JazzArtist>();
 				for (int i = 0; i < wh.length(); i++) {
 					// getString throws when a key is absent, which ends the loop. The catch below
 					// then skips setListAdapter, leaving the previous adapter in place.
@@ -209,15 +211,15 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 			        		
 			        		 jazz.asset =  "Asset: " + asset_desc;
 			        	}
-			        	jazz.asset = "Asset:" + asset_desc;
 			        	 jazz.task = "Task: " + task_desc;
 			        	 jazz.jobid = "Complete Date: " + complete_date;
 			        	 jazz.comment = "Comments: " + crew_comment;
 			        	 jazz.recid = so_wo_id;
 			        	 jazz.module = module_code;
 			         }
-			         mArtists.add(jazz);
+			         newArtists.add(jazz);
 				}
+				mArtists = newArtists;
 				if (mArtists != null) {
 					adapter = new JazzAdapter(
 							mArtists);
@@ -294,6 +296,10 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 				holder.txtComment.setText("");
 				
 			} else {
+				holder.tasksView.setVisibility(View.VISIBLE);
+				holder.todoidView.setVisibility(View.VISIBLE);
+				holder.txtAssetDesc.setVisibility(View.VISIBLE);
+				holder.txtComment.setVisibility(View.VISIBLE);
 				holder.tasksView.setText(tasksText);
 				holder.todoidView.setText(tTodoidText);
 				holder.txtAssetDesc.setText(txtAssetDesc);
@@ -411,5 +417,7 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 		if (!"".equals(txtSearch) && txtSearch != null) 
 		// start a new thread
 		new syncToDoData(getActivity()).execute(txtSearch);	  
+		else
+			swipeLayout.setRefreshing(false);
 	}
 }
