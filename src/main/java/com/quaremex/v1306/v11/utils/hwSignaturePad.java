@@ -96,6 +96,7 @@ public class hwSignaturePad extends AppCompatActivity {
     static class SignatureView extends View {
         private final Path mPath = new Path();
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private boolean mHasStroke;
 
         SignatureView(Context context) {
             super(context);
@@ -107,11 +108,12 @@ public class hwSignaturePad extends AppCompatActivity {
         }
 
         boolean isEmpty() {
-            return mPath.isEmpty();
+            return !mHasStroke;
         }
 
         void clear() {
             mPath.reset();
+            mHasStroke = false;
             invalidate();
         }
 
@@ -129,6 +131,7 @@ public class hwSignaturePad extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mPath.lineTo(event.getX(), event.getY());
+                    mHasStroke = true;
                     break;
                 default:
                     return super.onTouchEvent(event);
