@@ -391,8 +391,6 @@ public class ListTaskFragment extends ListFragment implements LocationListener,A
 
 			s_city_name = getLocationName(latitude, longitude);
 
-			s_city_name = "GRIFFIN";  // fixed city name replaces the looked-up one
-
 			if (!"".equals(s_city_name))
 			{
 				edCity.setText(s_city_name);
@@ -442,7 +440,7 @@ public class ListTaskFragment extends ListFragment implements LocationListener,A
 
 	private void requestPermissions()
 	{
-		ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+		requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				REQUEST_FINE_LOCATION);
 	}
 
@@ -478,8 +476,6 @@ public class ListTaskFragment extends ListFragment implements LocationListener,A
 		double longitude = location.getLongitude();
 
 		s_city_name = getLocationName(latitude, longitude);
-
-		s_city_name = "WAKULLA";  // fixed city name replaces the looked-up one
 
 		if (!"".equals(s_city_name))
 		{
