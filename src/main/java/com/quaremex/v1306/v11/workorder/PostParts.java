@@ -140,8 +140,8 @@ public class PostParts extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("part_category", sPartCategory);
-        outState.putSerializable("location_code", sPartClass);
-        outState.putSerializable("class_code", sPartDesc);
+        outState.putSerializable("part_class_id", sPartClass);
+        outState.putSerializable("part_desc", sPartDesc);
     }
 
     /**
@@ -201,6 +201,7 @@ public class PostParts extends AppCompatActivity {
             ArrayAdapter<String> myAdap = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item);
             int spinnerPosition = myAdap.getPosition(sPartCategory);
 
+            spinner_part_class = (Spinner) findViewById(R.id.locationSpinner);
             spinner_part_class.setSelection(spinnerPosition);
         }
 
@@ -475,8 +476,8 @@ public class PostParts extends AppCompatActivity {
          * show them and confirm a successful save */
         protected void onPostExecute(String results) {
 
-            // Shows the raw service response, or an empty toast when the request failed.
-            Toast.makeText(PostParts.this, results, Toast.LENGTH_SHORT).show();
+            // Shows the raw service response, or a failure message when the request failed.
+            Toast.makeText(PostParts.this, "".equals(results) ? "Parts could not be saved. Please try again." : results, Toast.LENGTH_SHORT).show();
             try {
                 String responseString = "{'PartsList':" + results + "}";
                 JSONObject responseObject = new JSONObject(responseString);
@@ -606,6 +607,7 @@ public class PostParts extends AppCompatActivity {
                 // Each load replaces the rows rather than appending, so quantities typed before a
                 // filter change are discarded.
                 llLIST.removeAllViews();
+                editTextValues.clear();
 
                 LinearLayout Layout_tasks = new LinearLayout(mContext);
                 Layout_tasks.setOrientation(LinearLayout.VERTICAL);
