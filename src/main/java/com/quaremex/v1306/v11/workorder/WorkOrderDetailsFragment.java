@@ -2751,17 +2751,16 @@ private class  MyCustomAdapter extends ArrayAdapter<GISLayer>
 								     {
 								    	   Toast.makeText(mActivity,"Condition Selections: " + country.getCode(), Toast.LENGTH_LONG).show();
 								    	   country.setSelected(cb.isChecked());
-								    	   // Codes are joined with qand, the same separator field
-								    	   // that storeCheckBoxValues sets.
-								    	   conditions_list+= qand + country.getCode();
+								    	   // Codes are joined with a comma.
+								    	   conditions_list+= ("".equals(conditions_list) ? "" : ",") + country.getCode();
 								    	   
 								    	   qand = ",";
 								     }
 									else
 									{
 									   // REMOVE FROM LIST .
-									   conditions_list = conditions_list.replace("," + country.getCode(),"");
-									   conditions_list = conditions_list.replace(country.getCode(),"");
+									   country.setSelected(false);
+									   conditions_list = removeConditionCode(conditions_list, country.getCode());
 									}
 							
 							  } // onClick  
@@ -2787,6 +2786,26 @@ private class  MyCustomAdapter extends ArrayAdapter<GISLayer>
 
 }
 
+
+/**
+ * Returns the comma-separated list without the given code.
+ */
+private String removeConditionCode(String list, String code)
+{
+	StringBuilder sb = new StringBuilder();
+	for (String s : list.split(","))
+	{
+		if (!s.isEmpty() && !s.equals(code))
+		{
+			if (sb.length() > 0)
+			{
+				sb.append(",");
+			}
+			sb.append(s);
+		}
+	}
+	return sb.toString();
+}
 
 /**
  * Walks the view tree depth-first and stores the wo_rec_id of every checked task checkbox, in
@@ -2861,6 +2880,7 @@ private void getWorkDetails()
 			   @Override
 			   public void onGetWorkTaskDone(String job) 
 			   {
+					if (getActivity() == null) return;
 					LL.removeAllViews();
 					LL.refreshDrawableState();
 					llAssetInfo.removeAllViews();
@@ -2924,7 +2944,7 @@ private void getWorkDetails()
 					        //prefill complete date/time
 					        if ("YES".equals(mobile_show_time))
 							{
-								  if ("".equals(complete_date) || complete_date == null )
+								  if ("".equals(complete_date) || complete_date == null || "null".equals(complete_date))
 								  {
 								      Calendar c = Calendar.getInstance();
 							    	  String sCurrentDate =  String.valueOf(c.get(Calendar.MONTH) + 1) + "/" + String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + String.valueOf(c.get(Calendar.YEAR));
@@ -2937,7 +2957,7 @@ private void getWorkDetails()
 			    			      else
 			    			      {
 							          //get whole date, not time--
-									  complete_date = complete_date.substring(0, 10);
+									  complete_date = complete_date.substring(0, Math.min(10, complete_date.length()));
 									  txtCompleteDate.setText(complete_date);
 									    	
 									  if ("".equals(complete_time) || complete_time == null)
@@ -3027,6 +3047,7 @@ private void getWorkDetails()
 					            }
 
 		                   	    //  get root cause if exists
+		                   	    sReliabilityCause = "";
 		                   	    if (jsonArray.getJSONObject(i).has("rel_cause_desc"))
 			                    {
 		                   	    	sReliabilityCause = jsonArray.getJSONObject(i).getString("rel_cause_desc");
@@ -3044,6 +3065,7 @@ private void getWorkDetails()
 					            }
 
 		                        // get resolution if exists
+		                   	    sReliabilityResolution = "";
 		                   	    if (jsonArray.getJSONObject(i).has("resolution_desc"))
 			                    {
 		                   	    	sReliabilityResolution = jsonArray.getJSONObject(i).getString("resolution_desc");
@@ -3072,7 +3094,7 @@ private void getWorkDetails()
 					            // The server may send "1", "True" or "true"; the flag is
 					            // normalized to "1" or "0" for the close request. A true flag
 					            // checks the group's second radio button, whose listener writes
-					            // the same "1". A false flag unchecks nothing.
+					            // the same "1". A false flag unchecks nothing and keeps the radio's current choice.
 					            if ("1".equals(sSafetyFlag) || "True".equals(sSafetyFlag) || "true".equals(sSafetyFlag))
 					            { 
 					            	//toggle safety issue
@@ -3082,7 +3104,7 @@ private void getWorkDetails()
 					            }
 					            else
 					            { 
-					            	sSafetyFlag = "0";
+					            	sSafetyFlag = ((RadioButton)rgSafetyIssue.getChildAt(1)).isChecked() ? "1" : "0";
 					            }
 					            
 					            if ("1".equals(sRegFlag) || "True".equals(sRegFlag) || "true".equals(sRegFlag))
@@ -3093,7 +3115,7 @@ private void getWorkDetails()
 					            }
 					            else
 					            {
-					            	sRegFlag = "0";
+					            	sRegFlag = ((RadioButton)rgRegulatoryIssue.getChildAt(1)).isChecked() ? "1" : "0";
 					            }		    						
 					            
 					            //task row
@@ -3235,6 +3257,7 @@ private void getWorkDetails()
 			                        
 			                        TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
 			                        Drawable drawableFromTheme = ta.getDrawable(0);
+			                        ta.recycle();
 				            
 			                        checkBox.setBackground(drawableFromTheme);
 				            
@@ -3389,6 +3412,7 @@ private void getWorkDetails()
 					                                      int selectedId = radioGroup.getCheckedRadioButtonId();
 					                                      RadioButton radioButton = (RadioButton) dialog2.findViewById(selectedId);
 					                                      String getErc = radioButtonValues.get(radioButton);
+			                        				      if (getErc == null) return;
 			                        				      Toast.makeText(mActivity,getErc,Toast.LENGTH_SHORT).show();
 			                        	                  saveFailReason(wo_rec_id,"WO",getErc);
 				   
@@ -3539,6 +3563,7 @@ private void getWorkDetails()
 					                                      int selectedId = radioGroup.getCheckedRadioButtonId();
 					                                      RadioButton radioButton = (RadioButton) dialog2.findViewById(selectedId);
 					                                      String getErc = radioButtonValues.get(radioButton);
+			                        				      if (getErc == null) return;
 			                        				      Toast.makeText(mActivity,getErc,Toast.LENGTH_SHORT).show();
 			                        	                  saveReliabilityResult(wo_rec_id,"WO",getErc,"CAUSE");
 				   
@@ -3685,6 +3710,7 @@ private void getWorkDetails()
 				                                      int selectedId = radioGroup.getCheckedRadioButtonId();
 				                                      RadioButton radioButton = (RadioButton) dialog2.findViewById(selectedId);
 				                                      String getErc = radioButtonValues.get(radioButton);
+		                        				      if (getErc == null) return;
 		                        				      Toast.makeText(mActivity,getErc,Toast.LENGTH_SHORT).show();
 		                        	                  saveReliabilityResult(wo_rec_id,"WO",getErc,"RESOLUTION");
 			   
@@ -4003,10 +4029,13 @@ private void getWorkDetails()
 		            }).execute();
 		           }
        
-					// The comment box is replaced with the server crew comments on every load.
-					// This includes the reloads after a fail reason or reliability save, so text
-					// not yet saved is overwritten.
-					editComments.setText(crew_comment);
+					// The comment box is filled with the server crew comments only while it is
+					// empty, so text not yet saved survives the reloads after a fail reason or
+					// reliability save.
+					if ("".equals(editComments.getText().toString()))
+					{
+						editComments.setText(crew_comment);
+					}
 			    
 		       } 
 							 
