@@ -1014,11 +1014,13 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
                             qand = ",";
                         }
                         else {
-                            // Unticking removes ",code" first and then any remaining bare
-                            // occurrence, which covers the first code in the list. For example,
-                            // "A,B" with B unticked becomes "A".
-                            conditions_list = conditions_list.replace(","+gislayer.getCode(), "");
-                            conditions_list = conditions_list.replace(gislayer.getCode(), "");
+                            // Unticking removes that code as a whole entry, wherever it sits in
+                            // the list, and clears the separator once the list is empty. For
+                            // example, "A,B" with B unticked becomes "A".
+                            gislayer.setSelected(false);
+                            String wrapped = (","+conditions_list+",").replace(","+gislayer.getCode()+",", ",");
+                            conditions_list = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
+                            qand = "".equals(conditions_list) ? "" : ",";
                         }
                     }
                 });
