@@ -321,6 +321,11 @@ public class WorkOrderSubmit extends AppCompatActivity {
                 mComment = savedInstanceState.getString("mComment");
                 mUploadDate = savedInstanceState.getString("mUploadDate");
                 mThumbnail = savedInstanceState.getByteArray("mThumbnail");
+                imageUri = savedInstanceState.getParcelable("imageUri");
+                String savedTempFile = savedInstanceState.getString("tempFile");
+                tempFile = savedTempFile != null ? new File(savedTempFile) : null;
+                fullImagePath = savedInstanceState.getString("fullImagePath");
+                sFinalFileName = savedInstanceState.getString("sFinalFileName");
             }
 
             mIntent = getIntent();
@@ -570,6 +575,10 @@ public class WorkOrderSubmit extends AppCompatActivity {
         outState.putString("mComment", mComment);
         outState.putByteArray("mThumbnail", mThumbnail);
         outState.putString("mUploadDate", mUploadDate);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putString("tempFile", tempFile != null ? tempFile.getAbsolutePath() : null);
+        outState.putString("fullImagePath", fullImagePath);
+        outState.putString("sFinalFileName", sFinalFileName);
     }
 
     @Override
@@ -757,7 +766,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
 
         });
 
-        // When the rationale should be shown, nothing is requested and no picker opens. A grant
+        // When the rationale should be shown, the permission is requested again. A grant
         // arrives under code 34.
         mGalleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -768,6 +777,10 @@ public class WorkOrderSubmit extends AppCompatActivity {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // No explanation needed, we can request the permission.
 
+                        ActivityCompat.requestPermissions(WorkOrderSubmit.this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                34);
+                    } else {
                         ActivityCompat.requestPermissions(WorkOrderSubmit.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 34);
@@ -811,6 +824,10 @@ public class WorkOrderSubmit extends AppCompatActivity {
                             Manifest.permission.CAMERA)) {
                         // No explanation needed, we can request the permission.
 
+                        ActivityCompat.requestPermissions(WorkOrderSubmit.this,
+                                new String[]{Manifest.permission.CAMERA},
+                                123);
+                    } else {
                         ActivityCompat.requestPermissions(WorkOrderSubmit.this,
                                 new String[]{Manifest.permission.CAMERA},
                                 123);
@@ -1002,8 +1019,12 @@ public class WorkOrderSubmit extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         switch (requestCode) {
-            // Uses imageUri from takePicture. The capture's resultCode is not checked.
+            // Uses imageUri from takePicture. A capture that is not RESULT_OK clears the photo path.
             case REQUEST_IMAGE_CAPTURE:
+                if (resultCode != RESULT_OK) {
+                    fullImagePath = null;
+                    break;
+                }
                 if (imageUri != null) {
                     File file = new File(getExternalFilesDir("images"), sFinalFileName);
                     fullImagePath = file.getAbsolutePath();
@@ -1056,7 +1077,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
     }
     /**
      * A null cursor falls back to the URI's own path. Otherwise the DATA column of the first row
-     * is used, and getColumnIndex gives -1 when that column is missing.
+     * is used, and a missing column or null value also falls back to the URI's own path.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String result;
@@ -1069,8 +1090,11 @@ public class WorkOrderSubmit extends AppCompatActivity {
         {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
+            if (result == null) {
+                result = contentUri.getPath();
+            }
         }
         return result;
     }
@@ -1086,7 +1110,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
                 // The toast appears only when the reply contains "success" in any case. The
                 // confirmation dialog with SendTask's return message follows either way, and it
                 // finishes the screen.
-                if (results.toLowerCase().contains("success")) {
+                if (results != null && results.toLowerCase().contains("success")) {
                     Toast.makeText(WorkOrderSubmit.this, results, Toast.LENGTH_SHORT).show();
                 }
                 alertDialogJobSuccess(mContext,globalRetMsg, globalHttpMsg, true);
@@ -1142,9 +1166,9 @@ public class WorkOrderSubmit extends AppCompatActivity {
                     options.inSampleSize = (int) sampleSize;
                     bitMapImage = BitmapFactory.decodeFile(filePath, options);
                     break;
-                } catch (Exception ex) {
+                } catch (Throwable ex) {
                     try {
-                        sampleSize = sampleSize * 2;
+                        sampleSize = Math.max(sampleSize, 1) * 2;
                     } catch (Exception ex1) {
                     }
                 }
@@ -1477,6 +1501,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
                         // stops reading further crews.
                         if ("null".equals(retDesc)) {
                             CrewAdapterTest.add("No crews exist");
+                            crewArrayList.add("");
                             break;
                         }
                     }
@@ -1610,17 +1635,20 @@ public class WorkOrderSubmit extends AppCompatActivity {
 
             }
 
-            // Returns "" on any JSON or IO failure. onPostExecute then fails to parse it, and no
-            // dialog is shown.
+            // Returns "" on any JSON or IO failure. onPostExecute then shows a notification.
             return response;
         }
 
         @Override
         protected void onPostExecute(String returnString) {
             super.onPostExecute(returnString);
-            // The progress dialog closes before parsing, so a reply without "return_message" or
+            // The progress dialog closes before parsing, so a non-empty reply without "return_message" or
             // "rec_id" leaves the user on the form with no message.
             progressDialog.dismiss();
+            if ("".equals(returnString)) {
+                alertNotification("The request could not be sent. Please check your connection and try again.");
+                return;
+            }
 
 
             // Get Return Code
