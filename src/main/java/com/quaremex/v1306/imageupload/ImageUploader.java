@@ -44,7 +44,11 @@ public class ImageUploader {
         String sRequestURL = sUrl + "hwServices/WSUploadForm.aspx/?memberkey=" + member_key + "&empcode=" + employee_id + "&type=SO&id=" + jobCode + "&filename=image001.jpg";
         URL url = new URL(sRequestURL);
 
-        Bitmap bitmap = ImageProcessor.rotateImage(filePath, UploadPhotoTask.resizeBitMapImage1(filePath, 1000, 800));
+        Bitmap bitmap = UploadPhotoTask.resizeBitMapImage1(filePath, 1000, 800);
+        if (bitmap == null) {
+            throw new FileNotFoundException(filePath);
+        }
+        bitmap = ImageProcessor.rotateImage(filePath, bitmap);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 
