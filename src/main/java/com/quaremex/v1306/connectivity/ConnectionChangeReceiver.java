@@ -473,6 +473,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 }
 
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Stays null when an IOException is caught, so onPostExecute keeps the image row.
             return result;
@@ -703,6 +705,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     result = RestClient.convertStreamToString(resEntity.getContent());
                 }
             } catch (JSONException | IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return result;

@@ -136,6 +136,8 @@ public class InspectionLocalService {
                 Log.e("InspectionLocalService", "getInspections request failed", e);
             } catch (IOException e) {
                 Log.e("InspectionLocalService", "getInspections request failed", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
@@ -268,6 +270,8 @@ public class InspectionLocalService {
                 Log.e("InspectionLocalService", "getInspectionQuestions request failed", e);
             } catch (IOException e) {
                 Log.e("InspectionLocalService", "getInspectionQuestions request failed", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
@@ -399,6 +403,8 @@ public class InspectionLocalService {
                 Log.e("InspectionLocalService", "getInspectionResponses request failed", e);
             } catch (IOException e) {
                 Log.e("InspectionLocalService", "getInspectionResponses request failed", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {

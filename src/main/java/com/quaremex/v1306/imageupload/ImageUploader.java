@@ -64,8 +64,13 @@ public class ImageUploader {
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
         HttpPost post = new HttpPost(sRequestURL);
         post.setEntity(new UrlEncodedFormEntity(params_list));
-        HttpEntity entity = client.execute(post).getEntity();
-        String result = entity == null ? null : RestClient.convertStreamToString(entity.getContent());
+        String result;
+        try {
+            HttpEntity entity = client.execute(post).getEntity();
+            result = entity == null ? null : RestClient.convertStreamToString(entity.getContent());
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 
         if (result != null && result.toLowerCase().contains("success")) {
             return url;

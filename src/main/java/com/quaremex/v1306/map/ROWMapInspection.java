@@ -643,6 +643,7 @@ public class ROWMapInspection extends AppCompatActivity implements
             while ((b = stream.read()) != -1) {
                 stringBuilder.append((char) b);
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
@@ -1560,6 +1561,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 			} catch (final UnsupportedEncodingException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -1677,6 +1680,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 			} catch (final UnsupportedEncodingException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -2137,6 +2142,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 			} catch (final UnsupportedEncodingException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -2246,6 +2253,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 			} catch (final UnsupportedEncodingException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -2361,6 +2370,8 @@ public class ROWMapInspection extends AppCompatActivity implements
 			} catch (final UnsupportedEncodingException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;

@@ -961,6 +961,8 @@ public class hwmJobDetailActivityDialog extends Activity {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return returnVal;

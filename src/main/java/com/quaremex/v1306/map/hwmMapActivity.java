@@ -1088,6 +1088,8 @@ public class hwmMapActivity extends AppCompatActivity
         } catch (ClientProtocolException e) {
         } catch (IOException ex){
       	  Log.e(TAG, "HttpPost error: " + ex.toString());   
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }		    		      		
 		
         return responseBody;
@@ -1144,6 +1146,8 @@ public class hwmMapActivity extends AppCompatActivity
         } catch (ClientProtocolException e) {
         } catch (IOException ex){
       	  Log.e(TAG, "HttpPost error: " + ex.toString());   
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }		    		      		
 		
         return responseBody;
@@ -2138,6 +2142,8 @@ public class hwmMapActivity extends AppCompatActivity
 		  		}
 	        } catch (JSONException e) {
 	        } catch (IOException ex){
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
 	        }		    	    				
 			
 	        return authResult;
@@ -2258,6 +2264,8 @@ public class hwmMapActivity extends AppCompatActivity
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException ex){
 	        	Log.e(TAG, "HttpPost error: " + ex.toString());            	
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
 	        }
 	        return responseBody;
 
@@ -2410,6 +2418,8 @@ public class hwmMapActivity extends AppCompatActivity
         } catch (ClientProtocolException e) {
         } catch (IOException ex){
         	Log.e(TAG, "HttpPost error: " + ex.toString());            	
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }		    	    		      		
 		
         return results2;
@@ -3696,6 +3706,7 @@ public class hwmMapActivity extends AppCompatActivity
                 }		    	    				
             }
               
+            httpClient.getConnectionManager().shutdown();
             return results;            
         }
 
@@ -4398,6 +4409,8 @@ public class hwmMapActivity extends AppCompatActivity
 	        } catch (ClientProtocolException e) {
 	        } catch (IOException ex){
 	        	Log.e(TAG, "HttpPost error: " + ex.toString());            	
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
 	        }		    	    				
 	  }
     

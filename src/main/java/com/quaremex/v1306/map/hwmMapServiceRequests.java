@@ -1019,6 +1019,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 stringBuilder.append((char) b);
             }
         } catch (IOException ex) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1807,6 +1809,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("Hiperweb", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseStr;
         }
@@ -1919,6 +1923,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("Hiperweb", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseStr;
         }
@@ -2054,6 +2060,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("Hiperweb", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseStr;
         }
@@ -2168,6 +2176,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("Hiperweb", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseStr;
         }
@@ -2758,7 +2768,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                         nameValuePairs.add(new BasicNameValuePair("modulecode", _modulecode));
                         nameValuePairs.add(new BasicNameValuePair("recid", sJobID));
 
-                        HttpClient httpClient2 = new DefaultHttpClient();
+                        HttpClient httpClient2 = httpClient;
                         HttpPost httpPost = new HttpPost(sRequestString);
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -2771,6 +2781,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                     }
                 }
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return responseStr;
@@ -2886,6 +2898,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("Hiperweb", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseStr;
         }

@@ -293,6 +293,8 @@ public class RegistrationActivity extends Activity {
              alertDialogInvalidCredentials();
              Log.e(TAG, "HttpPost error: " + e.toString());
              Toast.makeText(RegistrationActivity.this, "Login failed ", Toast.LENGTH_LONG).show();
+         } finally {
+             client.getConnectionManager().shutdown();
          }
 	}
 	

@@ -109,6 +109,8 @@ public class DeleteValues extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when there was no entity or a JSON or IO exception was caught, and the callback gets

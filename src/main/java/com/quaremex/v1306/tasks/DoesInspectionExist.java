@@ -118,6 +118,8 @@ public class DoesInspectionExist extends AsyncTask<String, Void, String> {
 
         } catch (JSONException | IOException e1) {
             Log.e("DoesInspectionExist", "DoesInspectionExist request failed", e1);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Reached when the reply has no entity or the request threw. The caller then gets ""

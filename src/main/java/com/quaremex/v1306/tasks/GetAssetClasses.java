@@ -93,6 +93,8 @@ public class GetAssetClasses extends AsyncTask<String, Void, String> {
 
             }
         } catch ( JSONException | IOException e1) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 

@@ -148,6 +148,8 @@ public class GetAssetInspectionResults extends AsyncTask<String, Void, String> {
 
         } catch (JSONException | IOException e1) {
             Log.e("GetAssetInspectionResults", "Failed to fetch inspection results", e1);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Reached on failure or a missing entity. The caller then gets "" without the AssetList

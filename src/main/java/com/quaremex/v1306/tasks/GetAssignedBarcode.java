@@ -120,6 +120,8 @@ public class GetAssignedBarcode  extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
 

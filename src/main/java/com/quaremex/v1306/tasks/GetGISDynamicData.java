@@ -108,6 +108,8 @@ public class GetGISDynamicData extends AsyncTask<String, Void, String>{
             }
         } catch (JSONException | IOException ignored) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // A JSON error or an I/O error also leaves the empty string, so callers cannot tell a
         // failed call from an empty body.

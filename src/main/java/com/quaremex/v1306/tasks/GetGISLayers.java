@@ -104,6 +104,8 @@ public class GetGISLayers extends AsyncTask<String, Void, String>{
             }
         } catch (JSONException | IOException ignored) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // An I/O or JSON error, or a response with no entity, yields the empty string. The
         // callback receives that in place of a body.

@@ -201,6 +201,8 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
             }
         } catch (JSONException | IOException ignored) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // The raw text is still returned, but onPostExecute ignores it and passes the collected
         // layers instead.

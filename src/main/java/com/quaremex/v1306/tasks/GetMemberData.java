@@ -113,6 +113,8 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
             //Do nothing
         } catch (IOException e) {
             //Do Nothing
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;

@@ -294,6 +294,8 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 

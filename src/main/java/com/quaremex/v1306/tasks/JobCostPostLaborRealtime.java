@@ -133,6 +133,8 @@ public class JobCostPostLaborRealtime extends AsyncTask<String, Void, String>{
             }
 
         }  catch (JSONException|IOException  e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // An IO or JSON failure returns an empty string. The HTTP status is not checked, so an

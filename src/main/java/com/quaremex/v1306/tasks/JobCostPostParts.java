@@ -142,6 +142,8 @@ public class JobCostPostParts extends AsyncTask<String, Void, String>{
 
         }  catch (JSONException|IOException  e) {
             Log.e("JobCostPostParts", "Posting parts failed", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Empty on an IO or JSON failure. The HTTP status is not checked, so an error body is

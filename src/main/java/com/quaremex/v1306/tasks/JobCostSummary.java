@@ -133,6 +133,8 @@ public class JobCostSummary extends AsyncTask<String, Void, String>{
             }
 
         }  catch (JSONException|IOException  e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // An IO or JSON failure leaves this empty, so the callback must handle an empty string as

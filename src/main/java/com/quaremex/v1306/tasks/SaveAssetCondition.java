@@ -131,6 +131,8 @@ public class SaveAssetCondition extends AsyncTask<String, Void, String> {
             // failures leave the result empty
         } catch (IOException e) {
             // failures leave the result empty
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;

@@ -104,6 +104,8 @@ public class SaveOdometerReading extends AsyncTask<String, Void, String> {
                 result = RestClient.convertStreamToString(entity.getContent());
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Stays "" when the call throws or the response has no body, so callers see both cases the

@@ -119,6 +119,8 @@ public class SaveReliabilityResults extends AsyncTask<String, Void, String> {
 
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when the request throws or the response has no body.

@@ -108,6 +108,8 @@ public class SendMessages extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Also "" when building or sending throws, so the callback cannot tell failure from an

@@ -110,6 +110,8 @@ public class SubmitMemberData extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException | IOException e) {
             Log.e("SubmitMemberData", "updateCSRMemberData request failed", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when the call throws or the response has no body.

@@ -114,6 +114,8 @@ public class SubmitMemberData_a extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException | IOException e) {
             Log.e("SubmitMemberData_a", "updateCSRMemberData request failed", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when the request throws or the response has no body.

@@ -133,6 +133,8 @@ public class TagAssets extends AsyncTask<String, Void, String> {
         catch (IOException ae) {
             ae.printStackTrace();
             response = null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return response;

@@ -125,6 +125,8 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String> {
         }
         catch (IOException ae) {
             Log.e("TaskCloseUpdateWork", "Work order update could not be sent", ae);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return response;

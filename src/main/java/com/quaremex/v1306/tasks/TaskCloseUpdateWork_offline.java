@@ -129,6 +129,9 @@ public class TaskCloseUpdateWork_offline extends AsyncTask<String, Void, String>
         }
         catch (JSONException ex) {}
         catch (IOException ae) {}
+        finally {
+            client.getConnectionManager().shutdown();
+        }
 
         return response;
     }

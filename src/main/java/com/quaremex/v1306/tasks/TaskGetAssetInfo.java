@@ -99,6 +99,8 @@ public class TaskGetAssetInfo extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Empty string when a step throws or the reply has no body; any HTTP status is accepted

@@ -104,6 +104,8 @@ public class TaskGetAssetInfo_a extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Empty string when a step throws or the reply has no body, so callers get "" rather than

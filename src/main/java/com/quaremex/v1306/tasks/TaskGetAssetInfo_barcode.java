@@ -109,6 +109,8 @@ public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Empty string when a step throws or the reply has no body; any HTTP status is passed

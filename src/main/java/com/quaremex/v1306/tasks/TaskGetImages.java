@@ -110,6 +110,8 @@ public class TaskGetImages extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when a step throws or the reply has no body; any HTTP status is passed through.

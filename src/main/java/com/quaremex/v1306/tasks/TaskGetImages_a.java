@@ -113,6 +113,8 @@ public class TaskGetImages_a extends AsyncTask<String, Void, String> {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // "" when a step throws or the reply has no body; any HTTP status is passed through.

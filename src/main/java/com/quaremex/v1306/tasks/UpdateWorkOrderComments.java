@@ -135,6 +135,8 @@ public class UpdateWorkOrderComments extends AsyncTask<String, Void, String>  {
 			// IO error
 		} catch (JSONException e) {
 				// JSON Error
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
  
         

@@ -75,6 +75,8 @@ public class RestClient {
             }
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         CookieManager.getInstance().setCookie("RESULTS", result);
         return result;

@@ -57,6 +57,8 @@ public class ReverseGeocodingHelperV2 {
 			}
 		} catch (IOException e) {
 		} catch (JSONException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return new ReverseGeocodingResult(city, county, streetNo, streetName, state, postalCode, country, address);
 	}

@@ -4153,6 +4153,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("ANDGRAM", "HttpPost error: " + e.toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             // Any failure returns "". onPostExecute then hits a JSONException and keeps the
@@ -4500,6 +4502,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e("ANDGRAM", "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseBody;
         }
@@ -4862,6 +4866,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             } catch (UnsupportedEncodingException e1) {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseBody;
         }

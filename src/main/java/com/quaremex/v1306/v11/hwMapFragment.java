@@ -1745,6 +1745,8 @@ public class hwMapFragment extends MapFragment implements
 
 			} catch (JSONException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return authResult;
@@ -2461,6 +2463,8 @@ public class hwMapFragment extends MapFragment implements
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 				Log.e("HiperWeb", "HttpPost error: " + e.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return results;
@@ -3053,6 +3057,8 @@ public class hwMapFragment extends MapFragment implements
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 					Log.e("HiperWeb", "HttpPost error: " + e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			else
@@ -3112,6 +3118,8 @@ public class hwMapFragment extends MapFragment implements
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 					Log.e("HiperWeb", "HttpPost error: " + e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			

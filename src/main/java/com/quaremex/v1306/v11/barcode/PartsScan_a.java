@@ -331,6 +331,8 @@ public class PartsScan_a extends AppCompatActivity implements View.OnClickListen
 
             } catch (IOException ioex) {
                 Log.e(TAG, "HttpPost error: " + ioex.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return request_result;

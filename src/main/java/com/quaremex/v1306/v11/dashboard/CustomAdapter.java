@@ -1110,6 +1110,8 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 		results = RestClient.convertStreamToString(entity.getContent());
 	} catch (JSONException e){
 	} catch (IOException io) {
+	} finally {
+		httpclient.getConnectionManager().shutdown();
 	}
 	
 	return results;

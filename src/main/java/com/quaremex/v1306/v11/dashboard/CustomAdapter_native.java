@@ -1938,6 +1938,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                     output = RestClient.convertStreamToString(entity.getContent());
                 }
             } catch (JSONException | IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return output;
         }

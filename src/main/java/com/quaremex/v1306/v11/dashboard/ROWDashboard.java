@@ -625,6 +625,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 		} catch (final IOException e) {
 			Log.e(TAG, "HttpPost error: " + e.toString());
 			Toast.makeText(getActivity(), "List did not save", Toast.LENGTH_SHORT).show();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return;
@@ -992,6 +994,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return el_string;
@@ -1093,6 +1097,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return el_string;
@@ -1227,6 +1233,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 					
 			return result;
@@ -1359,6 +1367,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 					
 			return result;
@@ -1485,6 +1495,8 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 				Log.e(TAG, "HttpPost error: " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 					
 			return result;

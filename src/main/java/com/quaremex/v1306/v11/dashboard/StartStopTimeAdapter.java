@@ -1138,6 +1138,8 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 responseString = null;
+            } finally {
+                mHttpClient.getConnectionManager().shutdown();
             }
             return responseString;
         }

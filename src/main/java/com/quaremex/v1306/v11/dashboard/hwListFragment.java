@@ -419,6 +419,8 @@ public class hwListFragment extends ListFragment implements StartActivityForResu
 				}
 			} catch (JSONException e) {
 			} catch (IOException e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}	 

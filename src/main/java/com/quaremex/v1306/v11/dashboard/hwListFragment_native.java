@@ -1702,6 +1702,7 @@ public class hwListFragment_native extends ListFragment
     				// parse below throws, and the spinner is left without an adapter.
     				WEB_JSON = "{'FOPS':" + WEB_JSON +"}";						
     			}
+    			client.getConnectionManager().shutdown();
 			    
 			} catch (JSONException e) {
 			} catch (IOException e) {

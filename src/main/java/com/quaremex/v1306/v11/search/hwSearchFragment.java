@@ -146,6 +146,8 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 				Log.e(TAG, "HttpPost protocol error: " + cpe.toString());
 			} catch (IOException ioe) {
 				Log.e(TAG, "HttpPost error: " + ioe.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		
 			return jsonStr;

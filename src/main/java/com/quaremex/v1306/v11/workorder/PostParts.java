@@ -466,6 +466,8 @@ public class PostParts extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;
@@ -578,6 +580,8 @@ public class PostParts extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -775,6 +779,8 @@ public class PostParts extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -908,6 +914,8 @@ public class PostParts extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -1031,6 +1039,8 @@ public class PostParts extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }

@@ -1467,6 +1467,8 @@ public class WorkOrderSubmit extends AppCompatActivity {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return returnString;
@@ -1627,6 +1629,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
                 if (httpentity != null) {
                     response = RestClient.convertStreamToString(httpentity.getContent());
                 }
+                httpClient.getConnectionManager().shutdown();
 
             } catch (JSONException e) {
 

@@ -472,6 +472,8 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return results; //RETURNS RESULTS TO onPostExecute SPECIFICALLY results
@@ -661,6 +663,8 @@ private class getServiceTasks extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return results;
 
@@ -811,6 +815,8 @@ private class getJobTypeList extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             Log.e(TAG, "HttpPost error: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return results;
 

@@ -635,6 +635,8 @@ public class WorkOrder_New extends AppCompatActivity {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return sUrlResponse2;
         }
@@ -769,6 +771,8 @@ public class WorkOrder_New extends AppCompatActivity {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return sUrlResponse2;
         }
@@ -890,6 +894,8 @@ public class WorkOrder_New extends AppCompatActivity {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return sUrlResponse2;
         }
