@@ -1842,6 +1842,7 @@ public class hwmMapActivity extends AppCompatActivity
                 	
                 	// refresh the current location
                 	mMap.moveCamera(CameraUpdateFactory.zoomTo(18));   	
+                	try {
                 	mMap.setMyLocationEnabled(true);
                 	
                 	intOnLoad = 0;
@@ -1849,6 +1850,9 @@ public class hwmMapActivity extends AppCompatActivity
                 	Location location = Locations.currentLocation(hwmMapActivity.this);
                 	if(location!=null){
                 		onLocationChanged(location);
+                	}
+                	} catch (SecurityException ex) {
+                		Toast.makeText(hwmMapActivity.this, "Sorry, application does not have permissions for location.", Toast.LENGTH_SHORT).show();
                 	}
                     
                     dialog.cancel();
@@ -3906,7 +3910,7 @@ public class hwmMapActivity extends AppCompatActivity
         			        	sTitle = "Tap to Remove Leak Detection";
         			        	sRefNo = "Serial #: " + sRefNo;
         			        	sMarkerComments = "Comments: " + sMarkerComments;    		           		            	
-            			        mapCanvas.drawText( "BARHOLE" , 20, 15, paint);  			        		
+            			        mapCanvas.drawText( "LEAK" , 20, 15, paint);  			        		
         			        }        			        
         			        else if ("VALVE".equals(markerrequest)){
         		    			mapCanvas.drawText( "CLOSED" , 20,15, paint);
