@@ -318,8 +318,6 @@ public class ListJobTypeFragment extends ListFragment implements LocationListene
 
 			s_city_name = getLocationName(latitude, longitude);
 
-			s_city_name = "GRIFFIN";  // fixed city name replaces the looked-up one
-
 			if (!"".equals(s_city_name))
 			{
 				edCity.setText(s_city_name);
@@ -367,7 +365,7 @@ public class ListJobTypeFragment extends ListFragment implements LocationListene
 
 	private void requestPermissions()
 	{
-		ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+		requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 				REQUEST_FINE_LOCATION);
 	}
 
@@ -403,8 +401,6 @@ public class ListJobTypeFragment extends ListFragment implements LocationListene
 		double longitude = location.getLongitude();
 
 		s_city_name = getLocationName(latitude, longitude);
-
-		s_city_name = "WAKULLA";  // fixed city name replaces the looked-up one
 
 		if (!"".equals(s_city_name))
 		{

@@ -522,6 +522,7 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
                     //Stop at a "null" description
                     if(dataAdd == "null"){
                         dataAdapter.add("No crews exist");
+                        crewArrayList.add("");
                         break;
                     }
                 }

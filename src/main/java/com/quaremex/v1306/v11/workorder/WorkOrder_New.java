@@ -935,6 +935,7 @@ public class WorkOrder_New extends AppCompatActivity {
 
                         if (crew == "null") {
                             adapter.add("No crews exist");
+                            crewArrayList.add("");
                             break;
                         }
                     }
