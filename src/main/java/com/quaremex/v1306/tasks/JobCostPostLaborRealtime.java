@@ -133,6 +133,7 @@ public class JobCostPostLaborRealtime extends AsyncTask<String, Void, String>{
             }
 
         }  catch (JSONException|IOException  e) {
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

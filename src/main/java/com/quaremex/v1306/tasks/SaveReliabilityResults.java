@@ -119,6 +119,7 @@ public class SaveReliabilityResults extends AsyncTask<String, Void, String> {
 
 
         } catch (JSONException | IOException e) {
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

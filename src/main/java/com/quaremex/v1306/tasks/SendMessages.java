@@ -108,6 +108,7 @@ public class SendMessages extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

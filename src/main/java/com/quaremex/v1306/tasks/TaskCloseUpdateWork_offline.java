@@ -128,7 +128,7 @@ public class TaskCloseUpdateWork_offline extends AsyncTask<String, Void, String>
             }
         }
         catch (JSONException ex) {}
-        catch (IOException ae) {}
+        catch (IOException ae) { ae.printStackTrace(); }
         finally {
             client.getConnectionManager().shutdown();
         }
