@@ -1597,7 +1597,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 						String taskDesc = records.getJSONObject(i).getString("return_description").toString();
 						adapter.add(taskDesc);
 						
-						if(taskDesc == "null") {
+						if("null".equals(taskDesc)) {
 							adapter.add("No crews exist");
 							break;
 						}
@@ -1715,7 +1715,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 						String taskDesc = records.getJSONObject(i).getString("return_description").toString();
 						adapter.add(taskDesc);
 						
-						if(taskDesc == "null") {
+						if("null".equals(taskDesc)) {
 							adapter.add("No Leak Sources exist");
 							break;
 						}
@@ -2176,7 +2176,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 					String jobTypeDesc = records.getJSONObject(i).getString("return_description").toString();
 					adapter.add(jobTypeDesc);
 					
-					if(jobTypeDesc == "null") {
+					if("null".equals(jobTypeDesc)) {
 						alertDialogInvalidConfigurationTasks(mContext, "There are no assigned Job Types available.");
 						break;
 					}
@@ -2289,7 +2289,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 					String taskDesc = records.getJSONObject(i).getString("return_description").toString();
 					adapter.add(taskDesc);
 					
-					if(taskDesc == "null") {
+					if("null".equals(taskDesc)) {
 						alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");
 						break;
 					}
@@ -2406,7 +2406,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 					String taskDesc = records.getJSONObject(i).getString("TaskDesc").toString();
 					adapter.add(taskDesc);
 					
-					if(taskDesc == "null") {
+					if("null".equals(taskDesc)) {
 						alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");
 						break;
 					}

@@ -1554,8 +1554,8 @@ public class hwmMapActivity extends AppCompatActivity
     public void runServiceRequestThread(){
     	
     	if ("null".equals(sTaskFromSpinner) && "Select a Task...".equals(sTaskFromSpinner) && "".equals(sTaskFromSpinner)) {    		
-    		if ("null" != service_type  && "" != service_type && null != service_type){	
-    			if ("null" != currentpremise  && null != currentpremise && "" != currentpremise ){	
+    		if (!"null".equals(service_type)  && "" != service_type && null != service_type){	
+    			if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
 		    		progressDialog = ProgressDialog
 					.show(mContext, "", "Sending Data...", true);
 		
@@ -1590,7 +1590,7 @@ public class hwmMapActivity extends AppCompatActivity
      */
     public void runLargeLoadThread(){
     	
-		if ("null" != currentpremise  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
@@ -1616,7 +1616,7 @@ public class hwmMapActivity extends AppCompatActivity
      * Does the same as runLargeLoadThread, with the task PICKUP.
      */
     public void runPickUpThread(){
-		if ("null" != currentpremise  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
@@ -1641,7 +1641,7 @@ public class hwmMapActivity extends AppCompatActivity
      * Does the same as runLargeLoadThread, with the task SNT-BLOCKED.
      */
     public void runNoPickUpThread(){
-		if ("null" != currentpremise  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
@@ -2180,7 +2180,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    	        	String lTaskDesc = taskArray.getJSONObject(i).getString("TaskDesc").toString();	    	       	
 	    	        	taskList.add(lTaskDesc);
 	    	        	
-	                    if ("null" == lTaskDesc)
+	                    if ("null".equals(lTaskDesc))
 	                    {
 	                    	// close loop if no task found!
 	                    	alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");	    
@@ -2309,7 +2309,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    	        	String lTaskDesc = servicerequestArray.getJSONObject(i).getString("TaskDesc").toString();	    	       	
 	    	        	serviceRequestList.add(lTaskDesc);
                     
-                    if ("null" == lTaskDesc){
+                    if ("null".equals(lTaskDesc)){
                     	// close loop if no task found!
                     	alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");	    
                     	break;
@@ -2400,7 +2400,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    	        	String lTaskDesc = servicerequestArray.getJSONObject(i).getString("TaskDesc").toString();	    	       	
 	    	        	serviceRequestList.add(lTaskDesc);
                     
-                    if ("null" == lTaskDesc){
+                    if ("null".equals(lTaskDesc)){
                     	// close loop if no task found!
                     	alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");	    
                     	break;
@@ -4372,7 +4372,7 @@ public class hwmMapActivity extends AppCompatActivity
 	  	    	        final String tasks = taskArray.getJSONObject(i).getString("TaskDesc");	    	       	
 	  	    	        String lTaskIcon = taskArray.getJSONObject(i).getString("TaskIcon");
 	  	    	        			        	
-	  	                if ("null" == tasks)
+	  	                if ("null".equals(tasks))
 	  	                {
 	  	                	// stop if no task found!
 	  	                	alertDialogInvalidConfigurationTasks(mContext, "There are no tasks available for this service type. Please contact a HiperWeb Administor to activate this feature.");	    

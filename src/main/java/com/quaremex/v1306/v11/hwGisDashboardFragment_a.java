@@ -3778,7 +3778,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
                         String field_label = memberArray.getJSONObject(i).getString("return_description").toString();
                         adapter.add(field_label);
-                        if (field_label == "null") {
+                        if ("null".equals(field_label)) {
                             break;
                         }
                     }
@@ -4899,7 +4899,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     // usable row wins.
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        if (jsonArray.getJSONObject(i).getString("x_coordinate") != "null") {
+                        if (!"null".equals(jsonArray.getJSONObject(i).getString("x_coordinate"))) {
                             gisXCoord = Double.parseDouble(jsonArray.getJSONObject(i).getString("x_coordinate"));
                             gisYCoord = Double.parseDouble(jsonArray.getJSONObject(i).getString("y_coordinate"));
                             gisXMin = Double.parseDouble(jsonArray.getJSONObject(i).getString("xmin"));
@@ -4918,7 +4918,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                                 userCredentials = new UserCredential(userName,password);
                             }
 
-                            if (sGisService == "null") {
+                            if ("null".equals(sGisService)) {
                                 break;
                             }
 

@@ -1795,7 +1795,7 @@ public class hwMapFragment extends MapFragment implements
 					String noTasks = myTasks.getString("TaskDesc").toString();
 					adapter.add(noTasks);
 
-                    if (noTasks == "null")
+                    if ("null".equals(noTasks))
                     {
                     	alertDialogInvalidConfigurationTasks(mContext,"There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");
                     	break;
@@ -2514,7 +2514,7 @@ public class hwMapFragment extends MapFragment implements
 						String noTasks = myTasks.getString("TaskDesc").toString();
 						adapter.add(noTasks);
 						
-						if (noTasks == "null")
+						if ("null".equals(noTasks))
 	                    {
 	                    	alertDialogInvalidConfigurationTasks(mContext,"There are no tasks available for this service type. Please login to HiperWeb desktop to create tasks.");
 	                    	break;

@@ -1114,7 +1114,7 @@ public class hwListFragment_native extends ListFragment
 
 			    			adapter.add(mystring);
 		            		
-		            		if (mystring == "null")break;
+		            		if ("null".equals(mystring))break;
 		    			}
 		        	 
 		        	} 
@@ -1175,7 +1175,7 @@ public class hwListFragment_native extends ListFragment
 		            		
 			    			adapter.add(mystring);
 		            		
-		            		if (mystring == "null")break;
+		            		if ("null".equals(mystring))break;
 		    			}
 		        	 
 		        	} 
@@ -1233,7 +1233,7 @@ public class hwListFragment_native extends ListFragment
 		            		
 			    			adapter.add(mystring);
 		            		
-		            		if (mystring == "null")break;
+		            		if ("null".equals(mystring))break;
 		    			}
 		        	 
 		        	} 
@@ -1283,7 +1283,7 @@ public class hwListFragment_native extends ListFragment
 
 			    			adapter.add(mystring);
 		            		
-		            		if (mystring == "null")break;
+		            		if ("null".equals(mystring))break;
 		    			}
 		        	 
 		        	} 
@@ -1748,7 +1748,7 @@ public class hwListFragment_native extends ListFragment
 	            		
 		    			adapter.add(mystring);
 	            		
-	            		if (mystring == "null")break;
+	            		if ("null".equals(mystring))break;
         			}
 	        	 
 	        	} 

@@ -824,7 +824,7 @@ public class PostParts extends AppCompatActivity {
                         stringTownsLabel = resultArray.getJSONObject(j).getString("return_description").toString();
                         arrayAdapter.add(stringTownsLabel);
 
-                        if (stringTownsLabel == "null") {
+                        if ("null".equals(stringTownsLabel)) {
                             break;
                         }
                     }
@@ -952,7 +952,7 @@ public class PostParts extends AppCompatActivity {
                         stringTownsLabel = resultArray.getJSONObject(j).getString("return_description").toString();
                         arrayAdapter.add(stringTownsLabel);
 
-                        if (stringTownsLabel == "null") {
+                        if ("null".equals(stringTownsLabel)) {
                             break;
                         }
                     }
@@ -1078,7 +1078,7 @@ public class PostParts extends AppCompatActivity {
                         stringTownsLabel = resultArray.getJSONObject(j).getString("return_code").toString();
                         arrayAdapter.add(stringTownsLabel);
 
-                        if (stringTownsLabel == "null") {
+                        if ("null".equals(stringTownsLabel)) {
                             break;
                         }
                     }

@@ -179,7 +179,7 @@ private void runGetTaskGroups(){
                     String dataAdd = json_array.getJSONObject(i).getString("return_description").toString();
 
                     dataAdapter.add(dataAdd);
-                    if (dataAdd == "null") {
+                    if ("null".equals(dataAdd)) {
                         break;
                     }
                 }
@@ -520,7 +520,7 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
                     dataAdapter.add(dataAdd);
 
                     //Stop at a "null" description
-                    if(dataAdd == "null"){
+                    if("null".equals(dataAdd)){
                         dataAdapter.add("No crews exist");
                         crewArrayList.add("");
                         break;
@@ -710,7 +710,7 @@ private class getServiceTasks extends AsyncTask<String, String, String> {
                 dataAdapter.add(dataAdd);
 
                 //Stop at a "null" description
-                if(dataAdd == "null"){
+                if("null".equals(dataAdd)){
                     break;
                 }
             }
@@ -856,7 +856,7 @@ private class getJobTypeList extends AsyncTask<String, String, String> {
                 dataAdapter.add(dataAdd);
 
                 //Stop at a "null" description
-                if(dataAdd == "null"){
+                if("null".equals(dataAdd)){
                     break;
                 }
             }

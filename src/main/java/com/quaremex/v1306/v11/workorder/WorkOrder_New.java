@@ -301,7 +301,7 @@ public class WorkOrder_New extends AppCompatActivity {
 
                         adapter.add(TaskGroup);
 
-                        if (TaskGroup == "null") {
+                        if ("null".equals(TaskGroup)) {
                             break;
                         }
                     }
@@ -671,7 +671,7 @@ public class WorkOrder_New extends AppCompatActivity {
 
                     adapter.add(TaskGroup);
 
-                    if (TaskGroup == "null") {
+                    if ("null".equals(TaskGroup)) {
                         break;
                     }
                 }
@@ -807,7 +807,7 @@ public class WorkOrder_New extends AppCompatActivity {
                     String TaskGroup = json_array.getJSONObject(i).getString("return_description").toString();
                     adapter.add(TaskGroup);
 
-                    if (TaskGroup == "null") {
+                    if ("null".equals(TaskGroup)) {
                         break;
                     }
                 }
@@ -933,7 +933,7 @@ public class WorkOrder_New extends AppCompatActivity {
 
                         adapter.add(crew);
 
-                        if (crew == "null") {
+                        if ("null".equals(crew)) {
                             adapter.add("No crews exist");
                             crewArrayList.add("");
                             break;
