@@ -397,6 +397,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+            HttpConnectionParams.setSoTimeout(httpParams, 15000);
             JSONObject jsonobject = new JSONObject();
             String result = null;
             try {
@@ -684,6 +685,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+            HttpConnectionParams.setSoTimeout(httpParams, 15000);
             // Starts as "" so a failed request returns "", which onPostExecute ignores.
             String result = "";
             JSONObject jsonobject = new JSONObject();

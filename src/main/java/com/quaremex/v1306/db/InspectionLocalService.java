@@ -97,10 +97,10 @@ public class InspectionLocalService {
             HashMap<String, String> map = new HashMap<String, String>();
 
             HttpClient httpClient = new DefaultHttpClient();
-            // This limits only connecting, to 15000 ms (15 s). It sets no limit on waiting for the
-            // response data.
+            // This limits both connecting and waiting for the response data to 15000 ms (15 s).
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                     15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 // The path is appended directly, so the stored base URL must end with a slash.
@@ -241,6 +241,7 @@ public class InspectionLocalService {
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                     15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost cisPost = new HttpPost(member_url_web_services
@@ -372,6 +373,7 @@ public class InspectionLocalService {
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                     15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 // Answers are fetched from the getInspectionResponses endpoint. The results are

@@ -44,6 +44,7 @@ public class ImageLoader {
         protected Bitmap doInBackground(String... url) {
             DefaultHttpClient client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
             try {
                 HttpEntity entity = client.execute(new HttpGet(url[0])).getEntity();
                 if (entity == null) {

@@ -62,6 +62,7 @@ public class ImageUploader {
 
         DefaultHttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         HttpPost post = new HttpPost(sRequestURL);
         post.setEntity(new UrlEncodedFormEntity(params_list));
         String result;

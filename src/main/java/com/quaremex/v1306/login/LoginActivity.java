@@ -242,6 +242,7 @@ public class LoginActivity extends AppCompatActivity{
 			params.add(new BasicNameValuePair("password", password));
 			HttpClient httpclient 			= new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 			json = new JSONObject();
 
 			try {
@@ -434,6 +435,7 @@ public class LoginActivity extends AppCompatActivity{
         params.add(new BasicNameValuePair("member_code", code.toUpperCase()));
         HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
         JSONObject json = new JSONObject();
         try

@@ -609,8 +609,9 @@ public class MenuListFragment extends ListFragment {
         object.add(new BasicNameValuePair("rec_source", mSource));
 
         HttpClient client = new DefaultHttpClient();
-        // Only connection setup is limited, to 15000 ms (15 s).
+        // Connection setup and the wait for the reply are each limited to 15000 ms (15 s).
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         JSONObject obj = new JSONObject();
         try {

@@ -634,6 +634,7 @@ public class ROWMapInspection extends AppCompatActivity implements
             		"http://maps.google.com/maps/api/geocode/json?address=" +
             		URLEncoder.encode(String.valueOf(address), "UTF-8") + "&sensor=true");
             HttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
             stringBuilder = new StringBuilder();
 
             InputStream stream = client.execute(httpget).getEntity().getContent();
@@ -1534,8 +1535,9 @@ public class ROWMapInspection extends AppCompatActivity implements
 			new HashMap<String, String>();
 			String result = "";
 			HttpClient client = new DefaultHttpClient();
-			// 15000 ms limits only connection setup, not the wait for the response body.
+			// 15000 ms limits both connection setup and the wait for the response body.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			try {
 				HttpPost post = new HttpPost(
 						member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -1657,6 +1659,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 			new HashMap<String, String>();
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			try {
 				HttpPost post = new HttpPost(
 						member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -2118,6 +2121,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 			new HashMap<String, String>();
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			try {
 				HttpPost post = new HttpPost(
 						member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -2230,6 +2234,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 			new HashMap<String, String>();
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			try {
 				HttpPost post = new HttpPost(
 						member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -2347,6 +2352,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 			new HashMap<String, String>();
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 			try {
 				HttpPost post = new HttpPost(
 						member_url_web_services + "hwServices/CISService.svc/GetTaskByServiceType");

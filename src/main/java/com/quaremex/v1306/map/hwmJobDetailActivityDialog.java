@@ -62,8 +62,7 @@ public class hwmJobDetailActivityDialog extends Activity {
 
     private static final String TAG = "HiperWeb";
     /**
-     * Applied only as the connection timeout, 15000 ms = 15 s. Reading the response is not bounded
-     * by this value.
+     * Applied as both the connection timeout and the read timeout, 15000 ms = 15 s.
      */
     private static final int TIMEOUT_MILLISEC = 15000;
     String action, sJobAction, sJobCode, sJobType, sDashboardMode, sSeverity;
@@ -644,6 +643,7 @@ public class hwmJobDetailActivityDialog extends Activity {
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
             JSONObject dataObjtoSend = new JSONObject();
 
             try {
@@ -873,6 +873,7 @@ public class hwmJobDetailActivityDialog extends Activity {
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
 
         try {
 
@@ -1257,6 +1258,7 @@ public class hwmJobDetailActivityDialog extends Activity {
         HttpClient httpclient = new DefaultHttpClient();
 
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(),TIMEOUT_MILLISEC);
         JSONObject dataObjtoSend = new JSONObject();
 
         try {

@@ -1063,8 +1063,9 @@ public class hwmMapActivity extends AppCompatActivity
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		
-		// connection timeout
+		// connection and read timeouts
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 		
 		JSONObject params = new JSONObject();
 		String responseBody = "";
@@ -1121,8 +1122,9 @@ public class hwmMapActivity extends AppCompatActivity
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		
-		// connection timeout
+		// connection and read timeouts
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 		
 		JSONObject params = new JSONObject();
 		String responseBody = "";
@@ -2126,8 +2128,9 @@ public class hwmMapActivity extends AppCompatActivity
 			// Create a new HttpClient and Post Header
 			HttpClient httpClient = new DefaultHttpClient();
 			
-			// connection timeout
+			// connection and read timeouts
 	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 			
 			json = new JSONObject();
 	        try {
@@ -2241,8 +2244,9 @@ public class hwmMapActivity extends AppCompatActivity
 			// Create a new HttpClient and Post Header
 			HttpClient httpClient = new DefaultHttpClient();
 			
-			// connection timeout
+			// connection and read timeouts
 	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 	        try {
 	        	HttpPost httpPost = new HttpPost(member_url_web_services + "hwServices/CISService.svc/GetTaskByServiceType");
 	        	
@@ -2356,8 +2360,9 @@ public class hwmMapActivity extends AppCompatActivity
 		// Create a new HttpClient and Post Header
 		HttpClient httpClient = new DefaultHttpClient();
 		
-		// connection timeout
+		// connection and read timeouts
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         try {
         	HttpPost httpPost = new HttpPost(member_url_web_services + "hwServices/CISService.svc/GetTaskByServiceType");
         	
@@ -3634,9 +3639,9 @@ public class hwmMapActivity extends AppCompatActivity
         	
     		// create http post
     		HttpClient httpClient = new DefaultHttpClient();
-    		// Only the connect timeout (15 000 ms) is set; no read timeout is configured on this
-    		// client.
+    		// Both the connect timeout and the read timeout (15 000 ms each) are set.
     		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+    		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         	
     		// if dashboard, 
         	if ("DASHBOARD".equals(rec_source)){
@@ -4347,8 +4352,9 @@ public class hwmMapActivity extends AppCompatActivity
 			// Create a new HttpClient and Post Header
 			HttpClient httpClient = new DefaultHttpClient();
 			
-			// connection timeout
+			// connection and read timeouts
 	        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+	        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 	        try {
 	        	HttpPost httpPost = new HttpPost(hiperWeb_Url_WebServices + "hwServices/CISService.svc/GetTaskByServiceType");
 	        	

@@ -1007,6 +1007,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
         HttpGet HttpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + Address + "&sensor=true");
         HttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         HttpResponse response;
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -1781,8 +1782,9 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             HashMap<String, String> hashMap = new HashMap<String, String>();
 
             HttpClient httpClient = new DefaultHttpClient();
-            // Only the connection wait is limited, to 15 seconds.
+            // Both the connection wait and the wait for the reply are limited, to 15 seconds.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(member_url_web_services+"hwServices/CISService.svc/MemberData");
@@ -1897,6 +1899,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(member_url_web_services+"hwServices/CISService.svc/MemberData");
@@ -2033,6 +2036,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
 
             try {
@@ -2150,6 +2154,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(member_url_web_services+"hwServices/CISService.svc/MemberData");
@@ -2706,6 +2711,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             String responseStr = null;
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             JSONObject json = new JSONObject();
 
             try {
@@ -2872,6 +2878,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(member_url_web_services+"hwServices/CISService.svc/MemberData");

@@ -200,6 +200,7 @@ public class RegistrationActivity extends Activity {
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),
 				15000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 		JSONObject json = new JSONObject();
         try {

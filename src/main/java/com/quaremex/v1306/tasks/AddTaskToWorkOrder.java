@@ -79,6 +79,7 @@ public class AddTaskToWorkOrder extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         JSONObject json = new JSONObject();
         String result = "";
         try {

@@ -68,6 +68,7 @@ public class AssignNewBarcode extends AsyncTask<String, Void, String> {
         HttpClient client = new DefaultHttpClient();
         // The connection must be established within 15000 ms, which is 15 s.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         JSONObject json = new JSONObject();
         String result = "";
         try {

@@ -84,6 +84,7 @@ public class CreateWorkOrder extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         JSONObject json = new JSONObject();
         String result = "";
         try {

@@ -83,6 +83,7 @@ public class DeleteValues extends AsyncTask<String, Void, String> {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
         try {
             // base_url must end with "/" because the path is joined to it directly.

@@ -58,9 +58,9 @@ public class GetAssetClasses extends AsyncTask<String, Void, String> {
 
         // set the connection timeout value to 15 seconds (15000 milliseconds)
         final HttpClient httpclient = new DefaultHttpClient();
-        // Only connecting is limited to 15 seconds. No read timeout is set, so a slow reply keeps
-        // the task running.
+        // Connecting and waiting for the reply are both limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
         Results results = new Results();
 

@@ -74,6 +74,7 @@ public class GetAssetConditions extends AsyncTask<String, Void, String> {
 
         final HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
         JSONObject jsonObj = new JSONObject();
 

@@ -126,6 +126,7 @@ public class GetAssetData extends AsyncTask<String, Void, String> {
         // set the connection timeout value to 15 seconds (15000 milliseconds)
         final HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
         // create our new object
         JSONObject jsonObj = new JSONObject();

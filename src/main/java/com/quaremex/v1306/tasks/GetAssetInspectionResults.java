@@ -116,6 +116,7 @@ public class GetAssetInspectionResults extends AsyncTask<String, Void, String> {
         // set the connection timeout value to 15 seconds (15000 milliseconds)
         final HttpClient httpclient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
         try {
 

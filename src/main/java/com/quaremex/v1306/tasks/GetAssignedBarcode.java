@@ -67,8 +67,7 @@ public class GetAssignedBarcode  extends AsyncTask<String, Void, String> {
         SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
 
         final String service = memberShipPref.getString("member_url_web_services", null);
-        // Connect timeout in milliseconds (15 seconds). Only the connection phase is bounded here;
-        // no socket read timeout is set.
+        // Connect timeout in milliseconds (15 seconds).
         int timeoutConnection = 15000;
 
 
@@ -80,6 +79,7 @@ public class GetAssignedBarcode  extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -82,6 +82,7 @@ public class GetAssignedParts extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

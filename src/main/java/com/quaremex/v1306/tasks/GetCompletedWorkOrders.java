@@ -103,6 +103,7 @@ public class GetCompletedWorkOrders extends AsyncTask<String, Void, String> {
         HttpClient client = new DefaultHttpClient();
 
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         HttpResponse httpResponse = null;
         HttpEntity entity = null;
         HttpPost post = null;

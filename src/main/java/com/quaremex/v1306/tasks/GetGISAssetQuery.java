@@ -90,6 +90,7 @@ public class GetGISAssetQuery extends AsyncTask<String, Void, String> {
         HttpClient client = new DefaultHttpClient();
 
         HttpConnectionParams.setConnectionTimeout(client.getParams(),  15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(),  15000);
         HttpResponse httpResponse = null;
         HttpEntity entity = null;
         HttpPost post = null;

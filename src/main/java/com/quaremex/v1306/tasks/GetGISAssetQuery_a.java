@@ -86,8 +86,9 @@ public class GetGISAssetQuery_a extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // Connect timeout of 15 seconds only; reading the response is not bounded here.
+        // Connect and read timeouts of 15 seconds each.
         HttpConnectionParams.setConnectionTimeout(client.getParams(),  15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(),  15000);
         HttpResponse httpResponse = null;
         HttpEntity entity = null;
         HttpPost post = null;

@@ -78,9 +78,9 @@ public class GetGISDynamicData extends AsyncTask<String, Void, String>{
         HashMap<String, String> requestParams = new HashMap<>();
         HttpClient client = new DefaultHttpClient();
         final HttpParams httpParams = client.getParams();
-        // 15000 ms gives 15 seconds to open the connection. This setting bounds only the connect
-        // step.
+        // 15000 ms gives 15 seconds to open the connection and 15 seconds to wait for the reply.
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
         try {
             // The stored base URL is joined directly to the path, so it has to end with a slash.
             HttpPost request = new HttpPost(memberURL+"hwServices/CISService.svc/GetDynamicData");

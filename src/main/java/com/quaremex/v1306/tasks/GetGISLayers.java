@@ -79,8 +79,9 @@ public class GetGISLayers extends AsyncTask<String, Void, String>{
         HashMap<String, String> requestParams = new HashMap<>();
         HttpClient client = new DefaultHttpClient();
         final HttpParams httpParams = client.getParams();
-        // 15000 ms gives 15 seconds to open the connection. Only the connect step is bounded here.
+        // 15000 ms gives 15 seconds to open the connection and 15 seconds to wait for the reply.
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
         try {
             // The stored base URL is concatenated as-is, so it must end with a slash.
             HttpPost request = new HttpPost(memberURL+"hwServices/CISService.svc/GetGISLayers");

@@ -105,6 +105,7 @@ public class GetGISLayers_PerformanceA extends AsyncTask<String, Void, String>{
         HttpClient client = new DefaultHttpClient();
         final HttpParams httpParams = client.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
         try {
             HttpPost request = new HttpPost(memberURL+"hwServices/CISService.svc/GetGISLayers");
             for (NameValuePair nameValuePair: params) {

@@ -71,8 +71,9 @@ public class GetInspectionByAsset extends AsyncTask<String, Void, String>{
         HashMap<String, String> requestParams = new HashMap<>();
         HttpClient client = new DefaultHttpClient();
         final HttpParams httpParams = client.getParams();
-        // 15000 ms gives 15 seconds to open the connection. Only the connect step is bounded here.
+        // 15000 ms gives 15 seconds to open the connection and 15 seconds to wait for the reply.
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
         try {
             HttpPost request = new HttpPost(memberURL+"hwServices/CISService.svc/GetInspectionsByAsset");
             // A null member key or request value is dropped from the body by org.json's put rather

@@ -66,6 +66,7 @@ public class GetLastInspectionDate_Attributes extends AsyncTask<String, Void, St
         JSONObject jsonObject = new JSONObject();
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         try {
             HttpPost request = new HttpPost(memberURL + "hwServices/CISService.svc/GetLastInspectionDate");
             for (NameValuePair nameValuePair : params) {

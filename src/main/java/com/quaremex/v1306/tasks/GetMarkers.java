@@ -65,6 +65,7 @@ public class GetMarkers extends AsyncTask<String, Void, String> {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject json = new JSONObject();
         try {
             HttpPost httpPost = new HttpPost(url_web_services + "hwServices/CISService.svc/MapData");

@@ -82,9 +82,9 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
 
 
         HttpClient client = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms, which bounds only opening the connection. Waiting for the reply is
-        // not bounded here.
+        // 15 * 1000 = 15000 ms, which bounds both opening the connection and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();
         try {
             String myURL=url_web_services+"hwServices/CISService.svc/MemberDataA";

@@ -168,9 +168,9 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
         nameValuePairs.add(new BasicNameValuePair("user_code", strUserCode));
 
         HttpClient httpClient = new DefaultHttpClient();
-        // This limits only the connect phase to 15 s. Reading the response has no timeout set
-        // here.
+        // This limits both the connect phase and the wait for the response to 15 s.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject holder = new JSONObject();
 
 

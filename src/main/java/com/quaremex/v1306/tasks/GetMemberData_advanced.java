@@ -90,8 +90,10 @@ public class GetMemberData_advanced extends AsyncTask<String, Void, String> {
 
 
         HttpClient client = new DefaultHttpClient();
-        // 15000 ms bounds the connect step only. A stalled response is not cut off here.
+        // 15000 ms bounds the connect step and the wait for the response, so a stalled response is
+        // cut off too.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();
         try {
             // The base URL is joined without a separator, so it must end with "/".

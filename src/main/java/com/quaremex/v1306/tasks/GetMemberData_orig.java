@@ -82,8 +82,9 @@ public class GetMemberData_orig extends AsyncTask<String, Void, String> {
 
 
         HttpClient client = new DefaultHttpClient();
-        // 15 * 1000 ms = 15 s limits connecting only, not reading the reply.
+        // 15 * 1000 ms = 15 s limits both connecting and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();
         try {
             // Plain concatenation, so the stored base URL must end with "/".

@@ -86,8 +86,9 @@ public class GetMessageItem  extends AsyncTask<String, Void, String> {
         JSONObject json = new JSONObject();
         Map<String, Object> myMap = new HashMap<String, Object>();
         HttpClient client = new DefaultHttpClient();
-        // 15000 ms applies to connecting only. Reading the reply has no limit set here.
+        // 15000 ms applies to connecting and to waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
 
         try {
 

@@ -78,8 +78,9 @@ public class GetMessages  extends AsyncTask<String, Void, String> {
         JSONObject json = new JSONObject();
         Map<String, Object> myMap = new HashMap<String, Object>();
         HttpClient client = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms, for opening the connection only.
+        // 15 * 1000 = 15000 ms, for opening the connection and for waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
 
         try {
 

@@ -82,8 +82,9 @@ public class GetOdometerReading extends AsyncTask<String, Void, String> {
         jsonList.add(new BasicNameValuePair("code",asset_code));
 
         HttpClient client = new DefaultHttpClient();
-        // 15000 ms bounds connecting only, not waiting for the reply.
+        // 15000 ms bounds both connecting and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();
         try {
             // The base URL must end with "/", since the path is appended directly.

@@ -82,8 +82,9 @@ public class GetOverallAssetRating extends AsyncTask<String, Void, String> {
 
 
         HttpClient client = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms, limiting only the connection attempt.
+        // 15 * 1000 = 15000 ms, limiting both the connection attempt and the wait for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();
         try {
             // The endpoint name differs from the class name. The base URL must end with "/"

@@ -74,9 +74,10 @@ public class GetSystemConfig extends AsyncTask<String, Void, String> {
 		JSONObject holder = new JSONObject();
 		Map<String, JSONObject> pack = new HashMap<String, JSONObject>();
 		HttpClient httpclient = new DefaultHttpClient();
-		// 15 * 1000 = 15000 ms. This limits only the connection attempt, not the wait for the
+		// 15 * 1000 = 15000 ms. This limits both the connection attempt and the wait for the
 		// response body.
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15 * 1000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
 
 		try {
 			// The stored base URL is joined directly to the service path, so it has to end with a

@@ -73,8 +73,9 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
 		JSONObject holder = new JSONObject();
 		Map<String, JSONObject> pack = new HashMap<String, JSONObject>();
 		HttpClient httpclient = new DefaultHttpClient();
-		// 15 * 1000 = 15000 ms, covering the connection attempt only.
+		// 15 * 1000 = 15000 ms, covering both the connection attempt and the wait for the reply.
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15 * 1000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
 
 		try {
 			// The base URL is joined to the path as is and needs a trailing slash.

@@ -67,9 +67,10 @@ public class GetWorkDetailTask extends AsyncTask<String, Void, String> {
 		nameValuePairs.add(new BasicNameValuePair("wo_id", woid));
 		nameValuePairs.add(new BasicNameValuePair("module_code", module_code));
 		HttpClient httpclient = new DefaultHttpClient();
-		// 15000 ms connect timeout. Reading the response is not bounded by this.
+		// 15000 ms connect timeout and 15000 ms read timeout.
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 				15 * 1000);
+		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
 		JSONObject holder = new JSONObject();
 		HttpPost httppost;
 

@@ -84,9 +84,10 @@ public class GetWorkDetailTask_a extends AsyncTask<String, Void, String> {
         nameValuePairs.add(new BasicNameValuePair("wo_id", woid));
         nameValuePairs.add(new BasicNameValuePair("module_code", module_code));
         HttpClient httpclient = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms, for the connection attempt only.
+        // 15 * 1000 = 15000 ms, for the connection attempt and for the wait for the reply.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
                 15 * 1000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
         JSONObject holder = new JSONObject();
         HttpPost httppost;
 

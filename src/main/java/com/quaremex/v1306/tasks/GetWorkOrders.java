@@ -96,9 +96,10 @@ public class GetWorkOrders extends AsyncTask<String, Void, String> {
 
         String results = "";
         HttpClient httpclient = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms connect timeout. Reading the body is not bounded by this.
+        // 15 * 1000 = 15000 ms connect timeout and read timeout.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
                 15 * 1000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
         JSONObject holder = new JSONObject();
         HttpPost httppost;
 

@@ -90,9 +90,10 @@ public class GetWorkOrdersByModule extends AsyncTask<String, Void, String> {
         nameValuePairs.add(new BasicNameValuePair("action", _action));
         nameValuePairs.add(new BasicNameValuePair("asset_code", _asset_code));
         HttpClient httpclient = new DefaultHttpClient();
-        // 15 * 1000 = 15000 ms, limiting only the connection attempt.
+        // 15 * 1000 = 15000 ms, limiting both the connection attempt and the wait for the reply.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
                 15 * 1000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
         JSONObject holder = new JSONObject();
         HttpPost httppost;
 

@@ -108,8 +108,9 @@ public class GetWorkOrdersGroupByWoID  extends AsyncTask<String, Void, String> {
     nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 
     HttpClient httpClient = new DefaultHttpClient();
-    // The 15000 ms limit covers only connection setup; no read timeout is set here.
+    // The 15000 ms limit covers both connection setup and the wait for the reply.
     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
     org.json.JSONObject json = new org.json.JSONObject();
 
     try {

@@ -86,8 +86,9 @@ public class GetWorkOrdersPostResponse extends AsyncTask<String, Void, String> {
     nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 
     HttpClient httpClient = new DefaultHttpClient();
-    // The 15000 ms limit covers only connection setup.
+    // The 15000 ms limit covers both connection setup and the wait for the reply.
     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
     JSONObject json = new JSONObject();
     try {
       // The path is appended directly, so the stored base URL must end with a slash.

@@ -81,8 +81,9 @@ public class GetWorkOrders_ByRequest extends AsyncTask<String, Void, String> {
     nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 
     HttpClient httpClient = new DefaultHttpClient();
-    // The 15000 ms limit covers only connection setup.
+    // The 15000 ms limit covers both connection setup and the wait for the reply.
     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
     JSONObject json = new JSONObject();
     try {
       // The stored base URL must end with a slash, because the path is appended directly.

@@ -108,6 +108,7 @@ public class JobCostPostLaborRealtime extends AsyncTask<String, Void, String>{
         //execute the call to the service
         HttpClient httpClient = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),15000);//15 seconds to open the connection
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(),15000);//15 seconds to wait for response data
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -105,9 +105,9 @@ public class JobCostSummary extends AsyncTask<String, Void, String>{
 
         //execute the call to the service
         HttpClient httpClient = new DefaultHttpClient();
-        // Only connecting is limited to 15000 ms; waiting for the response body is not limited
-        // here.
+        // Connecting and waiting for the response body are both limited to 15000 ms.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),15000);//15 seconds to open the connection
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(),15000);//15 seconds to wait for response data
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -107,9 +107,10 @@ public class SaveAssetConditionPavement extends AsyncTask<String, Void, String> 
 
         final HttpParams httpParams = client.getParams();
 
-        // The 15000 ms limit only applies to opening the connection. It does not bound the wait
+        // The 15000 ms limit applies to opening the connection. It also bounds the wait
         // for the reply.
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
 
         JSONObject obj = new JSONObject();
 

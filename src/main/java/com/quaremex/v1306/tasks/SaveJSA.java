@@ -103,9 +103,10 @@ public class SaveJSA extends AsyncTask<String, Void, String> {
         // Request parameters and other properties.
         final HttpParams httpParams = client.getParams();
 
-        // The 15000 ms limit only applies to opening the connection. It does not bound the wait
+        // The 15000 ms limit applies to opening the connection. It also bounds the wait
         // for the reply.
         HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 15000);
 
         try {
             // The stored base URL is joined with no separator, so it must end with a slash.

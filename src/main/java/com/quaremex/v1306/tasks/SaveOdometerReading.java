@@ -80,9 +80,10 @@ public class SaveOdometerReading extends AsyncTask<String, Void, String> {
         nameValuePairArrayList.add(new BasicNameValuePair("reading_value", this.reading));
 
         HttpClient httpClient = new DefaultHttpClient();
-        // 15000 ms, i.e. 15 seconds, limits only establishing the connection, not waiting for the
+        // 15000 ms, i.e. 15 seconds, limits both establishing the connection and waiting for the
         // reply afterwards.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject posting = new JSONObject();
 
         try {

@@ -90,8 +90,9 @@ public class SaveReliabilityResults extends AsyncTask<String, Void, String> {
 
         Map<String,String> hashMapPosting = new HashMap<String, String>();
         HttpClient httpClient = new DefaultHttpClient();
-        // 15 seconds to connect; waiting for the reply is not bounded by this setting.
+        // 15 seconds to connect; waiting for the reply is also limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
         try {
             HttpPost post = new HttpPost(_web_service_url + "hwServices/CISService.svc/SaveReliabilityResults");

@@ -86,8 +86,9 @@ public class SaveStatusTask extends AsyncTask<String, Void, String> {
         nameValuePairArrayList.add(new BasicNameValuePair("status_comment", sStatusComment));
 
         HttpClient httpClient = new DefaultHttpClient();
-        // 15 seconds to connect; the reply itself is not time-limited here.
+        // 15 seconds to connect; waiting for the reply is also limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject posting = new JSONObject();
 
         try {

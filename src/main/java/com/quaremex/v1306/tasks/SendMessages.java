@@ -84,8 +84,9 @@ public class SendMessages extends AsyncTask<String, Void, String> {
 
         Map<String,String> hashMapPosting = new HashMap<String, String>();
         HttpClient httpClient = new DefaultHttpClient();
-        // 15 seconds to connect; waiting for the response is not covered.
+        // 15 seconds to connect; waiting for the response is also limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
         try {
             HttpPost post = new HttpPost(_web_service_url + "hwServices/CISService.svc/SendMessages");

@@ -84,8 +84,9 @@ public class SubmitMemberData extends AsyncTask<String, Void, String> {
         nameValuePairArrayList.add(new BasicNameValuePair("work_id", this.s_work_id));
 
         HttpClient httpClient = new DefaultHttpClient();
-        // 15 seconds to connect; the reply is not time-limited by this setting.
+        // 15 seconds to connect; waiting for the reply is also limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject posting = new JSONObject();
 
         try {

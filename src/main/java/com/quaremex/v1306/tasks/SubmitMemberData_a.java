@@ -89,8 +89,9 @@ public class SubmitMemberData_a extends AsyncTask<String, Void, String> {
         nameValuePairArrayList.add(new BasicNameValuePair("job_type_code", this.s_job_type_code));
 
         HttpClient httpClient = new DefaultHttpClient();
-        // 15 seconds to connect; waiting for the response is not covered.
+        // 15 seconds to connect; waiting for the response is also limited to 15 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
         JSONObject posting = new JSONObject();
 
         try {

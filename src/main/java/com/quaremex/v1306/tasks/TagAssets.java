@@ -92,8 +92,9 @@ public class TagAssets extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // 15000 ms bounds only the connect phase; no limit is set here on reading the reply.
+        // 15000 ms bounds both the connect phase and the wait for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

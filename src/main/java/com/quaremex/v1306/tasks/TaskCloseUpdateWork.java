@@ -86,8 +86,9 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // 15000 ms limits only connecting, not reading the reply.
+        // 15000 ms limits both connecting and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -105,8 +105,9 @@ public class TaskCloseUpdateWork_a extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // Only connecting is bounded, at 15000 ms.
+        // Connecting and waiting for the reply are both bounded, at 15000 ms.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -122,8 +122,9 @@ public class TaskCloseUpdateWork_b extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // 15000 ms limits only the connection attempt.
+        // 15000 ms limits both the connection attempt and the wait for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -128,8 +128,9 @@ public class TaskCloseUpdateWork_c extends AsyncTask<String, Void, String> {
 
         HttpClient client = new DefaultHttpClient();
 
-        // Only the connect phase is bounded, at 15000 ms.
+        // The connect phase and the wait for the reply are both bounded, at 15000 ms.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -97,8 +97,9 @@ public class TaskCloseUpdateWork_offline extends AsyncTask<String, Void, String>
 
         HttpClient client = new DefaultHttpClient();
 
-        // 15000 ms bounds only connecting.
+        // 15000 ms bounds both connecting and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
         HttpPost post = null;
 

@@ -66,9 +66,9 @@ public class TaskGetAssetInfo extends AsyncTask<String, Void, String>  {
 
         HttpClient httpClient = new DefaultHttpClient();
         final HttpParams params_ = httpClient.getParams();
-        // 15000 ms (15 s) bounds only opening the connection; no limit is set here on reading the
-        // reply.
+        // 15000 ms (15 s) bounds both opening the connection and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(params_, 15000);
+        HttpConnectionParams.setSoTimeout(params_, 15000);
 
         JSONObject obj_params = new JSONObject();
 

@@ -77,9 +77,9 @@ public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String>  {
 
         HttpClient httpClient = new DefaultHttpClient();
         final HttpParams params_ = httpClient.getParams();
-        // 15000 ms (15 s) bounds only opening the connection; reading the reply has no limit set
-        // here.
+        // 15000 ms (15 s) bounds both opening the connection and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(params_, 15000);
+        HttpConnectionParams.setSoTimeout(params_, 15000);
 
         JSONObject obj_params = new JSONObject();
 

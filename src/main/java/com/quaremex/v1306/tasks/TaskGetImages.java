@@ -79,8 +79,9 @@ public class TaskGetImages extends AsyncTask<String, Void, String>  {
 
         HttpClient httpClient = new DefaultHttpClient();
         final HttpParams params_ = httpClient.getParams();
-        // 15000 ms (15 s) bounds only opening the connection.
+        // 15000 ms (15 s) bounds both opening the connection and waiting for the reply.
         HttpConnectionParams.setConnectionTimeout(params_, 15000);
+        HttpConnectionParams.setSoTimeout(params_, 15000);
 
         JSONObject obj_params = new JSONObject();
         try {

@@ -89,8 +89,9 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String>  {
 		
 		// Timeout Limit
 		int timeoutConnection = 15000;
-		// This bounds connection setup only, at 15000 ms (15 s).
+		// This bounds connection setup and the wait for the reply, each at 15000 ms (15 s).
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutConnection);	       
+		HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 		JSONObject json = new JSONObject();
 		
 		try {

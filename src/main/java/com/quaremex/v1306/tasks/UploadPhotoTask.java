@@ -79,6 +79,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 		int timeoutConnection = 15000;
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParams, 15000);
 	    JSONObject json = new JSONObject(); 
 	    
 	    try {

@@ -76,6 +76,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 		int timeoutConnection = 15000;
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParams, 15000);
 	    JSONObject json = new JSONObject(); 
 	    
 	    try {

@@ -400,8 +400,9 @@ public class NavigationListFragment extends ListFragment {
 		     
 		HttpClient client = null;
 		client = new DefaultHttpClient();
-		// Connection timeout of 15000 ms (15 s); no read timeout is set here.
+		// Connection and read timeouts of 15000 ms (15 s) each.
 		HttpConnectionParams.setConnectionTimeout(client.getParams(),15000); //Timeout Limit
+		HttpConnectionParams.setSoTimeout(client.getParams(),15000);
 		
 		
 		JSONObject json = new JSONObject();

@@ -59,6 +59,7 @@ public class RestClient {
     public String sendJson(List<? extends NameValuePair> params, String url) {
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         JSONObject json = new JSONObject();
         String result = "";
         try {

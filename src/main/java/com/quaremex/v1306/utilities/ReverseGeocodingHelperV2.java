@@ -28,6 +28,7 @@ public class ReverseGeocodingHelperV2 {
 
 		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 		try {
 			HttpEntity entity = client.execute(new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude + "&sensor=true")).getEntity();

@@ -4115,8 +4115,9 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             new HashMap<String, String>();
 
             HttpClient httpclient = new DefaultHttpClient();
-            // Only the connection timeout is set, to 15000 ms.
+            // The connection and read timeouts are both set, to 15000 ms.
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000); //Timeout Limit
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(strMemberURL + "hwServices/CISService.svc/MemberDataA");
@@ -4468,9 +4469,9 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             jsonObjSend = new JSONObject();
 
             HttpClient httpClient = new DefaultHttpClient();
-            // Only the connection timeout (15000 ms) is set. Reading the response has no limit set
-            // here.
+            // The connection and read timeouts (15000 ms each) are set.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
 
@@ -4836,6 +4837,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
 

@@ -1711,10 +1711,11 @@ public class hwMapFragment extends MapFragment implements
 			params.add(new BasicNameValuePair("service_type", btnsCode));
 
 			HttpClient httpclient = new DefaultHttpClient();
-			// The 15000 ms limit covers only the connection attempt. On a JSONException or
+			// The 15000 ms limit covers connecting and waiting for the reply. On a JSONException or
 			// IOException authResult stays "", and onPostExecute then skips parsing and only
 			// closes the dialog.
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
 			json = new JSONObject();
 			
@@ -2427,6 +2428,7 @@ public class hwMapFragment extends MapFragment implements
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 			15000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 			
 			try {
 				HttpPost httppost = new HttpPost(member_url_web_services
@@ -3021,6 +3023,7 @@ public class hwMapFragment extends MapFragment implements
 	
 				// Setting the Connection timeout as 15 seconds
 				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),15000);
+				HttpConnectionParams.setSoTimeout(httpclient.getParams(),15000);
 				
 				JSONObject json = new JSONObject();
 				
@@ -3082,6 +3085,7 @@ public class hwMapFragment extends MapFragment implements
 	
 				// Setting the Connection timeout as 15 seconds
 				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),15000);
+				HttpConnectionParams.setSoTimeout(httpclient.getParams(),15000);
 				
 				JSONObject json = new JSONObject();
 				

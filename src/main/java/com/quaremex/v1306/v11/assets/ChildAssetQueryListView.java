@@ -350,8 +350,9 @@ public class ChildAssetQueryListView extends AppCompatActivity {
         nameValuePairs.add(new BasicNameValuePair("employee_id", employeeid));
 
         HttpClient httpclient = new DefaultHttpClient();
-        // Only connecting is bounded, at 15000 ms. No limit is set here on reading the response.
+        // Connecting and waiting for the response are both bounded, at 15000 ms.
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
         JSONObject json = new JSONObject();
 
         try {

@@ -290,9 +290,10 @@ public class PartsScan_a extends AppCompatActivity implements View.OnClickListen
             new HashMap<String, String>();
 
             HttpClient httpClient = new DefaultHttpClient();
-            // Connection timeout in milliseconds, so 15000 is 15 seconds. It does not limit how
-            // long reading the response takes.
+            // Connection timeout in milliseconds, so 15000 is 15 seconds. The read timeout below
+            // is 15 seconds too.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000); // Timeout Limit
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             HttpResponse response;
 

@@ -631,8 +631,9 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
 		  urlParams.add(new BasicNameValuePair("employee_id", crew));
 
 		  HttpClient client = new DefaultHttpClient();
-	      // Only the connect timeout is set, to 15 seconds.
+	      // The connect and read timeouts are both set, to 15 seconds.
 	      HttpConnectionParams.setConnectionTimeout(client.getParams(),15000);
+	      HttpConnectionParams.setSoTimeout(client.getParams(),15000);
 		 
 		  JSONObject holder = new JSONObject();
 		  

@@ -1080,8 +1080,9 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	
 	HttpClient httpclient = new DefaultHttpClient();
 	final HttpParams httpParams = httpclient.getParams();
-	// Only the connect timeout is set to 15 seconds; no read timeout is set here.
+	// The connect and read timeouts are both set to 15 seconds.
 	HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+	HttpConnectionParams.setSoTimeout(httpParams, 15000);
 	
 	JSONObject json = new JSONObject();
 	

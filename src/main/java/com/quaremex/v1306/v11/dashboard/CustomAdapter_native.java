@@ -1912,9 +1912,10 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
             postString.add(new BasicNameValuePair("wo_id", wo_id));
             postString.add(new BasicNameValuePair("employee_id", crew_id));
             HttpClient httpClient = new DefaultHttpClient();
-            // This limits only the connection attempt, to 15000 ms (15 s). Waiting for the
-            // response body is not covered by this setting.
+            // This limits both the connection attempt and the wait for the response body, to
+            // 15000 ms (15 s) each.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             //making POST request.
             JSONObject jObj = new JSONObject();

@@ -567,6 +567,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 	    HttpClient client = new DefaultHttpClient();
 	    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+	    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 	    JSONObject json = new JSONObject();
 
@@ -955,9 +956,9 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
             }
 
 		    HttpClient client = new DefaultHttpClient();
-		    // Only the connection timeout is set, to 15 seconds. Reading the response has no limit
-		    // here.
+		    // The connection and read timeouts are both set, to 15 seconds.
 		    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); // Timeout Limit
+		    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 		    JSONObject json = new JSONObject();
 
@@ -1058,6 +1059,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 		    HttpClient client = new DefaultHttpClient();
 		    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+		    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 			String el_string = "";
 
@@ -1202,6 +1204,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 		    HttpClient client = new DefaultHttpClient();
 		    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+		    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 		    try {
 		        HttpPost post = new HttpPost(url + "hwServices/CISService.svc/MemberDataA");
@@ -1338,6 +1341,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 		    HttpClient client = new DefaultHttpClient();
 		    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+		    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 		    try {
 		        HttpPost post = new HttpPost(url + "hwServices/CISService.svc/MemberDataA");
@@ -1466,6 +1470,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 		    HttpClient client = new DefaultHttpClient();
 		    HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000); //Timeout Limit
+		    HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 		    try {
 		        HttpPost post = new HttpPost(url + "hwServices/CISService.svc/MemberDataA");

@@ -1106,6 +1106,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             // The 15000 ms limit applies to opening the connection.
             HttpConnectionParams.setConnectionTimeout(mHttpClient.getParams(),
                     15000);
+            HttpConnectionParams.setSoTimeout(mHttpClient.getParams(), 15000);
             HttpResponse mHttpResponse = null;
 
             JSONObject holder = new JSONObject();

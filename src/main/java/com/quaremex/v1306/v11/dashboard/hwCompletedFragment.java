@@ -232,9 +232,9 @@ public class hwCompletedFragment extends ListFragment implements
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            // Only a 15000 ms connection timeout is set here. Reading the response has no timeout
-            // of its own.
+            // A 15000 ms connection timeout and a 15000 ms read timeout are set here.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             HttpEntity entity = null;
             JSONObject json = new JSONObject();
 

@@ -395,6 +395,7 @@ public class hwListFragment extends ListFragment implements StartActivityForResu
 			HttpClient httpClient = new DefaultHttpClient();
 			// Allows 15000 ms, which is 15 s, to open the connection.
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 			JSONObject json = new JSONObject();
 			try {
 				// The stored web-service URL is used as a prefix, so it must already end with the

@@ -1348,10 +1348,10 @@ public class hwListFragment_native extends ListFragment
 			variables.add(new BasicNameValuePair("user_code", userCode));
 			
 	    	HttpClient client = new DefaultHttpClient();
-			// Only the connect timeout is set, at 15000 ms (15 s). Reading the reply has no
-			// timeout here.
+			// The connect and read timeouts are both set, at 15000 ms (15 s).
 			HttpConnectionParams.setConnectionTimeout(client.getParams(),
 					15000); // Timeout Limit
+			HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 	        JSONObject json_data = new JSONObject();
 	        int i = 0;
@@ -1679,6 +1679,7 @@ public class hwListFragment_native extends ListFragment
 		    	HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(),
 						15000); // Timeout Limit
+				HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
 			    HttpPost post;
 				post = new HttpPost(MEMBER_URL_WEB_SERVICES + "hwServices/CISService.svc/MemberDataA");

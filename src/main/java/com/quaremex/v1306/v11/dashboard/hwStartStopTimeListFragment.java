@@ -552,9 +552,9 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
 
 
             HttpClient client = new DefaultHttpClient();
-            // Only the connection timeout is set here. Reading the response has no timeout of its
-            // own.
+            // Both the connection timeout and the read timeout are set here.
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
 
             //Request parameters and URI
             HttpPost request;

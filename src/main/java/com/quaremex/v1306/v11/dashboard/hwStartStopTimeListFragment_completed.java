@@ -470,10 +470,10 @@ public class hwStartStopTimeListFragment_completed extends ListFragment implemen
 			nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 
 			HttpClient httpclient = new DefaultHttpClient();
-			// Only connecting is bounded, at 15000 ms. Reading the response has no timeout set
-			// here.
+			// Connecting and waiting for the response are both bounded, at 15000 ms.
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 					15000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
 			// Send the JSON Object
 			JSONObject holder = new JSONObject();

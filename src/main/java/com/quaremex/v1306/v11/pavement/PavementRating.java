@@ -790,6 +790,7 @@ public class PavementRating extends AppCompatActivity {
             /*FORCE ANY HTTP CALLS TO TIMEOUT AFTER 15 SECONDS*/
             HttpClient httpclient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15000);
 
             try {
                 JSONObject jsonParams = new JSONObject();

@@ -108,8 +108,9 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 			
 			// Creating HTTP client
 			HttpClient httpClient = new DefaultHttpClient();
-			// 15000 ms, i.e. 15 seconds. This limits only connecting, not reading the response.
+			// 15000 ms, i.e. 15 seconds. This limits both connecting and waiting for the response.
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 			
 			// Creating HTTP Post with a JSON body
 			

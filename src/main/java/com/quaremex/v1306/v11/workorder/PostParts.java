@@ -418,9 +418,9 @@ public class PostParts extends AppCompatActivity {
             String response = "";
 
             HttpClient httpClient = new DefaultHttpClient();
-            // 15000 ms bounds only connecting to the server; no other timeout is set on this
-            // client.
+            // 15000 ms bounds both connecting to the server and waiting for its reply.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             JSONObject json = new JSONObject();
 
             try {
@@ -547,6 +547,7 @@ public class PostParts extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -743,6 +744,7 @@ public class PostParts extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             HttpResponse httpresponse;
             try {
 
@@ -878,6 +880,7 @@ public class PostParts extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             HttpResponse httpresponse;
             try {
 
@@ -1003,6 +1006,7 @@ public class PostParts extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             HttpResponse httpresponse;
             try {
 

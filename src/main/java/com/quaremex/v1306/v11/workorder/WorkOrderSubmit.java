@@ -1433,9 +1433,9 @@ public class WorkOrderSubmit extends AppCompatActivity {
             HashMap<String, String> nameValue = new HashMap<String, String>();
             HttpClient httpClient = new DefaultHttpClient();
 
-            // Only the connection timeout (15000 ms) is set. Reading the response has no timeout
-            // here.
+            // The connection and read timeouts (15000 ms each) are set.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
 
             try {
                 HttpPost httpPost = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -1608,6 +1608,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
 
 
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+                HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
                 HttpResponse httpResponse = null;
                 json = new JSONObject();
                 HttpPost httpPost = new HttpPost(webServices + "hwServices/CISService.svc/GPSTracker");

@@ -427,9 +427,9 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams myParams = httpClient.getParams();
-        // This sets only the connection timeout, 15000 ms = 15 s. It does not limit how long the
-        // response takes to read.
+        // This sets the connection timeout and the read timeout, 15000 ms = 15 s each.
         HttpConnectionParams.setConnectionTimeout(myParams, 15000);
+        HttpConnectionParams.setSoTimeout(myParams, 15000);
 
         try {
 
@@ -626,6 +626,7 @@ private class getServiceTasks extends AsyncTask<String, String, String> {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams myParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(myParams, 15000);
+        HttpConnectionParams.setSoTimeout(myParams, 15000);
         try {
 
             HttpPost httpPost = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -778,6 +779,7 @@ private class getJobTypeList extends AsyncTask<String, String, String> {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams myParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(myParams, 15000);
+        HttpConnectionParams.setSoTimeout(myParams, 15000);
         try {
 
             HttpPost httpPost = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");

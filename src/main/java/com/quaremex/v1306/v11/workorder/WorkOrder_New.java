@@ -599,9 +599,9 @@ public class WorkOrder_New extends AppCompatActivity {
 
             HttpClient client = new DefaultHttpClient();
             cz.msebera.android.httpclient.params.HttpParams httpParameters = client.getParams();
-            // Only the connect timeout is set (15000 ms, that is 15 s); no read timeout is set
-            // here.
+            // The connect and read timeouts are both set (15000 ms, that is 15 s).
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
             try {
                 HttpPost post = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -741,6 +741,7 @@ public class WorkOrder_New extends AppCompatActivity {
             HttpClient client = new DefaultHttpClient();
             cz.msebera.android.httpclient.params.HttpParams httpParameters = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
             try {
                 HttpPost post = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");
@@ -866,6 +867,7 @@ public class WorkOrder_New extends AppCompatActivity {
             HttpClient client = new DefaultHttpClient();
             cz.msebera.android.httpclient.params.HttpParams httpParameters = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
             try {
                 HttpPost post = new HttpPost(member_url_web_services + "hwServices/CISService.svc/MemberData");
