@@ -1556,8 +1556,8 @@ public class hwmMapActivity extends AppCompatActivity
     public void runServiceRequestThread(){
     	
     	if ("null".equals(sTaskFromSpinner) && "Select a Task...".equals(sTaskFromSpinner) && "".equals(sTaskFromSpinner)) {    		
-    		if (!"null".equals(service_type)  && "" != service_type && null != service_type){	
-    			if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
+    		if (!"null".equals(service_type)  && !"".equals(service_type) && null != service_type){	
+    			if (!"null".equals(currentpremise)  && null != currentpremise && !"".equals(currentpremise) ){	
 		    		progressDialog = ProgressDialog
 					.show(mContext, "", "Sending Data...", true);
 		
@@ -1592,7 +1592,7 @@ public class hwmMapActivity extends AppCompatActivity
      */
     public void runLargeLoadThread(){
     	
-		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && !"".equals(currentpremise) ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
@@ -1618,7 +1618,7 @@ public class hwmMapActivity extends AppCompatActivity
      * Does the same as runLargeLoadThread, with the task PICKUP.
      */
     public void runPickUpThread(){
-		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && !"".equals(currentpremise) ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
@@ -1643,7 +1643,7 @@ public class hwmMapActivity extends AppCompatActivity
      * Does the same as runLargeLoadThread, with the task SNT-BLOCKED.
      */
     public void runNoPickUpThread(){
-		if (!"null".equals(currentpremise)  && null != currentpremise && "" != currentpremise ){	
+		if (!"null".equals(currentpremise)  && null != currentpremise && !"".equals(currentpremise) ){	
     		progressDialog = ProgressDialog
 			.show(mContext, "", "Sending Data...", true);
 
