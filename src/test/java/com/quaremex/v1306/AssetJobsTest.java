@@ -109,6 +109,16 @@ public class AssetJobsTest extends StandInTest {
 		hvac.performClick();
 		conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		dialogSaying("1 condition(s) saved for asset PMP-1B.");
+
+		// The next asset's list starts empty: only its own tick is saved for it.
+		list.performItemClick(null, 0, 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1) != null
+				&& ShadowAlertDialog.getLatestAlertDialog() != conditions);
+		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+		ListView nextChoices = next.findViewById(R.id.listView1);
+		nextChoices.getAdapter().getView(0, null, nextChoices).findViewById(R.id.checkBox1).performClick();
+		next.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialogSaying("1 condition(s) saved for asset PMP-1A.");
 	}
 
 	@Test

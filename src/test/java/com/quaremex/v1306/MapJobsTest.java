@@ -14,10 +14,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.quaremex.v1306.map.hwmJobDetailActivityDialog;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.map.hwmMapServiceRequests;
 import com.quaremex.v1306.utilities.RestClient;
+import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.workorder.WorkOrderMaster;
 
 import org.json.JSONArray;
@@ -279,6 +282,10 @@ public class MapJobsTest extends StandInTest {
 		((EditText) sheet.findViewById(R.id.txtFullName)).setText("Ann Lee");
 		((EditText) sheet.findViewById(R.id.txtDueDate)).setText("12/31/2030");
 		((EditText) sheet.findViewById(R.id.txtComments)).setText("Main break at curb");
+		// A water leak has a source and a grade, and no leak date or time.
+		((CheckBox) sheet.findViewById(R.id.cbLeakFlag)).setChecked(true);
+		pick(sheet.findViewById(R.id.leak_source_spinner), "Main");
+		((RatingBar) sheet.findViewById(R.id.ratingBar1)).setRating(3);
 		sheet.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> dialogMessage().startsWith("Service order "));
 		String id = dialogMessage().replaceAll("\\D+", " ").trim().split(" ")[0];
@@ -446,5 +453,14 @@ public class MapJobsTest extends StandInTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_san_pu).getVisibility());
 		menuRow(activity, "To Do List");
 		assertEquals(hwmWebViewC.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMainMenuMapShowsARouteCrewsCurrentWork() throws Exception {
+		signedIn("ROUTE1");
+		context.getSharedPreferences("login_data", 0).edit().putString("defaultModule", "SOLIDWASTE").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(8);
+		waitFor(() -> "    Current Work".equals(String.valueOf(main.getSupportActionBar().getTitle())));
 	}
 }

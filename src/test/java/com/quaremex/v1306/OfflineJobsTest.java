@@ -153,10 +153,14 @@ public class OfflineJobsTest extends StandInTest {
 	public void whenTheConnectionReturnsTheStoredWorkIsSentAndTheWorkListNoLongerShowsIt() throws Exception {
 		MainActivity main = loggedIn();
 		completeOffline(openOffline(main));
+		// A photo another member left on the device is not sent under this member's key.
+		db.execSQL("INSERT INTO images (member_id, user_code, file_name, file_path, rec_id, module_code)"
+				+ " SELECT '999', user_code, file_name, file_path, rec_id, module_code FROM images");
 		server = BackEnd.start(port);
 		network(true);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> rows("so_wo_active_response") + rows("images") + rows("survey_results_master") == 0);
+		waitFor(() -> rows("so_wo_active_response") + rows("survey_results_master") == 0 && rows("images") == 1);
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "images", "member_id = '999'"));
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 

@@ -289,6 +289,16 @@ public class WorkListJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void aRowsDetailsOpenTheWorkOrderWithThatRowsStatus() throws Exception {
+		call("SaveStatusLog", new JSONObject().put("wo_id", "10011").put("status_code", "AC").put("status_comment", ""));
+		open(1);
+		row("10011CM").findViewById(R.id.iconDetails).performClick();
+		Intent work = nextStarted();
+		assertEquals(WorkOrderMaster.class.getName(), work.getComponent().getClassName());
+		assertEquals("AC", work.getStringExtra("so_wo_status_code"));
+	}
+
+	@Test
 	public void holdNeedsAReasonAndThenShowsOnHold() throws Exception {
 		open(1);
 		row("10002PM").findViewById(R.id.iconHold).performClick();
