@@ -162,9 +162,9 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
-		    mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-		    mFilePathCallback = null;
-		    return;
+			mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+			mFilePathCallback = null;
+			return;
 		}
 		if(requestCode==FILECHOOSER_RESULTCODE && mUploadMessage != null)
 		{
@@ -299,21 +299,21 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 				mWebView.loadUrl(member_url + getString(R.string.to_do_list) + "?mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName)+ "&ec=" + userCode);
 		}
 
-		// Force links and redirects to open in the WebView instead of in a browser
+		// Links on the member hosts open in the WebView; other hosts open in a browser
 		mWebView.setWebViewClient(new HelloWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-			    if (mFilePathCallback != null) {
-			        mFilePathCallback.onReceiveValue(null);
-			    }
-			    mFilePathCallback = filePathCallback;
-			    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			    i.addCategory(Intent.CATEGORY_OPENABLE);
-			    i.setType("*/*");
-			    startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
-			    return true;
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+				return true;
 			}
 
 			// File chooser callbacks for file inputs in the page

@@ -340,9 +340,7 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
         {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                Log.d(LOG_TAG, message);
-                result.confirm();
-                return true;
+                return new MyWebChromeClient().onJsAlert(view, url, message, result);
             }
 
             @Override

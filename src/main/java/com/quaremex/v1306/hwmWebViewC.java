@@ -176,9 +176,9 @@ public class hwmWebViewC extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
-		    mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
-		    mFilePathCallback = null;
-		    return;
+			mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+			mFilePathCallback = null;
+			return;
 		}
 		if(requestCode == FILECHOOSER_RESULTCODE) {
 			if (null == mUploadMessage) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1102,7 +1101,6 @@ public class hwmJobDetailActivityDialog extends Activity {
             String memberKey = "", memberID = "", userCode = "", employeeID="", userName="";
             boolean isLoginValid;
 
-            // The cookie sync manager is created before CookieManager is read below.
             CookieSyncManager.createInstance(mContext);
 
             // Preferences

@@ -1622,9 +1622,10 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                         sLeakTime = mTimeDisplay.getText().toString();
                         sDueDate = txtDueDate.getText().toString();
 
-                        // With a leak ticked, a source, time, date and grade are required; "0" or
-                        // empty is rejected. The progress dialog is dismissed before each early
-                        // return.
+                        // With a leak ticked, a source and a grade are required, and a time and
+                        // date unless the type is WATER (its date/time row is hidden); "0", empty
+                        // or an unset grade is rejected. The progress dialog is dismissed before
+                        // each early return.
                         if ("1".equals(cbFlag)) {
                             if ("0".equals(sLeakSourceID) || "".equals(sLeakSourceID)) {
                                 progressDialog.dismiss();

@@ -97,7 +97,6 @@ public class CheckModuleAccess extends AsyncTask<String, Void, String> {
                 InputStream in = entity.getContent(); //Get the data in the entity
 
                 result = RestClient.convertStreamToString(in);
-                in.close();
                 // The reply is wrapped under "SystemConfig" so callers can parse it as an object.
                 result = "{\'SystemConfig\':" + result + "}";
             }

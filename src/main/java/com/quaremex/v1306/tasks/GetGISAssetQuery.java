@@ -114,12 +114,7 @@ public class GetGISAssetQuery extends AsyncTask<String, Void, String> {
 
             if (entity != null) {
                 InputStream instream = entity.getContent();
-                String result;
-                try {
-                    result = RestClient.convertStreamToString(instream);
-                } finally {
-                    instream.close();
-                }
+                String result = RestClient.convertStreamToString(instream);
 
                   // Wrapping names the raw array, e.g. [{...}] becomes {'AssetList':[{...}]}, so
                   // onPostExecute can read it with getJSONArray.

@@ -114,12 +114,7 @@ public class GetGISAssetQuery_a extends AsyncTask<String, Void, String> {
 
             if (entity != null) {
                 InputStream instream = entity.getContent();
-                String result;
-                try {
-                    result = RestClient.convertStreamToString(instream);
-                } finally {
-                    instream.close();
-                }
+                String result = RestClient.convertStreamToString(instream);
 
                   // Callers receive {'AssetList':[...]} and must parse it themselves, for example
                   // with getJSONArray("AssetList").

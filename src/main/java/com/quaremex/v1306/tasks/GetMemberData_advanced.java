@@ -90,8 +90,7 @@ public class GetMemberData_advanced extends AsyncTask<String, Void, String> {
 
 
         HttpClient client = new DefaultHttpClient();
-        // 15000 ms bounds the connect step and the wait for the response, so a stalled response is
-        // cut off too.
+        // 15000 ms bounds the connect step and the wait for the response.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15 * 1000);
         HttpConnectionParams.setSoTimeout(client.getParams(), 15 * 1000);
         JSONObject json = new JSONObject();

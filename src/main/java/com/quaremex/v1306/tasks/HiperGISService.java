@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Background task that fetches assets from the HiperGISService endpoint, stores each asset's
  * fields in the MAPASSETVALUES preferences, and builds one map marker per asset that has a
- * latitude. The results go to the callback on the UI thread.
+ * latitude and a longitude. The results go to the callback on the UI thread.
  */
 public class HiperGISService extends AsyncTask<String, Void, String>{
     private HiperGISServiceFragmentCallback mFragmentCallback;

@@ -67,7 +67,7 @@ public class SaveFailReason extends AsyncTask<String, Void, String> {
         HttpResponse response;
         HttpClient client;
         HttpEntity entity;
-        InputStream is = null;
+        InputStream is;
         SharedPreferences mySharedPreferences;
 
         // Values missing from the stored login come back as null. JSONObject.put with a null value
@@ -140,13 +140,6 @@ public class SaveFailReason extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             // failures leave the result empty
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // ignore close failure
-                }
-            }
             client.getConnectionManager().shutdown();
         }
 

@@ -134,7 +134,8 @@ public class TagAssets extends AsyncTask<String, Void, String> {
         catch (IOException ae) {
             ae.printStackTrace();
             response = null;
-        } finally {
+        }
+        finally {
             client.getConnectionManager().shutdown();
         }
 

@@ -126,7 +126,8 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String> {
         }
         catch (IOException ae) {
             Log.e("TaskCloseUpdateWork", "Work order update could not be sent", ae);
-        } finally {
+        }
+        finally {
             client.getConnectionManager().shutdown();
         }
 

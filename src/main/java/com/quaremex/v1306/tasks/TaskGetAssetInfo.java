@@ -99,7 +99,8 @@ public class TaskGetAssetInfo extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
-        } finally {
+        }
+        finally {
             httpClient.getConnectionManager().shutdown();
         }
 

@@ -104,7 +104,8 @@ public class TaskGetAssetInfo_a extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
-        } finally {
+        }
+        finally {
             httpClient.getConnectionManager().shutdown();
         }
 

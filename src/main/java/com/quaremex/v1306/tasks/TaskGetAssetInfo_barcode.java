@@ -109,7 +109,8 @@ public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
-        } finally {
+        }
+        finally {
             httpClient.getConnectionManager().shutdown();
         }
 

@@ -111,7 +111,8 @@ public class TaskGetImages extends AsyncTask<String, Void, String>  {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
-        } finally {
+        }
+        finally {
             httpClient.getConnectionManager().shutdown();
         }
 

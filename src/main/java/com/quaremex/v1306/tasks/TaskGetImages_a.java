@@ -113,7 +113,8 @@ public class TaskGetImages_a extends AsyncTask<String, Void, String> {
         catch (JSONException e1) {
         }
         catch (IOException e2) {
-        } finally {
+        }
+        finally {
             httpClient.getConnectionManager().shutdown();
         }
 

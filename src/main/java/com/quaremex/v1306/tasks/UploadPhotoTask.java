@@ -174,7 +174,8 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 		}
 		
         
-        // Null on IOException or when the response has no entity.
+        // Null on IOException, on a photo that cannot be decoded, or when the response has no
+        // entity.
         return result;
     }
  

@@ -170,7 +170,8 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
 		}
 		
         
-        // Null on IOException or when the response has no entity.
+        // Null on IOException, on a photo that cannot be decoded, or when the response has no
+        // entity.
         return result;
     }
  

@@ -177,7 +177,8 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 		}
 		
         
-        // Null on IOException or when the response has no entity.
+        // Null on IOException, on a photo that cannot be decoded, or when the response has no
+        // entity.
         return result;
     }
  

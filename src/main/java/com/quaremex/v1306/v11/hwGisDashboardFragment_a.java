@@ -54,7 +54,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -2583,8 +2582,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
     /**
      * Reverse geocodes loc against the public world geocode service. It stores the parsed address
      * in the login_data preferences, shows it in both address fields, and, when blnLoadGraphics_a
-     * is true, drops a pin and zooms to the result. Any failure inside the listener clears the
-     * shown and stored address and is otherwise swallowed silently.
+     * is true, drops a pin and zooms to the result. Any failure before the address is stored
+     * clears the shown and stored address; failures are otherwise swallowed silently.
      */
     private void ReverseGeocodeTask(Point loc, Boolean blnLoadGraphics_a) {
         String locator_url = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer";
@@ -3716,7 +3715,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
     }
 
     /**
-     * Compares value against crew codes, even though preferences hold the crew name.
+     * Compares value against crew codes; getCrewList derives the code from the saved crew name.
      */
     private void selectDefaultCrewSpinnerValue(Spinner spinner,String value){
         String[]  crew_codes = stringCrewCodeArrayList.toArray(new String[stringCrewCodeArrayList.size()]);

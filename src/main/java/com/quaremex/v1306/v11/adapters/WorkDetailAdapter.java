@@ -119,8 +119,6 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
         // cannot throw.
         if (!"".equals(routeId) && !"null".equals(routeId) && routeId != null) {
 
-            // Rows without a sort order have no case, so violation, extension and the case number
-            // are hidden.
             holder.txtCaseNumber.setVisibility(View.VISIBLE);
             holder.txtInspectDate.setVisibility(View.VISIBLE);
             holder.txtWorkID.setVisibility(View.VISIBLE);
@@ -128,6 +126,8 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
             holder.btnUpload.setVisibility(View.VISIBLE);
             holder.btnViolation.setVisibility(View.VISIBLE);
             holder.btnExtension.setVisibility(View.VISIBLE);
+            // Rows without a sort order have no case, so violation, extension and the case number
+            // are hidden.
             if ("".equals(sortOrder) || "null".equals(sortOrder) || sortOrder == null) {
                 holder.btnViolation.setVisibility(View.GONE);
                 holder.btnExtension.setVisibility(View.GONE);

@@ -816,8 +816,8 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                             Toast.makeText(ChildAssetQueryListView.this, "Condition Selections: " + country.getCode(), Toast.LENGTH_LONG).show();
                             country.setSelected(cb.isChecked());
 
-                            // Codes are joined with commas, and qand is empty only before the
-                            // first code. For example, checking A and then B gives "A,B".
+                            // Codes are joined with commas, and qand is empty only while the
+                            // list is empty. For example, checking A and then B gives "A,B".
                             conditions_list = conditions_list + qand + country.getCode();
                             qand = ",";
                         } else {

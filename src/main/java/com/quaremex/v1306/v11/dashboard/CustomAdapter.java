@@ -913,8 +913,8 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	      				       public void onSaveDone(String data, String type) {
 	      				    	   try {
 	      				    			JSONObject obj = new JSONObject(data);
-	      				    			// As with approval, a missing or failed return_message skips the
-	      				    			// confirmation and the reload.
+	      				    			// As with approval, a missing or failed return_message
+	      				    			// skips the confirmation and the reload.
 	      				    			String return_message = obj.getString("return_message");
 	      				    			if (!"SUCCESS".equals(return_message)) {
 	      				    				alertNotification(context, "Oops!", return_message);

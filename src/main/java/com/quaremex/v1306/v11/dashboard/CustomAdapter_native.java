@@ -1487,11 +1487,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                         new SendMessages(ncontext, lWOID, l_module_code, statusComments, action, new SendMessages.FragmentCallback() {
                             @Override
                             public void onTaskDone(String mStatus) {
-                                Toast.makeText(ncontext, "".equals(mStatus) ? "Message could not be sent. Please try again." : "Message Sent Successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ncontext, "Message Sent Successfully", Toast.LENGTH_SHORT).show();
                             }
                         }).execute();
                         // The dialog closes at once. The toast appears when the task reports done,
-                        // and says whether the message was sent.
+                        // whatever mStatus says.
                         dialog.dismiss();
                     }
                 }

@@ -1693,7 +1693,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
                         if(cb.isChecked()){
 
                             conditions_list += qand + values.getCode() + ";" + values.getValue();
-                            // Shares the fragment's qand field, so only the first tick adds no
+                            // Shares the fragment's qand field, so a tick on an empty list adds no
                             // leading comma.
                             qand = ",";
 

@@ -213,8 +213,10 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             tvMemberView.setOnClickListener(null);
             tvMemberView = (TextView) vi.findViewById(R.id.title);
             tvMemberView.setText("");
-            ((TextView) vi.findViewById(R.id.txt1)).setText("");
-            ((TextView) vi.findViewById(R.id.txt2)).setText("");
+            tvMemberView = (TextView) vi.findViewById(R.id.txt1);
+            tvMemberView.setText("");
+            tvMemberView = (TextView) vi.findViewById(R.id.txt2);
+            tvMemberView.setText("");
             vi.findViewById(R.id.llContent).setOnClickListener(null);
             actionImage = (ImageView) vi.findViewById(R.id.iconHold);
             actionImage.setVisibility(View.GONE);

@@ -808,7 +808,6 @@ public class PavementRating extends AppCompatActivity {
                 if (entity != null) {
                     InputStream instream = entity.getContent();
                     json = RestClient.convertStreamToString(instream);
-                    instream.close();
                 }
             } catch (JSONException e) {
                 // do nothing

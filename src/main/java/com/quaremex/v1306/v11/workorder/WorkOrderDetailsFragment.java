@@ -3094,7 +3094,8 @@ private void getWorkDetails()
 					            // The server may send "1", "True" or "true"; the flag is
 					            // normalized to "1" or "0" for the close request. A true flag
 					            // checks the group's second radio button, whose listener writes
-					            // the same "1". A false flag unchecks nothing and keeps the radio's current choice.
+					            // the same "1". A false flag unchecks nothing and keeps the radio's
+					            // current choice.
 					            if ("1".equals(sSafetyFlag) || "True".equals(sSafetyFlag) || "true".equals(sSafetyFlag))
 					            { 
 					            	//toggle safety issue

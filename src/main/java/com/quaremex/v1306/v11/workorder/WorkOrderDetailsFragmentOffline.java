@@ -1008,8 +1008,8 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
                             gislayer.setSelected(cb.isChecked());
 
 
-                            // Codes are joined with qand, which is empty before the first tick and
-                            // "," after it. Ticking A and then B gives "A,B".
+                            // Codes are joined with qand, which is empty while the list is empty
+                            // and "," otherwise. Ticking A and then B gives "A,B".
                             conditions_list += qand+gislayer.getCode();
                             qand = ",";
                         }

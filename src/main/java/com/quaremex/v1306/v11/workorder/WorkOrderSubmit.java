@@ -1019,7 +1019,8 @@ public class WorkOrderSubmit extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         switch (requestCode) {
-            // Uses imageUri from takePicture. A capture that is not RESULT_OK clears the photo path.
+            // Uses imageUri from takePicture. A capture that is not RESULT_OK clears the photo
+            // path.
             case REQUEST_IMAGE_CAPTURE:
                 if (resultCode != RESULT_OK) {
                     fullImagePath = null;
@@ -1646,8 +1647,8 @@ public class WorkOrderSubmit extends AppCompatActivity {
         @Override
         protected void onPostExecute(String returnString) {
             super.onPostExecute(returnString);
-            // The progress dialog closes before parsing, so a non-empty reply without "return_message" or
-            // "rec_id" leaves the user on the form with no message.
+            // The progress dialog closes before parsing, so a non-empty reply without
+            // "return_message" or "rec_id" leaves the user on the form with no message.
             progressDialog.dismiss();
             if ("".equals(returnString)) {
                 alertNotification("The request could not be sent. Please check your connection and try again.");
