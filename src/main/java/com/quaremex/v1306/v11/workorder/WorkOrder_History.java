@@ -202,9 +202,9 @@ public class WorkOrder_History extends AppCompatActivity
                 String mem_empID = settings2.getString("employeeID", null);
                 String mem_userName = settings2.getString("userName", null);
                 
-            	// The history view is blocked only when asset_code is an empty string; asset_code
+            	// The history view is blocked when asset_code is null or an empty string; asset_code
             	// is set only by a successful lookup.
-            	if ("".equals(asset_code)) {
+            	if (asset_code == null || "".equals(asset_code)) {
             		alertDialogConfirmation("Error", "Asset does not exist. History cannot be viewed. ");
                     return;
             	}
