@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -322,7 +323,7 @@ public class WorkOrderJobsTest extends StandInTest {
 		select(crews, "WATER CREW 1");
 		((EditText) add.findViewById(R.id.txtProblem)).setText("Valve stuck open");
 		add.findViewById(R.id.btn_add_task).performClick();
-		waitForDialog("Work Order Created Successfully");
+		waitFor(() -> "Work Order Created Successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(add.isFinishing());
 
 		Intent detail = new Intent(context, WorkOrderMaster.class).putExtras(menu).putExtra("ACTION", "STATUSCHANGED");

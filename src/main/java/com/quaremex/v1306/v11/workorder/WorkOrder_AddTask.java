@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -324,13 +325,14 @@ private final class ButtonsClickListener implements View.OnClickListener
         int vID = v.getId();
         if(vID == R.id.btn_add_task){ //Add task to work order
 
-            // These checks only catch the empty code that the prompt rows carry. Crew is not
-            // checked, so sCrewID may still be "" when sent.
-            if("".equals(sJobTypeCode)){
+            // These checks catch the empty code that the prompt rows carry, and the null code
+            // left when a list did not load. Crew is not checked, so sCrewID may still be "" when
+            // sent.
+            if(sJobTypeCode == null || "".equals(sJobTypeCode)){
                 alertDialogConfirmation("Invalid Entry", "You must select a job type.");
                 return;
             }
-            if("".equals(sTaskID)){
+            if(sTaskID == null || "".equals(sTaskID)){
                 alertDialogConfirmation("Invalid Entry", "You must select a task.");
                 return;
             }
@@ -360,7 +362,7 @@ private final class ButtonsClickListener implements View.OnClickListener
                         // match on "SUCCESS" ignores case. Any other message is shown to the user
                         // as it came back.
                         if("SUCCESS".equals(loginMsg.toUpperCase())) {
-                            alertDialogConfirmation("Message", "Work Order Created Successfully");
+                            Toast.makeText(WorkOrder_AddTask.this, "Work Order Created Successfully", Toast.LENGTH_LONG).show();
                             finish();
                         }else {
 
@@ -368,6 +370,7 @@ private final class ButtonsClickListener implements View.OnClickListener
                         }
                     }catch(JSONException e){
                         e.printStackTrace();
+                        alertDialogConfirmation("Message", "Unable to confirm that the task was added. Please check the work order.");
                     }
                 }
 
@@ -488,8 +491,8 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
         JSONObject myObject;
         String json;
 
-        // An empty results means no data came back. Parsing is skipped and the crew spinner keeps
-        // its previous adapter.
+        // An empty results means no data came back. Parsing is skipped, the crew spinner keeps
+        // its previous adapter and the user is told.
         if (!"".equals(results)) {
 
             try {
@@ -546,6 +549,9 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         } //end if(!"".equals(results
+        else {
+            alertDialogConfirmation("Message", "Unable to retrieve crews. Please try again.");
+        }
 
         // This runs after the try block, so the dialog is dismissed even when parsing throws
         // JSONException.
@@ -867,6 +873,7 @@ private class getJobTypeList extends AsyncTask<String, String, String> {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            alertDialogConfirmation("Message", "Unable to retrieve job types. Please try again.");
         }
     }
 
