@@ -816,6 +816,7 @@ public class WorkOrder_New extends AppCompatActivity {
 
             } catch (JSONException je) {
                 je.printStackTrace();
+                alertDialogConfirmation("Message", "Unable to retrieve job types. Please try again.", "");
             }
         }
     }
@@ -906,8 +907,8 @@ public class WorkOrder_New extends AppCompatActivity {
         protected void onPostExecute(String sResponse) {
             super.onPostExecute(sResponse);
 
-            // An empty reply means the request failed; parsing is skipped and only the dialog is
-            // dismissed below.
+            // An empty reply means the request failed; parsing is skipped, the user is told and the
+            // dialog is dismissed below.
             if (!"".equals(sResponse)) {
 
                 try {
@@ -956,6 +957,8 @@ public class WorkOrder_New extends AppCompatActivity {
                     je.printStackTrace();
                 }
 
+            } else {
+                alertDialogConfirmation("Message", "Unable to retrieve crews. Please try again.", "");
             }
             // Runs on every path, including the empty reply and the parse error, so the dialog
             // never stays open.
@@ -1122,8 +1125,9 @@ public class WorkOrder_New extends AppCompatActivity {
                 case R.id.btn_service_request:
                     sAssetCode = edAssetCode.getText().toString();
 
-                    // An empty asset code stops the submit before any module or field checks run.
-                    if (!"".equals(sAssetCode)) {
+                    // An empty asset code, or one that does not match the last successful lookup,
+                    // stops the submit before any module or field checks run.
+                    if (!"".equals(sAssetCode) && asset_id != null && sAssetCode.trim().equalsIgnoreCase(asset_code)) {
 
                         if (blnCreateRequest) {
                             MODULE = "WR";
@@ -1133,8 +1137,8 @@ public class WorkOrder_New extends AppCompatActivity {
                             // Validation order for a work order: job type, then task, then
                             // odometer reading only when st is "VM". A work request skips all
                             // three and only needs an asset code and a problem.
-                            if (!"".equals(sJobTypeCode)) {
-                                if (!"".equals(sTaskID)) {
+                            if (!"".equals(sJobTypeCode) && sJobTypeCode != null) {
+                                if (!"".equals(sTaskID) && sTaskID != null) {
                                     if ("VM".equals(st)) {
                                         // Read only on the "VM" path; otherwise the field keeps
                                         // its earlier value, null if it was never set, and that
@@ -1161,8 +1165,8 @@ public class WorkOrder_New extends AppCompatActivity {
                         if (!"".equals(sProblem)) {
 
                             // asset_id and asset_code come from the last successful lookup, not
-                            // from the text field; sAssetCode from the field is only checked for
-                            // being non-empty above.
+                            // from the text field; sAssetCode from the field is only checked
+                            // above against that lookup.
                             CreateWorkOrder_VM createTask = new CreateWorkOrder_VM(WorkOrder_New.this, MODULE, asset_id, asset_code, sJobTypeCode, sTaskID, sCrewID, sProblem, sOdometerReading, XCOORD, YCOORD, new CreateWorkOrder_VM.FragmentCallback() {
 
                                 @Override
@@ -1311,6 +1315,7 @@ public class WorkOrder_New extends AppCompatActivity {
                                                 llOdometer.setVisibility(View.VISIBLE);
                                                 spinner_task_group.setVisibility(View.VISIBLE);
                                             } else {
+                                                st = "";
                                                 llOdometer.setVisibility(View.GONE);
                                                 spinner_task_group.setVisibility(View.GONE);
                                             }
