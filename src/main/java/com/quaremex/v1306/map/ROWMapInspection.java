@@ -1601,6 +1601,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 						
 						if("null".equals(taskDesc)) {
 							adapter.add("No crews exist");
+							crewArrayList.add("");
 							break;
 						}
 					}

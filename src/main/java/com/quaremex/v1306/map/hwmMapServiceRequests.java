@@ -2939,6 +2939,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                         adapter.add(filter);
                         if ("null".equals(filter)) {
                             adapter.add("No crews exist");
+                            crewArrayList.add("");
                             break;
                         }
                     }
