@@ -1575,6 +1575,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("".equals(result)) {
+				alertError("Unable to retrieve crews. Please try again.");
 			} else {
 				try {
 					Log.i("Read from server", result);
@@ -2191,6 +2192,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				alertError("Unable to retrieve job types. Please try again.");
 			}
 		}
 	}

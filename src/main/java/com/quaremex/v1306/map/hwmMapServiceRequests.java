@@ -1855,6 +1855,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                alertError("Unable to retrieve job types. Please try again.");
             }
         }
     }
@@ -2957,6 +2958,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alertError("Unable to retrieve crews. Please try again.");
             }
             progressDialog.dismiss();
         }

@@ -1519,6 +1519,8 @@ public class WorkOrderSubmit extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alertNotification("Unable to retrieve crews. Please try again.");
             }
 
 
