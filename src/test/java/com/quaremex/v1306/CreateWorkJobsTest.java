@@ -133,7 +133,7 @@ public class CreateWorkJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void aWorkOrderWithoutATaskIsRefused() throws Exception {
+	public void aWorkOrderWithoutATaskOrForACodeNotLookedUpIsRefused() throws Exception {
 		signedInField1();
 		Bundle b = new Bundle();
 		b.putString("module", "WO");
@@ -147,6 +147,12 @@ public class CreateWorkJobsTest extends StandInTest {
 		((EditText) screen.findViewById(R.id.txtProblem)).setText("Hydrant leaking at base");
 		screen.findViewById(R.id.btn_service_request).performClick();
 		dialogSaying("You must select a task.");
+
+		// Another asset's code typed over the looked-up one, without a new lookup.
+		choose(tasks, "Repair main break");
+		((EditText) screen.findViewById(R.id.input_asset_code)).setText("VLV-2001");
+		screen.findViewById(R.id.btn_service_request).performClick();
+		dialogSaying("You must find an asset first.");
 	}
 
 	@Test
@@ -201,7 +207,7 @@ public class CreateWorkJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void anUnknownBarcodeScannedOnNewWorkSaysSo() throws Exception {
+	public void anUnknownBarcodeScannedOnNewWorkSaysSoAndAKnownOtherThanAVehicleNeedsNoOdometer() throws Exception {
 		signedInField1();
 		Bundle b = new Bundle();
 		b.putString("module", "VM");
@@ -210,6 +216,16 @@ public class CreateWorkJobsTest extends StandInTest {
 		scan(screen, "NO-SUCH-CODE");
 		dialogSaying("This asset does not exist");
 		assertEquals("", ((EditText) screen.findViewById(R.id.input_asset_code)).getText().toString());
+
+		screen.findViewById(R.id.btnBarcode).performClick();
+		scan(screen, "BC3002");
+		TextView desc = screen.findViewById(R.id.txtAssetDesc);
+		waitFor(() -> "Valve - Oak Ave & 3rd St".equals(desc.getText().toString()));
+		choose(screen.findViewById(R.id.jobtypeSpinner), "Repair");
+		choose(screen.findViewById(R.id.taskSpinner), "Repair main break");
+		((EditText) screen.findViewById(R.id.txtProblem)).setText("Valve will not close");
+		screen.findViewById(R.id.btn_service_request).performClick();
+		dialogSaying("Work Order Created Successfully");
 	}
 
 	// The first view under root whose text is the given text.
