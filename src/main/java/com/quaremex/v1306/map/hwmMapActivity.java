@@ -4097,7 +4097,7 @@ public class hwmMapActivity extends AppCompatActivity
 	            // Adding Markers on Google Map for each matching address
 	            for(int i=0;i<addresses.size();i++){
 	            	
-	            	Address address = (Address) addresses.get(i);
+	            	Address address = addresses.get(i);
 	                
 	               latLng = new LatLng(address.getLatitude(), address.getLongitude());
 	               

@@ -532,7 +532,7 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
                         // Blocking on the future is acceptable because this runs on the background
                         // thread. If it fails, the record stays in the list but gets no map
                         // graphic.
-                        pinStarBlueSymbol = (PictureMarkerSymbol) PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
+                        pinStarBlueSymbol = PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
 
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();

@@ -229,8 +229,7 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
 
                         float device_scale = mContext.getResources().getDisplayMetrics().density;
 
-                        BitmapDrawable bitmaptest = (BitmapDrawable) bitmapdrawPinBlue;
-                        Bitmap bitmap = bitmaptest.getBitmap();
+                        Bitmap bitmap = bitmapdrawPinBlue.getBitmap();
 
                         // A mutable ARGB_8888 copy is needed because a Canvas can only draw into a
                         // mutable bitmap, and the drawable's own bitmap stays unchanged.
@@ -257,8 +256,7 @@ public class HiperGISService extends AsyncTask<String, Void, String>{
 
                         // get() blocks until the symbol is built, which is acceptable only because
                         // this runs off the UI thread. If it fails, the asset gets no marker.
-                        pinStarBlueSymbol = (PictureMarkerSymbol)
-                                (PictureMarkerSymbol.createAsync(new BitmapDrawable(mContext.getResources(), clonedBitmap))).get();
+                        pinStarBlueSymbol = PictureMarkerSymbol.createAsync(new BitmapDrawable(mContext.getResources(), clonedBitmap)).get();
 
 
                     } catch (InterruptedException | ExecutionException e) {

@@ -26,13 +26,13 @@ public class PlaceDetailsJSONParser {
         try {
 
             // get lattitude
-            lat = ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
-                    .getJSONObject("location")).getDouble("lat");
+            lat = jObject.getJSONObject("result").getJSONObject("geometry")
+                    .getJSONObject("location").getDouble("lat");
 
 
             // get longitude
-            lng = ((JSONObject) ((JSONObject) jObject.getJSONObject("result").getJSONObject("geometry"))
-                    .getJSONObject("location")).getDouble("lng");
+            lng = jObject.getJSONObject("result").getJSONObject("geometry")
+                    .getJSONObject("location").getDouble("lng");
 
         } catch (JSONException e) {
             e.printStackTrace();

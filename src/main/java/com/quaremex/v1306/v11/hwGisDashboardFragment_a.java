@@ -562,7 +562,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             // get() blocks the calling thread until the symbol is built. If it is interrupted or
             // fails, mPinSourceSymbol keeps its previous value, which on first creation is null
             // and then is not sized.
-            mPinSourceSymbol = (PictureMarkerSymbol) PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
+            mPinSourceSymbol = PictureMarkerSymbol.createAsync(pinStarBlueDrawable).get();
         } catch (InterruptedException | ExecutionException e) {
         }
 
@@ -1266,7 +1266,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                                                     // The tapped row position indexes the id list. With
                                                     // ids ["7","9"], tapping the second row opens
                                                     // inspection 9.
-                                                    String name = ((String[]) stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]))[arg2];
+                                                    String name = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()])[arg2];
                                                     if (dialog != null) {
                                                         dialog.cancel();
                                                     }
@@ -2757,7 +2757,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     final LayoutInflater inflater = getActivity().getLayoutInflater();
-                                    View convertView = (View) inflater.inflate(R.layout.listview_checkbox_custom, null);
+                                    View convertView = inflater.inflate(R.layout.listview_checkbox_custom, null);
 
                                     EditText txtComments = (EditText) convertView.findViewById(R.id.etComments);
 
@@ -4168,7 +4168,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             try {
 
                 // Extract JSON array from the response
-                JSONObject jso = (JSONObject) new JSONObject(result);
+                JSONObject jso = new JSONObject(result);
                 JSONArray arr = jso.getJSONArray("Crews");
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.popup_filter_menu, null);
@@ -4614,7 +4614,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            GISLayer ctCurrecny = (GISLayer) countryList.get(position);
+            GISLayer ctCurrecny = countryList.get(position);
             holder.code.setText(" (" + ctCurrecny.getCode() + ")");
             holder.name.setText(ctCurrecny.getName());
             holder.name.setChecked(ctCurrecny.isSelected());
@@ -4781,7 +4781,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            GISLayer ctCurrecny = (GISLayer) countryList.get(position);
+            GISLayer ctCurrecny = countryList.get(position);
             holder.code.setText( " (" + ctCurrecny.getCode() + ")");
             holder.name.setText(ctCurrecny.getName());
             holder.name.setChecked(ctCurrecny.isSelected());

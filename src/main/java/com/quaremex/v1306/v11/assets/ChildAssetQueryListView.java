@@ -199,7 +199,7 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ChildAssetQueryListView.this);
 
                                 LayoutInflater inflater = getLayoutInflater();
-                                View convertView = (View) inflater.inflate(R.layout.listview_checkbox_custom, null);
+                                View convertView = inflater.inflate(R.layout.listview_checkbox_custom, null);
                                 builder.setView(convertView);
                                 builder.setTitle("Select Conditions and Close");
                                 builder.setPositiveButton("Save and Close.", new DialogInterface.OnClickListener() {

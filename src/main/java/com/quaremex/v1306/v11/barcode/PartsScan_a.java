@@ -140,7 +140,7 @@ public class PartsScan_a extends AppCompatActivity implements View.OnClickListen
                 String[] simpArray;
                 // Position arg2 maps straight onto stringWarehouseArrayList. Position 0 is the
                 // "Warehouse Filter..." prompt, paired with an empty ID that post_parts rejects.
-                simpArray = (String[]) stringWarehouseArrayList.toArray(new String[stringWarehouseArrayList.size()]);
+                simpArray = stringWarehouseArrayList.toArray(new String[stringWarehouseArrayList.size()]);
                 sWarehouseID = simpArray[arg2];
 
             }

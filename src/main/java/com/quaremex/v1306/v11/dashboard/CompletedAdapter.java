@@ -130,7 +130,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 
 	    // The position indexes the filtered list, not rowItem, because getCount reports the
 	    // filtered size.
-	    final RowItemGeneral rowItemDetail = (RowItemGeneral) filteredBeacons
+	    final RowItemGeneral rowItemDetail = filteredBeacons
                 .get(position);
 	
 	    
@@ -160,7 +160,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 
 		
 
-		View llview = (View) view.findViewById(R.id.llview);
+		View llview = view.findViewById(R.id.llview);
 		
 		TextView txtstatus = (TextView) view.findViewById(R.id.txtstatus);		
 

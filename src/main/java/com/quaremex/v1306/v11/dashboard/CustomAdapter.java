@@ -176,7 +176,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 		
 		TextView txtstatus = (TextView) view.findViewById(R.id.txtstatus);
 		
-		View llview = (View) view.findViewById(R.id.llview);
+		View llview = view.findViewById(R.id.llview);
 		llview.setVisibility(View.VISIBLE);
 		txtstatuscode.setOnClickListener(null);
 		
@@ -591,7 +591,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 								            public void onItemClick(AdapterView<?> parent, View view,
 								                int position, long id) {
 								       		
-								                String status[] = (String[]) stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
+								                String status[] = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
 	          	                    		    String return_code = status[position];
 	          	                    	
 										        if (dialog!= null) 

@@ -241,7 +241,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 											int position, long id) {
 						// The position indexes stringCrewArrayList, which must keep the same order
 						// as the values array shown in the dialog.
-						String item = ((String) stringCrewArrayList.toArray(new String[stringCrewArrayList.size()])[position]);
+						String item = stringCrewArrayList.toArray(new String[stringCrewArrayList.size()])[position];
 
                         if (dialog != null) {
                             dialog.cancel();
@@ -349,7 +349,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 		        
 		        // Position 0 is the "Facility..." placeholder, and its code is "". This keeps the
 		        // code list aligned with the adapter positions.
-		        String strName = (String)stringTownsCodeArrayList.toArray(new String[stringTownsCodeArrayList.size()])[position];
+		        String strName = stringTownsCodeArrayList.toArray(new String[stringTownsCodeArrayList.size()])[position];
 	
 		        sFacilityID = strName;
 		        
@@ -387,7 +387,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 		        sKeyWordSearch = inputSearch.getText().toString();
 		    	
 		        // Position 0 is the "Location..." placeholder, and its code is "".
-		        String strName = (String)stringLocationArrayList.toArray(new String[stringLocationArrayList.size()])[position];
+		        String strName = stringLocationArrayList.toArray(new String[stringLocationArrayList.size()])[position];
 	
 		        sLocationCode = strName;
 		        
@@ -419,7 +419,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 		        sKeyWordSearch = inputSearch.getText().toString();
 		    	
 		        // Position 0 is the "Class..." placeholder, and its code is "".
-		        String strName = (String)stringClassArrayList.toArray(new String[stringClassArrayList.size()])[position];
+		        String strName = stringClassArrayList.toArray(new String[stringClassArrayList.size()])[position];
 	
 		        sClassCode = strName;
 		        
@@ -501,7 +501,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 		    	((TextView) parentView.getChildAt(0)).setTextColor(0xFFFFFFFF);
 		    	//On selecting a spinner item
 		    	
-		        String strID = (String)stringParentArrayList.toArray(new String[stringParentArrayList.size()])[position];
+		        String strID = stringParentArrayList.toArray(new String[stringParentArrayList.size()])[position];
 
 		        sParentID = strID;
 		        

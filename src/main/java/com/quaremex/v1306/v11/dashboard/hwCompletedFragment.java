@@ -177,7 +177,7 @@ public class hwCompletedFragment extends ListFragment implements
     @Override
     public void onRefresh() {
 
-        new getWorkOrders((FragmentActivity) getActivity()).execute();
+        new getWorkOrders(getActivity()).execute();
     }
 
 

@@ -1107,9 +1107,9 @@ public class hwListFragment_native extends ListFragment
 		            		stringJobTypeArrayList.add(mystring);
 		            		
 		    			} else {
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_description").toString();
-		    				stringJobTypeArrayList.add(((JSONObject)jArrayResults.getJSONObject(i2))
+		    				stringJobTypeArrayList.add(jArrayResults.getJSONObject(i2)
 									.getString("return_description").toString());
 
 			    			adapter.add(mystring);
@@ -1163,14 +1163,14 @@ public class hwListFragment_native extends ListFragment
 		            		stringFacilityArrayList.add(mystring);
 		            		
 		    			} else {
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_code").toString();
-		    				stringFacilityArrayList.add(((JSONObject)jArrayResults.getJSONObject(i2))
+		    				stringFacilityArrayList.add(jArrayResults.getJSONObject(i2)
 									.getString("return_code").toString());
 
 		            		// mystring now holds the label, while the value list already holds the
 		            		// code for this position.
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_description2").toString();
 		            		
 			    			adapter.add(mystring);
@@ -1223,12 +1223,12 @@ public class hwListFragment_native extends ListFragment
 		            		stringLocationArrayList.add(mystring);
 		            		
 		    			} else {
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_code").toString();
-		    				stringLocationArrayList.add(((JSONObject)jArrayResults.getJSONObject(i2))
+		    				stringLocationArrayList.add(jArrayResults.getJSONObject(i2)
 									.getString("return_code").toString());
 
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_description2").toString();
 		            		
 			    			adapter.add(mystring);
@@ -1276,9 +1276,9 @@ public class hwListFragment_native extends ListFragment
 		            		stringCrewNameArrayList.add(mystring);
 		            		
 		    			} else {
-		            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+		            		mystring = jArrayResults.getJSONObject(i2)
 									.getString("return_description").toString();
-		    				stringCrewNameArrayList.add(((JSONObject)jArrayResults.getJSONObject(i2))
+		    				stringCrewNameArrayList.add(jArrayResults.getJSONObject(i2)
 									.getString("return_description").toString());
 
 			    			adapter.add(mystring);
@@ -1366,7 +1366,7 @@ public class hwListFragment_native extends ListFragment
 		        	// The name/value pairs become one flat JSON object. When a preference is
 		        	// missing its value is null, and org.json's put with a null value drops the
 		        	// key, so that field is left out of the request.
-		        	json_data.put(((NameValuePair)variables.get(i)).getName(), ((NameValuePair)variables.get(i)).getValue());
+		        	json_data.put(variables.get(i).getName(), variables.get(i).getValue());
 		        }
 		        StringEntity se = new StringEntity( json_data.toString());
 		        post.setEntity(se);
@@ -1686,7 +1686,7 @@ public class hwListFragment_native extends ListFragment
 		    
 		        for (i=0; i<variables.size(); i++) 
 		        {
-		        	json_data.put(((NameValuePair)variables.get(i)).getName(), ((NameValuePair)variables.get(i)).getValue());
+		        	json_data.put(variables.get(i).getName(), variables.get(i).getValue());
 		        }
 		        
 		        StringEntity se = new StringEntity( json_data.toString());
@@ -1738,13 +1738,13 @@ public class hwListFragment_native extends ListFragment
 	            		
         			} else {
 		            	
-	            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+	            		mystring = jArrayResults.getJSONObject(i2)
 								.getString("return_code").toString();
 	
-	            		sFOPSArrayList.add(((JSONObject)jArrayResults.getJSONObject(i2))
+	            		sFOPSArrayList.add(jArrayResults.getJSONObject(i2)
 								.getString("return_code").toString());
 	    		
-	            		mystring = ((JSONObject)jArrayResults.getJSONObject(i2))
+	            		mystring = jArrayResults.getJSONObject(i2)
 								.getString("return_description").toString();
 	            		
 		    			adapter.add(mystring);

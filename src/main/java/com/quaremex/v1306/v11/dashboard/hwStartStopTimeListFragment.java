@@ -341,7 +341,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
                         // check if there is a data extra
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
-                            sResultBarcode = (String)bundle.getString("BarcodeText");
+                            sResultBarcode = bundle.getString("BarcodeText");
                         }else{
                             sResultBarcode = "";
                         }

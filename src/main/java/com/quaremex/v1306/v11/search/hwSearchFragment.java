@@ -381,7 +381,7 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 
 		// Placeholder rows have recid and module null, so tapping one builds a URL ending in
 		// wo=null.
-		JazzArtist data = (JazzArtist) mArtists.get(position);
+		JazzArtist data = mArtists.get(position);
 		String workOrderNumbers = data.recid;
 		String module_code = data.module;
 

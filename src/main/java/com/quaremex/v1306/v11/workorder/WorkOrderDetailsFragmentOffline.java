@@ -397,7 +397,7 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
 
                    final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                    LayoutInflater inflater = getActivity().getLayoutInflater();
-                   View convertView = (View) inflater.inflate(R.layout.listview_checkbox_custom, null);
+                   View convertView = inflater.inflate(R.layout.listview_checkbox_custom, null);
                    alert.setView(convertView);
                    alert.setTitle("Select Conditions and Close");
                    alert.setPositiveButton("Save and Close.", new DialogInterface.OnClickListener() {
