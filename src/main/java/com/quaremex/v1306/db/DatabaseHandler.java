@@ -177,7 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public static void createNotification(Context context, String id, String type) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Offline sync",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -2726,7 +2726,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 icnHistory.show();
 
                 // setTooltipText exists only from API 26, so older devices get no tooltip.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     icnWorkRequest.setTooltipText("New Violation");
                 }
 
@@ -3497,7 +3497,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         }
 
         // PopupWindow.setElevation exists only from API 21 onward.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mPopupWindow.setElevation(5.0f);
         }
 

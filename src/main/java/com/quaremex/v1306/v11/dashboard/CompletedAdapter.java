@@ -11,6 +11,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -709,8 +710,7 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
         if(!return_message.toUpperCase().equals("SUCCESS")){
         	
         	Toast error = Toast.makeText(mContext, "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
-      		// Gravity 17 is Gravity.CENTER, so the warning appears mid-screen.
-      		error.setGravity(17, 0, 0);
+      		error.setGravity(Gravity.CENTER, 0, 0);
       		error.show();
         	
         }

@@ -367,7 +367,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
 
                 // setElevation exists only from API 21, so older devices show the popup without
                 // elevation.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
 

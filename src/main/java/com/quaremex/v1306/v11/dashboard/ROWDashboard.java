@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -638,7 +639,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 
 		// The Material dialog theme exists only from API 21, so older devices get the default
 		// builder.
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			altDialog = new AlertDialog.Builder(getActivity());
 		}else {
 			altDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -659,8 +660,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 	}
 
 	private boolean checkPermissions() {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		requestPermissions();
@@ -668,7 +668,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 	}
 
 	private boolean checkLocationPermissions() {
-		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		requestPermissions();
@@ -683,7 +683,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// An empty result, which happens when the request is interrupted, counts as a denial. Each
 		// denial shows the toast and asks again.
-		if (requestCode == REQUEST_FINE_LOCATION && (grantResults.length <= 0 || grantResults[0] != 0)) {
+		if (requestCode == REQUEST_FINE_LOCATION && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
 			Toast.makeText(getActivity(), "Location permission was NOT granted. Maps require location access.", Toast.LENGTH_LONG).show();
 			checkLocationPermissions();
 		}
@@ -1139,7 +1139,7 @@ public class ROWDashboard extends Fragment implements View.OnClickListener, Swip
 	public void alertDialogJobSuccess(Context context, String message, String title) {
 		AlertDialog.Builder altDialog;
 
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			altDialog = new AlertDialog.Builder(getActivity());
 		}else {
 			altDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);

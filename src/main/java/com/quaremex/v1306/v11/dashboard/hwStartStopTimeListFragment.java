@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.quaremex.v1306.R;
 import com.quaremex.v1306.tasks.GetWorkOrders_ByRequest;
@@ -325,7 +326,7 @@ public class hwStartStopTimeListFragment  extends ListFragment implements StartA
         // unless the result code is 5.
         if (requestCode == RC_BARCODE_CAPTURE) {
 
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
 
                 // handle barcode
                 String sResultBarcode = "";

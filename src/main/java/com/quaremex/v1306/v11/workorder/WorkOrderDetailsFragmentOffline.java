@@ -534,10 +534,10 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
 
 
     public void onActivityResult(int reqCode, int resCode, Intent data) {
-        // -1 is Activity.RESULT_OK. IMAGE_WO_LENGTH comes from the last "WO" image response and
+        // IMAGE_WO_LENGTH comes from the last "WO" image response and
         // defaults to 0, so without such a response the close is refused. This path sends status
         // "CP", not "C". Apostrophes in the comment become double quotes before sending.
-        if (resCode == -1 && reqCode == this.RQS_IMAGE_CAPTURE) {
+        if (resCode == Activity.RESULT_OK && reqCode == this.RQS_IMAGE_CAPTURE) {
             String crew_comments = editComments.getText().toString().replaceAll("'", "\"");
             //check if user took 2 pictures before closing
             SharedPreferences FOPData = getActivity().getSharedPreferences("login_data", getActivity().MODE_PRIVATE);

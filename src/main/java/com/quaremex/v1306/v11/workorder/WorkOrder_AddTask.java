@@ -285,7 +285,7 @@ public void alertDialogConfirmation(String title, String message) {
     final AlertDialog.Builder dialog;
     // The Material alert theme is used only from API 21 on. Older devices get the default dialog
     // style.
-    if(Build.VERSION.SDK_INT >= 21)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
     else
         dialog = new AlertDialog.Builder(this);

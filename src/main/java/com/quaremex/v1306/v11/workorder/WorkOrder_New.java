@@ -424,7 +424,7 @@ public class WorkOrder_New extends AppCompatActivity {
     public void alertDialogRequestConfirmation(String alertTitle, String alertText, final String ret_code) {
         AlertDialog.Builder alertDialog;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(this);
@@ -461,7 +461,7 @@ public class WorkOrder_New extends AppCompatActivity {
     public void alertDialogConfirmation(String alertTitle, String alertText, final String ret_code) {
         AlertDialog.Builder alertDialog;
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(this);
