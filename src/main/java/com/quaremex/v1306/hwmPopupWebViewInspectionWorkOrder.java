@@ -195,7 +195,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 	}
 
 	private void initUI () {
-		SharedPreferences myPref = getSharedPreferences("login_data", 0);
+		SharedPreferences myPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		final String userCode = myPref.getString("userCode",null);
 		final String memberKey = myPref.getString("memberKey",null);
 		final String memberId = myPref.getString("memberID",null);
@@ -204,7 +204,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		final String defaultModule = myPref.getString("defaultModule",null);
 		final Boolean loginValid = myPref.getBoolean("loginValid", true);
 
-		final SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+		final SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		final String member_url = myUrl.getString("member_url",null);
 
 		refresh = false;
@@ -363,9 +363,9 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		nonstockIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+				SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 				String member_url = myUrl.getString("member_url", null);
-				SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+				SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				String memberId = myDetails.getString("memberID", null);
 
 				Intent i = new Intent(hwmPopupWebViewInspectionWorkOrder.this, hwmPopupWebView.class);
@@ -387,9 +387,9 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		equipmentIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+				SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 				String member_url = myUrl.getString("member_url", null);
-				SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+				SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				String memberId = myDetails.getString("memberID", null);
 
 				Intent i = new Intent(hwmPopupWebViewInspectionWorkOrder.this, hwmPopupWebView.class);
@@ -409,9 +409,9 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		}
 		streetCutIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+				SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 				String member_url = myUrl.getString("member_url", null);
-				SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+				SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				String memberId = myDetails.getString("memberID", null);
 
 				Intent i = new Intent(hwmPopupWebViewInspectionWorkOrder.this, hwmPopupWebView.class);
@@ -438,9 +438,9 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 
 		laborIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+				SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 				String member_url = myUrl.getString("member_url", null);
-				SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+				SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				String memberId = myDetails.getString("memberID", null);
 
 				Intent i = new Intent(hwmPopupWebViewInspectionWorkOrder.this, hwmPopupWebView.class);
@@ -474,7 +474,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 				new GetMemberData(hwmPopupWebViewInspectionWorkOrder.this, "status", "", new GetMemberData.FragmentCallback() {
 					public void onTaskDone(String lResult) {
 						try {
-							SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+							SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 							final SharedPreferences.Editor editor = myDetails.edit();
 
 							JSONObject obj;
@@ -671,7 +671,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
         public void initPopupURL(final String url) {
             mHandler.post(new Runnable() {
                 public void run() {
-                    SharedPreferences myUrl = activity.getSharedPreferences("membership_data",0);
+                    SharedPreferences myUrl = activity.getSharedPreferences("membership_data",Context.MODE_PRIVATE);
                     String member_url = myUrl.getString("member_url",null);
 
                     Intent i = new Intent(activity, hwmPopupWebViewInspectionWorkOrder.class);
@@ -744,7 +744,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 	}
 
 	public void initInspections() {
-		SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+		SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		final String userCode = myDetails.getString("userCode",null);
 		final String memberKey = myDetails.getString("memberKey",null);
 		final String memberId = myDetails.getString("memberID",null);
@@ -752,7 +752,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		final String empName = myDetails.getString("userName",null);
 		final String defaultModule = myDetails.getString("defaultModule",null);
 
-		SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+		SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		final String member_url = myUrl.getString("member_url",null);
 		final String member_url_inspections = myUrl.getString("member_url_inspections",null);
 		final String member_url_executive = myUrl.getString("member_url_executive",null);
@@ -778,7 +778,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		if (url == null) return false;
 		String host = Uri.parse(url).getHost();
 		if (host == null) return false;
-		SharedPreferences myUrl = getSharedPreferences("membership_data", 0);
+		SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
 		for (String key : keys) {
 			String base = myUrl.getString(key, null);
@@ -908,7 +908,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 
-			SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+			SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			final String memberKey = myDetails.getString("memberKey",null);
 
 			if (memberKey == null) {
@@ -934,7 +934,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
                 dialog.show();
             }
 
-			SharedPreferences myDetails = getSharedPreferences("login_data", 0);
+			SharedPreferences myDetails = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			final String userCode = myDetails.getString("userCode",null);
 			final String memberKey = myDetails.getString("memberKey",null);
 			final String memberId = myDetails.getString("memberID",null);

@@ -202,7 +202,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
     }
 
     private void initUI(){
-        SharedPreferences loginData = getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String userCode = loginData.getString("userCode", null);
         String memberKey = loginData.getString("memberKey", null);
@@ -213,7 +213,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
         Boolean loginValid = loginData.getBoolean("loginValid", true);
 
 
-        SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+        SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String applicationURL = appMemberData.getString("member_url", null);
 
         refresh = false;
@@ -439,7 +439,7 @@ private void setBtns()
                 @Override
                 public void onTaskDone(String results) {
                     try {
-                        SharedPreferences statuss = getSharedPreferences("login_data", 0);
+                        SharedPreferences statuss = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor statusEditor = statuss.edit();
 
@@ -522,7 +522,7 @@ public void initMap() {
 
 public void initInspections()
 {
-    SharedPreferences loginData = getSharedPreferences("login_data", 0);
+    SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
     String userCode = loginData.getString("userCode", null);
     String memberKey = loginData.getString("memberKey", null);
@@ -532,7 +532,7 @@ public void initInspections()
     String defaultModule = loginData.getString("defaultModule", null);
 
 
-    SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+    SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
     String applicationURL = appMemberData.getString("member_url", null);
     String applicationURLInspections = appMemberData.getString("member_url_inspections", null);
     String applicationURLExecutive = appMemberData.getString("member_url_executive", null);
@@ -544,14 +544,14 @@ mWebView.loadUrl(applicationURLInspections + getString(R.string.inspections_home
 
 public void initPopupWebView(String url)
 {
-    SharedPreferences loginData = getSharedPreferences("login_data", 0);
+    SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
     String userCode = loginData.getString("userCode", null);
     String memberID = loginData.getString("memberID", null);
     String employeeID = loginData.getString("employeeID", null);
     String userName = loginData.getString("userName", null);
 
-    SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+    SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
     String applicationURL = appMemberData.getString("member_url", null);
 
 mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&uID=" + userCode);
@@ -574,7 +574,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
     private boolean isMemberHost(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null) return false;
-        SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+        SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         for (String key : new String[]{"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"}) {
             String base = appMemberData.getString(key, null);
             if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
@@ -603,7 +603,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
  
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            SharedPreferences loginData = getSharedPreferences("login_data", 0);
+            SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
             String memberKey = loginData.getString("memberKey", null);
 
@@ -627,7 +627,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
                 dialog.setTitle("");
                  dialog.show();
             }
-            SharedPreferences loginData = getSharedPreferences("login_data", 0);
+            SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
             String userCode = loginData.getString("userCode", null);
             String memberKey = loginData.getString("memberKey", null);
@@ -824,7 +824,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
             mHandler.post(new Runnable() {
                 public void run() {
 
-                    SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+                    SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
                     String applicationURL = appMemberData.getString("member_url", null);
 
@@ -844,7 +844,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
             mHandler.post(new Runnable() {
                 public void run() {
 
-                    SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+                    SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
                     String applicationURL = appMemberData.getString("member_url", null);
 
@@ -864,7 +864,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
             mHandler.post(new Runnable() {
                 public void run() {
 
-                    SharedPreferences appMemberData = getSharedPreferences("membership_data", 0);
+                    SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
                     String applicationURL = appMemberData.getString("member_url", null);
 

@@ -46,12 +46,11 @@ public class InspectionLocalService {
      */
     public void startInpsectionService(Context context){
         mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences loginsp = mContext.getSharedPreferences("login_data", 0);
+        SharedPreferences loginsp = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = loginsp.getString("memberKey", null);
         usercode = loginsp.getString("userCode", null);
         memberID=loginsp.getString("memberID",null);
-        SharedPreferences mbrsp = mContext.getSharedPreferences("membership_data", 0);
+        SharedPreferences mbrsp = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         member_url_web_services = mbrsp.getString("member_url_web_services", null);
 
         // inspections, then questions, then answers are fetched in a chain

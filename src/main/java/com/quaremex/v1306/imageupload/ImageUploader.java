@@ -35,9 +35,9 @@ public class ImageUploader {
         if (!file.isFile()) {
             throw new FileNotFoundException(filePath);
         }
-        SharedPreferences membershipData = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipData = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String sUrl = membershipData.getString("member_url_web_services", null);
-        SharedPreferences loginData = context.getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = loginData.getString("memberKey", null);
         String employee_id = loginData.getString("userCode", null);
 

@@ -1,6 +1,7 @@
 package com.quaremex.v1306.imageupload;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -14,7 +15,7 @@ public class UploadActivityOffline extends UploadActivity {
 
     @Override
     void uploadPhoto() {
-        SharedPreferences loginData = getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         ContentValues values = new ContentValues();
         values.put("member_id", loginData.getString("memberID", null));
         values.put("user_code", loginData.getString("userCode", null));

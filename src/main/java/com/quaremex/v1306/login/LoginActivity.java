@@ -88,16 +88,16 @@ public class LoginActivity extends AppCompatActivity{
 		txtUsername	= (EditText) findViewById(R.id.txtUsername);
 		httpClient	= new DefaultHttpClient();
 
-        SharedPreferences pref_membership; 	pref_membership 	= getSharedPreferences("membership_data", 0);
+        SharedPreferences pref_membership; 	pref_membership 	= getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         Boolean membershipValid 			= pref_membership.getBoolean("membershipValid", false);
         String memberUrlWebServices 		= pref_membership.getString("member_url_web_services", null);
 
-        SharedPreferences pref_login; 	pref_login 	= getSharedPreferences("login_data", 0);
+        SharedPreferences pref_login; 	pref_login 	= getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String defaultModule 			= pref_login.getString("defaultModule", null);
         String memberKey 				= pref_login.getString("memberKey", null);
         Boolean loginValid 				= pref_login.getBoolean("loginValid", false);
 
-        SharedPreferences pref_townslist; 	pref_townslist 	= getSharedPreferences("user_data", 0);
+        SharedPreferences pref_townslist; 	pref_townslist 	= getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String townsList 					= pref_townslist.getString("townsList", null);
         Boolean isTownsListValid 			= pref_townslist.getBoolean("isTownsListValid", false);
 
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity{
     public boolean saveLoginInfo(CookieStore cookies, String memberKey, String memberID, String memberCode, String memberName,
                                  String employeeID, String userCode, String userName, String password, String defaultModule,
                                  String memberState, String memberCity, String userPhoto, String crew_id) {
-        SharedPreferences pref_login = getSharedPreferences("login_data",0);
+        SharedPreferences pref_login = getSharedPreferences("login_data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_login.edit();
         editor.putBoolean("loginValid", true);
         editor.putString("memberKey", memberKey);
@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     public void clearCookies() {
-    	SharedPreferences pref_login 	= getSharedPreferences("login_data", 0);
+    	SharedPreferences pref_login 	= getSharedPreferences("login_data", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor 	= pref_login.edit();
     	editor.clear();
     	editor.putBoolean("loginValid", false);
@@ -230,7 +230,7 @@ public class LoginActivity extends AppCompatActivity{
 			userCode = username.toUpperCase(); // Uppercase for the client's user code
 			getMembershipData(mContext, member); // fetch the member's service URLs
 
-			SharedPreferences pref_membership; pref_membership 	= getSharedPreferences("membership_data", 0);
+			SharedPreferences pref_membership; pref_membership 	= getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String memberUrlWebServices = pref_membership.getString("member_url_web_services", null);
 			Boolean membershipValid 	= pref_membership.getBoolean("membershipValid", false);
 			if (!membershipValid) { authResult = ""; return authResult;  }
@@ -319,8 +319,8 @@ public class LoginActivity extends AppCompatActivity{
                     if (saveLoginInfo(cookieStore, memberKey, memberID, memberCode, memberName, employeeID, userCode, employeeName, password, defaultModule, state, city, userPhoto, crew_id)) {
                         Toast.makeText(mContext, "Welcome to Excellence " + employeeName, Toast.LENGTH_LONG).show();
 
-                        memberKey = getSharedPreferences("login_data", 0).getString("memberKey", null);
-                        memberUrlWebServices = getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+                        memberKey = getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberKey", null);
+                        memberUrlWebServices = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
                         GetUserProfile userProfileRequest = new GetUserProfile(LoginActivity.this, new GetUserProfile.FragmentCallback() {
                             @Override
                             public void onTaskDone(String output) {
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity{
                                         recordCode = jsonArray.getJSONObject(i).getString("record_code");
                                         tableCode = jsonArray.getJSONObject(i).getString("table_code");
 
-                                        SharedPreferences pref_membership = getSharedPreferences("membership_data", 0);
+                                        SharedPreferences pref_membership = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor prefsPrivateEditor = pref_membership.edit();
                                         prefsPrivateEditor.putString(tableCode, recordCode);
                                         prefsPrivateEditor.commit();
@@ -381,7 +381,7 @@ public class LoginActivity extends AppCompatActivity{
     }
     
     public void openMainActivity() {
-	    SharedPreferences pref_membership 	= getSharedPreferences("membership_data", 0);
+	    SharedPreferences pref_membership 	= getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String definedEnvironment 			= pref_membership.getString("DEF_HW_OPS_APP", null);
 
         if ("40A".equals(definedEnvironment)) {
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity{
 
     public void getMembershipData(Context mContext, String code) {
         clearCookies();
-        getSharedPreferences("membership_data", 0).edit().putBoolean("membershipValid", false).commit();
+        getSharedPreferences("membership_data", Context.MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
 
         ArrayList<NameValuePair> 	params 					= new ArrayList<NameValuePair>();
         JSONObject 					cemeteryListjsonobject 	= null;
@@ -440,7 +440,7 @@ public class LoginActivity extends AppCompatActivity{
         JSONObject json = new JSONObject();
         try
         {
-            HttpPost request = new HttpPost(getSharedPreferences("membership_data", 0).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration"));
+            HttpPost request = new HttpPost(getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration"));
 
             for(NameValuePair param : params) {
                 json.put(param.getName(), param.getValue());
@@ -466,7 +466,7 @@ public class LoginActivity extends AppCompatActivity{
 
                 return_message = cemeteryListjsonobject.getString("return_message");
 
-                pref_membership	= getSharedPreferences("membership_data",0);
+                pref_membership	= getSharedPreferences("membership_data",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref_membership.edit();
 
                 if (!return_message.equals("success")) {
@@ -531,7 +531,7 @@ public class LoginActivity extends AppCompatActivity{
     private FirebaseInstanceIdService firebaseInstanceIdService;
 
     private void sendRegistrationToServer(String token) {
-        String memberUrlWebServices = getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
+        String memberUrlWebServices = getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
 
         if (token == null || "null".equals(token) || memberUrlWebServices == null || "null".equals(memberUrlWebServices)) {
             openMainActivity();

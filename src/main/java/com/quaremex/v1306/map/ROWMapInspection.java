@@ -290,10 +290,9 @@ public class ROWMapInspection extends AppCompatActivity implements
 		setContentView(R.layout.activity_map_row);
 		setProgressBarVisibility(false);
 
-		// Mode 0 is MODE_PRIVATE. Module, key and user code default to null, while the state,
-		// city, coordinates and crew default to "", which the "".equals checks further on depend
-		// on.
-		SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+		// Module, key and user code default to null, while the state, city, coordinates and crew
+		// default to "", which the "".equals checks further on depend on.
+		SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		defaultModule = sharedPref.getString("defaultModule", null);
 		memberKey = sharedPref.getString("memberKey", null);
 		usercode = sharedPref.getString("userCode", null);
@@ -303,7 +302,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 		member_longitude = sharedPref.getString("member_longitude", "");
 		crew_id = sharedPref.getString("crew_id", "");
 		SharedPreferences sharedPref2 = getSharedPreferences("membership_data",
-				0);
+				Context.MODE_PRIVATE);
 		member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 
 		SupportMapFragment myFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -1072,10 +1071,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 			// Make sure the cookies are synced between the local storage and web view
 			CookieSyncManager.createInstance(mContext);
 
-			SharedPreferences sharedPref = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref.getString("member_url_web_services", null);
 
-			SharedPreferences sharedPref2 = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref2.getString("memberKey", null);
 			String memberID = sharedPref2.getString("memberID", null);
 			String userCode = sharedPref2.getString("userCode", null);
@@ -1178,10 +1177,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 			// Remove any previous cookie
 			CookieManager.getInstance().removeAllCookie();
 
-			SharedPreferences sharedPref = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref.getString("member_url_web_services", null);
 
-			SharedPreferences sharedPref2 = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref2.getString("memberKey", null);
 			String memberID = sharedPref2.getString("memberID", null);
 			String userCode = sharedPref2.getString("userCode", null);
@@ -1305,11 +1304,11 @@ public class ROWMapInspection extends AppCompatActivity implements
 								new DoesInspectionExist(ROWMapInspection.this, "SO",
 										recID,
 										new DoesInspectionExist.FragmentCallback() { @Override public void onTaskDone(String response) { int record_exists_flag = 0;
-								SharedPreferences sharedPref = getSharedPreferences("membership_data", 0);
+								SharedPreferences sharedPref = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 								// This uses the "member_url" preference, not
 								// member_url_web_services, to build the inspection page address.
 								String member_url = sharedPref.getString("member_url", null);
-								SharedPreferences sharedPref2 = getSharedPreferences("login_data", 0);
+								SharedPreferences sharedPref2 = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
 								JSONObject jsonObj;
 								try {
@@ -1518,10 +1517,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {
-			SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref.getString("memberKey", null);
 			String userCode = sharedPref.getString("userCode", null);
-			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 
 			ArrayList<NameValuePair> nameValuePairs;
@@ -1609,7 +1608,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 					spinner.setAdapter( adapter );
 					spinner.setOnItemSelectedListener(crewSelectedListener);
 
-					SharedPreferences sharedPrefs = getSharedPreferences("CREW_IDS", 0); 
+					SharedPreferences sharedPrefs = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					editor.putString("crewids", tempCrews);
 					editor.commit();
@@ -1644,10 +1643,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 			String result = "";
 
-			SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref.getString("memberKey", null);
 			String userCode = sharedPref.getString("userCode", null);
-			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 			ArrayList<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -2108,10 +2107,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 			String result = "";
 
-			SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref.getString("memberKey", null);
 			String userCode = sharedPref.getString("userCode", null);
-			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 			ArrayList<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -2221,10 +2220,10 @@ public class ROWMapInspection extends AppCompatActivity implements
 			// The job type code passed to runGetTasksThread is sent as the filter for
 			// "task_by_job_type".
 			String sJobType = args[0];
-			SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref.getString("memberKey", null);
 			String userCode = sharedPref.getString("userCode", null);
-			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 			ArrayList<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -2305,7 +2304,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 				}
 				spinner.setAdapter( adapter );
 
-				SharedPreferences sharedPrefs = getSharedPreferences("TASK_IDS", 0); 
+				SharedPreferences sharedPrefs = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("taskids", tempTasks);
 				editor.commit();
@@ -2341,9 +2340,9 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 			String result = "";
 
-			SharedPreferences sharedPref = getSharedPreferences("login_data", 0);
+			SharedPreferences sharedPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPref.getString("memberKey", null);
-			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", 0);
+			SharedPreferences sharedPref2 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services = sharedPref2.getString("member_url_web_services", null);
 			ArrayList<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -2423,7 +2422,7 @@ public class ROWMapInspection extends AppCompatActivity implements
 				}
 				spinner.setAdapter( adapter );
 
-				SharedPreferences sharedPrefs = getSharedPreferences("TASK_IDS", 0); 
+				SharedPreferences sharedPrefs = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("taskids", tempTasks);
 				editor.commit();

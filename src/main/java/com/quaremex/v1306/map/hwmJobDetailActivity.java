@@ -88,7 +88,7 @@ public class hwmJobDetailActivity extends Activity {
 	private final class ButtonsClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			SharedPreferences prefs_login_data = getSharedPreferences("login_data", 0);
+			SharedPreferences prefs_login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String sUserCode = prefs_login_data.getString("userCode", null);
 			String sMemberKey = prefs_login_data.getString("memberKey", null);
 			String sMemberID = prefs_login_data.getString("memberID", null);
@@ -96,7 +96,7 @@ public class hwmJobDetailActivity extends Activity {
 			String sUserName = prefs_login_data.getString("userName", null);
 			String sDefaultModule = prefs_login_data.getString("defaultModule", null);
 
-			SharedPreferences prefs = getSharedPreferences("membership_data", 0);
+			SharedPreferences prefs = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String sMemberXMLConfig = prefs.getString("member_url", null);
 			String sMemberXMLInspectionsConfig = prefs.getString("member_url_inspections", null);
 
@@ -335,10 +335,10 @@ public class hwmJobDetailActivity extends Activity {
 			CookieSyncManager.createInstance(mContext); 
 			CookieManager cookieManager = CookieManager.getInstance(); 
 
-			SharedPreferences prefs = getSharedPreferences("membership_data", 0);
+			SharedPreferences prefs = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String sMemberWebServicesConfig = prefs.getString("member_url_web_services", null);
 
-			SharedPreferences prefs_login_data = getSharedPreferences("login_data", 0);
+			SharedPreferences prefs_login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String sMemberKey = prefs_login_data.getString("memberKey", null);
 			String sMemberID = prefs_login_data.getString("memberID", null);
 			String sUserCode = prefs_login_data.getString("userCode", null);
@@ -396,11 +396,11 @@ public class hwmJobDetailActivity extends Activity {
 	 */
 	private void getTasksByJobType(String job_type)
 	{
-		SharedPreferences prefs_login_data = getSharedPreferences("login_data", 0);
+		SharedPreferences prefs_login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		String sMemberKey = prefs_login_data.getString("memberKey", null);
 		String sUserCode = prefs_login_data.getString("userCode", null);
 		
-		SharedPreferences prefs = getSharedPreferences("membership_data", 0);
+		SharedPreferences prefs = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		String sMemberWebServicesConfig = prefs.getString("member_url_web_services", null);
 
 		llTasks.setVisibility(View.VISIBLE);

@@ -255,7 +255,7 @@ public class hwmMapActivity extends AppCompatActivity
 	 */
 	public void initDefaultModules(){
 	
-        SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String defaultMod = loginPreferences.getString("defaultModule", null);
         Boolean loginStatus = loginPreferences.getBoolean("loginValid", true);
         // loginValid defaults to true, so only an explicit false logs out. logout() starts the
@@ -674,7 +674,7 @@ public class hwmMapActivity extends AppCompatActivity
         setProgressBarVisibility(false);
         
         // Get credentials that were saved during login
-        SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         //set globals for helper functions
         defaultModule = loginPreferences.getString("defaultModule", null);  
         // These are static, so they hold the values from the most recent onCreate of any instance.
@@ -685,7 +685,7 @@ public class hwmMapActivity extends AppCompatActivity
         memberCity = loginPreferences.getString("memberCity", "");
         
         // get membership url 
-        SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         member_url_web_services = membershipPreferences.getString("member_url_web_services", null);        
         // Prompts when either the GPS or the network provider is off.
         checkGpsEnabled();
@@ -745,7 +745,7 @@ public class hwmMapActivity extends AppCompatActivity
         }       
         else{
             // start up GPS in case device is not ready
-            SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+            SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             
             gps = new GPSTracker(this);  
         	double latitude = gps.getLatitude() ;
@@ -1048,11 +1048,11 @@ public class hwmMapActivity extends AppCompatActivity
      */
     public String getMemberData(String sRequest, String sCODE){
 
-		SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+		SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		String memberKey = loginPreferences.getString("memberKey", null);
 		String userCode = loginPreferences.getString("userCode", null);
 
-	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	  	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 	  	
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1098,11 +1098,11 @@ public class hwmMapActivity extends AppCompatActivity
     
     public String getMarkerData(String sRequest, String sRequestFilter, String sServiceType, String sCODE, String sTaskCode){
 
-		SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+		SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		String memberKey = loginPreferences.getString("memberKey", null);
 		String userCode = loginPreferences.getString("userCode", null);
 
-	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	  	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 	  	
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1670,10 +1670,10 @@ public class hwmMapActivity extends AppCompatActivity
      * SO from action and GOOGLE for any other action; rec_source_ref_no is the current markerID.
      */
     public void postDataRouteInfo(String sTaskSPartibID){
-	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	  	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 
-        SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = loginPreferences.getString("memberKey", null);
         loginPreferences.getString("memberID", null);
         String userCode = loginPreferences.getString("userCode", null);
@@ -1718,12 +1718,12 @@ public class hwmMapActivity extends AppCompatActivity
      * checkAddressInTownship.
      */
     public void postData_createServiceRequest(String sPriority, String sComments) {
-	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	  	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 
         String date = now();
         getIntent().getExtras();
-        SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = loginPreferences.getString("memberKey", null);
         loginPreferences.getString("memberName", null);
         String userCode = loginPreferences.getString("userCode", null);
@@ -1951,7 +1951,7 @@ public class hwmMapActivity extends AppCompatActivity
      * reverse geocode, because a null in either throws inside the loop.
      */
     private void checkAddressInTownship() {
-        SharedPreferences sharedPreferences = getSharedPreferences("user_data", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String jTownsList = sharedPreferences.getString("townsList", null);
 
         Boolean isTiwnsListExecuted = sharedPreferences.getBoolean("isTownsListValid", false);
@@ -2117,7 +2117,7 @@ public class hwmMapActivity extends AppCompatActivity
 			authResult = "";
 			btnsCode = urlCodes[0];
 		    	
-	    	SharedPreferences loginPreferences = hwmMapActivity.this.getSharedPreferences("membership_data", 0);
+	    	SharedPreferences loginPreferences = hwmMapActivity.this.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services  = loginPreferences.getString("member_url_web_services", null);
 			loginPreferences.getBoolean("membershipValid", false);	    	
 			
@@ -2192,7 +2192,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    	        }
 	    	        spinner.setAdapter(taskList);
 	    	        
-	            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", 0);
+	            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
 	            	SharedPreferences.Editor editor = keyless.edit();
 	            	editor.putString("taskids", tempTasks);
 	            	editor.commit();    
@@ -2228,10 +2228,10 @@ public class hwmMapActivity extends AppCompatActivity
 		  protected String doInBackground(String... params) { 
 			String responseBody = "";
 	    	
-	    	SharedPreferences loginPreferences = hwmMapActivity.this.getSharedPreferences("login_data", 0);
+	    	SharedPreferences loginPreferences = hwmMapActivity.this.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	        String memberKey = loginPreferences.getString("memberKey", null);
 	        
-	    	SharedPreferences membershipPreferences = hwmMapActivity.this.getSharedPreferences("membership_data", 0);
+	    	SharedPreferences membershipPreferences = hwmMapActivity.this.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String member_url_web_services  = membershipPreferences.getString("member_url_web_services", null);
 	        
 	        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -2321,7 +2321,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    		}
 		    	spinner.setAdapter(serviceRequestList);
 		    	
-            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", 0);
+            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = keyless.edit();
             	
             	editor.putString("taskids", tempTasks);
@@ -2344,10 +2344,10 @@ public class hwmMapActivity extends AppCompatActivity
       private Map<String, String> getServiceTasks()
       {
 		// get login data 
-    	SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+    	SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = loginPreferences.getString("memberKey", null);
         
-    	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+    	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		String member_url_web_services  = membershipPreferences.getString("member_url_web_services", null);
 		
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -2413,7 +2413,7 @@ public class hwmMapActivity extends AppCompatActivity
 	    		}
 		    	spinner.setAdapter(serviceRequestList);
 		    	
-            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", 0);
+            	SharedPreferences keyless = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = keyless.edit();
             	
             	editor.putString("taskids", tempTasks);
@@ -2850,7 +2850,7 @@ public class hwmMapActivity extends AppCompatActivity
     public void logout() {
     	setResult(100);
         
-    	SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);		
+    	SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);		
         SharedPreferences.Editor memberLoginEntry = loginPreferences.edit();	
 	    
         CookieSyncManager.createInstance(this); 
@@ -2871,7 +2871,7 @@ public class hwmMapActivity extends AppCompatActivity
         memberLoginEntry.commit();
 
         // reset membership data
-        SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);		
+        SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);		
         SharedPreferences.Editor memberEntry = membershipPreferences.edit();	        
         
         memberEntry.remove("member_url");
@@ -3031,7 +3031,7 @@ public class hwmMapActivity extends AppCompatActivity
     
   	CookieSyncManager.createInstance(mContext); 
   	
-	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 
     String memberKey = "";
@@ -3041,7 +3041,7 @@ public class hwmMapActivity extends AppCompatActivity
     String userName = "";
     Boolean loginStatus;
     
-    SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+    SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
     memberKey = loginPreferences.getString("memberKey", null);
     memberID = loginPreferences.getString("memberID", null);
     userCode = loginPreferences.getString("userCode", null);
@@ -3168,7 +3168,7 @@ public class hwmMapActivity extends AppCompatActivity
 	        // alertDialogJobSuccess.
 	        cookieManager.removeAllCookie();    	  	           
 			
-	    	SharedPreferences loginPreferences = getSharedPreferences("membership_data", 0);
+	    	SharedPreferences loginPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	        String hiperWeb_Url_WebServices = loginPreferences.getString("member_url_web_services", null);
 	      
 	      String memberKey = "";
@@ -3178,7 +3178,7 @@ public class hwmMapActivity extends AppCompatActivity
 	      String userName = "";
 	      Boolean loginStatus;
 	      
-	      SharedPreferences loginPreferences2 = getSharedPreferences("login_data", 0);
+	      SharedPreferences loginPreferences2 = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	      memberKey = loginPreferences2.getString("memberKey", null);
 	      memberID = loginPreferences2.getString("memberID", null);
 	      userCode = loginPreferences2.getString("userCode", null);
@@ -3566,10 +3566,10 @@ public class hwmMapActivity extends AppCompatActivity
       		// empty.
       		sDashboardMode = "";
       		
-        	SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        	SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
     		String memberKeyPreference = loginPreferences.getString("memberKey", null);
     		String userCodePreference = loginPreferences.getString("userCode", null);
-    	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+    	   	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
     	  	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);                
 
     		String member_request;
@@ -4153,7 +4153,7 @@ public class hwmMapActivity extends AppCompatActivity
 		    // The camera target is written to login_data with a synchronous commit on every camera
 		    // change. onMapReady reads it back as the fallback position when GPS has no fix.
 		    // logout clears login_data, so the saved position does not survive a logout.
-		    SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+		    SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor memberLoginEntry = loginPreferences.edit();	
 		      
 		    memberLoginEntry.putString("pickup_latitude", Double.toString(movedTo.latitude));  	
@@ -4273,10 +4273,10 @@ public class hwmMapActivity extends AppCompatActivity
     	else if ("DASHBOARD".equals(action)) {
         	// completed work orders open the job costing page
         	if ("CP".equals(sStatus)){
-        	  	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+        	  	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         	  	String memberWebUrl = membershipPreferences.getString("member_url", null);
         	  	
-        		SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+        		SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         		loginPreferences.getString("memberID", null);
 
         		Intent i = new Intent(hwmMapActivity.this, hwmPopupWebView.class);
@@ -4337,9 +4337,9 @@ public class hwmMapActivity extends AppCompatActivity
 		    linearRemover.removeAllViews();
 	      
 		  	LinearLayout cc = (LinearLayout) findViewById(R.id.horizontal_btns);
-	    	SharedPreferences loginPreferences = getSharedPreferences("login_data", 0);
+	    	SharedPreferences loginPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String sMemberKey = loginPreferences.getString("memberKey", null);
-	    	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", 0);
+	    	SharedPreferences membershipPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 	    	String hiperWeb_Url_WebServices = membershipPreferences.getString("member_url_web_services", null);
 	        
 	        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

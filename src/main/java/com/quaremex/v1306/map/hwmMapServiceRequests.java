@@ -323,7 +323,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         mReturningWithResult = false;
 
         setProgressBarVisibility(false);
-        SharedPreferences login_data = getSharedPreferences("login_data", 0);
+        SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         defaultModule = login_data.getString("defaultModule", null);
         memberKey = login_data.getString("memberKey", null);
         usercode = login_data.getString("userCode", null);
@@ -333,7 +333,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         member_latitude = login_data.getString("member_latitude","");
         member_longitude = login_data.getString("member_longitude","");
 
-        SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+        SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         member_url_web_services = membership_data.getString("member_url_web_services", null);
 
@@ -577,7 +577,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             // no coordinates were passed in
         } else {
             FindAddressByCoordinates(current_latitude,current_longitude);
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             // clear the stored coordinates so they are used only once
@@ -1168,10 +1168,10 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
 
-            SharedPreferences settings = getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String mmemberkey = settings.getString("memberKey", null);
             String memberid = settings.getString("memberID", null);
             String mempoyeecode = settings.getString("userCode", null);
@@ -1332,9 +1332,9 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                                     @Override
                                     public void onTaskDone(String result) {
 
-                                        SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+                                        SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                                         String member_url   = membership_data.getString("member_url", null);
-                                        SharedPreferences login = getSharedPreferences("login_data", 0);
+                                        SharedPreferences login = getSharedPreferences("login_data", Context.MODE_PRIVATE);
                                         try {
                                             JSONObject jsonObject = new JSONObject(result);
                                             JSONArray jArray = jsonObject.getJSONArray("InspectionExist");
@@ -1768,11 +1768,11 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         protected String doInBackground(String... params) {
 
             String responseStr = "";
-            final SharedPreferences login_data = getSharedPreferences("login_data", 0);
+            final SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberkey = login_data.getString("memberKey", null);
             String mempoyeecode = login_data.getString("userCode", null);
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberkey));
@@ -1884,11 +1884,11 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             String responseStr = "";
             String job_code = params[0];
 
-            final SharedPreferences login_data = getSharedPreferences("login_data", 0);
+            final SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberkey = login_data.getString("memberKey", null);
             String mempoyeecode = login_data.getString("userCode", null);
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberkey));
@@ -1966,7 +1966,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 }
                 spinner_tasks.setAdapter(adapter);
 
-                SharedPreferences settings = getSharedPreferences("TASK_IDS", 0);
+                SharedPreferences settings = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("taskids", tempTasks);
                 editor.commit();
@@ -2022,10 +2022,10 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         protected String doInBackground(String... params) {
 
             String responseStr = "";
-            final SharedPreferences login_data = getSharedPreferences("login_data", 0);
+            final SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberkey = login_data.getString("memberKey", null);
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberkey));
@@ -2103,7 +2103,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 }
                 spinner_tasks.setAdapter(adapter);
 
-                SharedPreferences settings = getSharedPreferences("TASK_IDS", 0);
+                SharedPreferences settings = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("taskids", tempTasks);
 
@@ -2139,11 +2139,11 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         protected String doInBackground(String... params) {
             String responseStr = "";
 
-            final SharedPreferences login_data = getSharedPreferences("login_data", 0);
+            final SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberkey = login_data.getString("memberKey", null);
             String mempoyeecode = login_data.getString("userCode", null);
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberkey));
@@ -2717,8 +2717,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             JSONObject json = new JSONObject();
 
             try {
-                String member_url_web_services = context.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null);
-                SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+                String member_url_web_services = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url_web_services", null);
+                SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberkey = login_data.getString("memberKey", null);
                 String mempoyeecode = login_data.getString("userCode", null);
                 login_data.getString("userName", null);
@@ -2861,11 +2861,11 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            final SharedPreferences login_data = getSharedPreferences("login_data", 0);
+            final SharedPreferences login_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberkey = login_data.getString("memberKey", null);
             String mempoyeecode = login_data.getString("userCode", null);
 
-            SharedPreferences membership_data = getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services   = membership_data.getString("member_url_web_services", null);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("member_key", memberkey));
@@ -2948,7 +2948,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
                     spinner_crew.setOnItemSelectedListener(crewSelectedListener);
 
-                    SharedPreferences settings = getSharedPreferences("CREW_IDS", 0);
+                    SharedPreferences settings = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("crewids", tempCrews);
 

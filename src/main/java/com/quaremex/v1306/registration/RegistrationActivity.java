@@ -3,6 +3,7 @@ package com.quaremex.v1306.registration;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -204,7 +205,7 @@ public class RegistrationActivity extends Activity {
 
 		JSONObject json = new JSONObject();
         try {
-        	 HttpPost post = new HttpPost(getSharedPreferences("membership_data", 0).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration").replace("MobileRegistration", "RegistrationDetail"));
+        	 HttpPost post = new HttpPost(getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("registry_url", "https://registry.example/hwServices/CISService.svc/MobileRegistration").replace("MobileRegistration", "RegistrationDetail"));
              for(NameValuePair nvp : nameValuePairs) {
                  json.put(nvp.getName(), nvp.getValue());
                  }
@@ -254,7 +255,7 @@ public class RegistrationActivity extends Activity {
                      
                      return;
                  }
-                 getSharedPreferences("membership_data", 0).edit().putString("member_url", jObject.getString("member_url"))
+                 getSharedPreferences("membership_data", Context.MODE_PRIVATE).edit().putString("member_url", jObject.getString("member_url"))
                 		 .putString("member_url_web_services", jObject.getString("member_url_web_services")).commit();
 
              }

@@ -52,10 +52,10 @@ public class AssignNewBarcode extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         // user_code comes from the login preferences. A missing key gives null, and the JSON loop
         // then leaves it out.
-        SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = login_data.getString("memberKey", null);
         String userCode = login_data.getString("userCode", null);
-        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String base_url = member_data.getString("member_url_web_services", null);
 
         List<NameValuePair> nameValuePairList = new ArrayList<>();

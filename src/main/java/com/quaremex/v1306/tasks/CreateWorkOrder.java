@@ -56,10 +56,10 @@ public class CreateWorkOrder extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = login_data.getString("memberKey", null);
         String employeeID = login_data.getString("employeeID", null);
-        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String base_url = member_data.getString("member_url_web_services", null);
 
         List<NameValuePair> nameValuePairList = new ArrayList<>();

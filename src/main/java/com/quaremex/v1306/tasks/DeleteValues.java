@@ -58,13 +58,13 @@ public class DeleteValues extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        SharedPreferences login_data = context.getSharedPreferences("login_data", 0);
+        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = login_data.getString("memberKey", null);
         String userCode = login_data.getString("userCode", null);
         // memberID is set on the background thread and is not part of the request.
         memberID = login_data.getString("memberID", null); //get value from shared preference
 
-        SharedPreferences member_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences member_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String base_url = member_data.getString("member_url_web_services", null);
 
         String result = "";

@@ -57,14 +57,14 @@ public class DoesInspectionExist extends AsyncTask<String, Void, String> {
 
         // Credentials are read from "login_data" and the service base URL from "membership_data".
         // A missing entry reads as null.
-        SharedPreferences pref = this.context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String sMemberKey = pref.getString("memberKey", null);
         String sUserCode = pref.getString("userCode", null);
 
         memberID = pref.getString("memberID", null);
 
-        pref = this.context.getSharedPreferences("membership_data", 0);
+        pref = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         String sURLWebService = pref.getString("member_url_web_services", null);
 

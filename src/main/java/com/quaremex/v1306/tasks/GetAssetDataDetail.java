@@ -58,13 +58,13 @@ public class GetAssetDataDetail extends AsyncTask<String, Void, String> {
 
         // Member key and employee ID come from "login_data" and the base URL from
         // "membership_data". Absent entries are null.
-        SharedPreferences pref = this.context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String sMemberKey = pref.getString("memberKey", null);
         String sUserCode = pref.getString("userCode", null);
         String sEmployeeID = pref.getString("employeeID", null);
 
-        pref = this.context.getSharedPreferences("membership_data", 0);
+        pref = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         String sURLWebService = pref.getString("member_url_web_services", null);
 

@@ -49,12 +49,12 @@ public class GetAssetNameplateData extends AsyncTask<String, Void, String> {
         // create our new object
         JSONObject jsonObj = new JSONObject();
 
-        SharedPreferences pref = this.context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         String sMemberKey = pref.getString("memberKey", null);
         String user_code = pref.getString("userCode", null);
 
-        pref = this.context.getSharedPreferences("membership_data", 0);
+        pref = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         String sURLWebService = pref.getString("member_url_web_services", null);
 

@@ -52,15 +52,14 @@ public class GetAssetNameplateDataA extends AsyncTask<String, Void, String> {
 
         JSONObject jsonObj = new JSONObject();
 
-        // Mode 0 is Context.MODE_PRIVATE. The same "login_data" and "membership_data" files are
-        // read by every task in this package.
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        // The same "login_data" and "membership_data" files are read by every task in this package.
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // get member key
         final String memberKey = pref.getString("memberKey", null);
         final String userCode = pref.getString("userCode", null);
 
-        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         //get web_services address
         final String service = memberShipPref.getString("member_url_web_services", null);

@@ -57,14 +57,14 @@ public class GetAssignedBarcode  extends AsyncTask<String, Void, String> {
 
         String response = "";
 
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // get member key
         final String memberKey = pref.getString("memberKey", null);
         final String userCode = pref.getString("userCode", null);
 
         //get web_services address
-        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         final String service = memberShipPref.getString("member_url_web_services", null);
         // Connect timeout in milliseconds (15 seconds).

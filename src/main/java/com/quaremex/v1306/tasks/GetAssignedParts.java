@@ -56,9 +56,9 @@ public class GetAssignedParts extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... arg0) {
 
 
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
-        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
 
         // get member key

@@ -1,6 +1,7 @@
 package com.quaremex.v1306.tasks;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -80,13 +81,13 @@ public class GetCompletedWorkOrders extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... arg0) {
 
-        SharedPreferences pref = mContext.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // get member key
         final String memberKey = pref.getString("memberKey", null);
         final String user_code = pref.getString("userCode", null);
 
-        SharedPreferences memberShipPref = mContext.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         final String service = memberShipPref.getString("member_url_web_services", null);
 
         String response = "";

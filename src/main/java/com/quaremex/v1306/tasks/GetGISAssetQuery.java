@@ -61,7 +61,7 @@ public class GetGISAssetQuery extends AsyncTask<String, Void, String> {
 
         String response = "";
 
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // get member key
         final String memberKey = pref.getString("memberKey", null);
@@ -69,7 +69,7 @@ public class GetGISAssetQuery extends AsyncTask<String, Void, String> {
         // Stored on the task but not part of the request body below.
         memberID = pref.getString("memberID", null);
 
-        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         //get web_services address
         final String service = memberShipPref.getString("member_url_web_services", null);

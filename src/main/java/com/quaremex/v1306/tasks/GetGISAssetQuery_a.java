@@ -59,14 +59,14 @@ public class GetGISAssetQuery_a extends AsyncTask<String, Void, String> {
 
         String response = "";
 
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // get member key
         final String memberKey = pref.getString("memberKey", null);
         final String userCode = pref.getString("userCode", null);
         memberID = pref.getString("memberID", null);
 
-        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences memberShipPref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
         //get web_services address
         final String service = memberShipPref.getString("member_url_web_services", null);

@@ -48,10 +48,10 @@ public class GetMarkers extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
-        SharedPreferences loginPreferences = context.getSharedPreferences("login_data", 0);
+        SharedPreferences loginPreferences = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = loginPreferences.getString("memberKey", null);
         String userCode = loginPreferences.getString("userCode", null);
-        SharedPreferences membershipPreferences = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipPreferences = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String url_web_services = membershipPreferences.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

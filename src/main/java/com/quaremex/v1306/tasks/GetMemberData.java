@@ -67,10 +67,10 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
         String user_code = null;
         // Read on the worker thread, so context must not be null. Missing keys give null, and
         // those fields then drop out of the body.
-        SharedPreferences mySPR = context.getSharedPreferences("login_data", 0);
+        SharedPreferences mySPR = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         member_key = mySPR.getString("memberKey", null);
         user_code = mySPR.getString("userCode", null);
-        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String url_web_services= membershipSPR.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> jsonList = new ArrayList<NameValuePair>();

@@ -107,7 +107,7 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
 
         // Filters and show flags are read once here, so changing the settings later does not
         // affect a task already created.
-        SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         blnShowCompleted = settings.getBoolean("show_completed",false);
         blnShowUnassigned = settings.getBoolean("show_unassigned",false);
         blnShowRequests = settings.getBoolean("show_requests",false);
@@ -148,7 +148,7 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
     @Override
     protected String doInBackground(String... urls) {
 
-        SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String strMemberKey;
         String strUserCode;
         String responseRest = "";
@@ -157,7 +157,7 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
         strMemberKey = settings.getString("memberKey", null);
         strUserCode = settings.getString("userCode", null);
 
-        settings = context.getSharedPreferences("membership_data", 0);
+        settings = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String strWebSiteURL = settings.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -249,7 +249,7 @@ public class GetMemberData_PerformanceA extends AsyncTask<String, Void, String> 
                 // check and all filters, so hidden rows are stored too. A repeated wo overwrites
                 // the earlier entry. position_ holds the index in the server array, not in the
                 // filtered list.
-                SharedPreferences.Editor editor = context.getSharedPreferences("MAPVALUES", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("MAPVALUES", Context.MODE_PRIVATE).edit();
 
                 editor.putString("position_" + wo, Integer.toString(i));
                 editor.putString("s_wo_" + wo, wo);

@@ -71,10 +71,10 @@ public class GetMemberData_advanced extends AsyncTask<String, Void, String> {
         String user_code = null;
         // Read on the worker thread, so context must be non-null. Missing prefs give null, and
         // those keys then vanish from the body.
-        SharedPreferences mySPR = context.getSharedPreferences("login_data", 0);
+        SharedPreferences mySPR = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         member_key = mySPR.getString("memberKey", null);
         user_code = mySPR.getString("userCode", null);
-        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String url_web_services= membershipSPR.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> jsonList = new ArrayList<NameValuePair>();

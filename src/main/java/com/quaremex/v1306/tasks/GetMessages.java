@@ -61,10 +61,10 @@ public class GetMessages  extends AsyncTask<String, Void, String> {
 
         // Read on the worker thread, which requires a non-null context. Missing keys give null,
         // and those fields then disappear from the JSON body.
-        SharedPreferences mySPR = context.getSharedPreferences("login_data", 0);
+        SharedPreferences mySPR = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         member_key = mySPR.getString("memberKey", null);
         user_code = mySPR.getString("userCode", null);
-        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String url_web_services= membershipSPR.getString("member_url_web_services", null);
 
 

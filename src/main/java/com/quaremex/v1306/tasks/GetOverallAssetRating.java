@@ -68,10 +68,10 @@ public class GetOverallAssetRating extends AsyncTask<String, Void, String> {
         String user_code = null;
         // Runs on the worker thread and needs a non-null context. Missing prefs give null, and
         // those keys are removed by JSONObject.put.
-        SharedPreferences mySPR = context.getSharedPreferences("login_data", 0);
+        SharedPreferences mySPR = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         member_key = mySPR.getString("memberKey", null);
         user_code = mySPR.getString("userCode", null);
-        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipSPR = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String url_web_services= membershipSPR.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> jsonList = new ArrayList<NameValuePair>();

@@ -74,11 +74,11 @@ public class TagAssets extends AsyncTask<String, Void, String> {
 
         // The member key and employee ID that get posted come from these reads, not from fields. A
         // missing entry reads as null.
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = pref.getString("memberKey", null);
         String employee = pref.getString("employeeID", null);
 
-        SharedPreferences member_pref = context.getSharedPreferences("membership_data", 0); // 0 - for private mode
+        SharedPreferences member_pref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE); // 0 - for private mode
         String member_url_web_services = member_pref.getString("member_url_web_services", null);
 
         String response = "";

@@ -85,11 +85,11 @@ public class TaskCloseUpdateWork_a extends AsyncTask<String, Void, String> {
 
         // The posted member key and user code come from these preference reads and are null when
         // missing.
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = pref.getString("memberKey", null);
         String user_code = pref.getString("userCode", null);
 
-        SharedPreferences member_pref = context.getSharedPreferences("membership_data", 0); // 0 - for private mode
+        SharedPreferences member_pref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE); // 0 - for private mode
         String member_url_web_services = member_pref.getString("member_url_web_services", null);
 
         String response = "";

@@ -98,11 +98,11 @@ public class TaskCloseUpdateWork_c extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
 
         // The posted member key and user code come from these reads and are null when missing.
-        SharedPreferences pref = context.getSharedPreferences("login_data", 0);
+        SharedPreferences pref = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = pref.getString("memberKey", null);
         String user_code = pref.getString("userCode", null);
 
-        SharedPreferences member_pref = context.getSharedPreferences("membership_data", 0); // 0 - for private mode
+        SharedPreferences member_pref = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE); // 0 - for private mode
         String member_url_web_services = member_pref.getString("member_url_web_services", null);
 
         String response = "";

@@ -65,13 +65,13 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String>  {
         String result = "";
         // A key missing from login_data reads as null, and JSONObject.put with a null value leaves
         // that field out of the body.
-        SharedPreferences loginData = context.getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String member_key = loginData.getString("memberKey", null);
         String employee_id =  loginData.getString("employeeID", null);
         
 
         
-        SharedPreferences membership_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membership_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String sUrlWebServices = membership_data.getString("member_url_web_services",null);
         
         

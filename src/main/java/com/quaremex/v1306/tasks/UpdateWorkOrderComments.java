@@ -67,7 +67,7 @@ public class UpdateWorkOrderComments extends AsyncTask<String, Void, String>  {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
-        SharedPreferences loginData = context.getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         // These locals shadow the fields of the same name, so values are always reread from
         // preferences on each run.
         String member_key = loginData.getString("memberKey", null);
@@ -75,7 +75,7 @@ public class UpdateWorkOrderComments extends AsyncTask<String, Void, String>  {
         
 
         
-        SharedPreferences membership_data = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences membership_data = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String sUrlWebServices = membership_data.getString("member_url_web_services",null);
         // user_code comes from login_data here, not from the constructor.
         String user_code = loginData.getString("userCode",null);

@@ -80,7 +80,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 	    JSONObject json = new JSONObject(); 
 	    
 	    try {
-	    	SharedPreferences membershipData = context.getSharedPreferences("membership_data", 0);
+	    	SharedPreferences membershipData = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String sUrlWebServices = membershipData.getString("member_url_web_services",null);
 			String sUrlPhoto = membershipData.getString("member_url_photo","");
 			// member_url_photo overrides the web services base only when it is neither empty nor
@@ -92,7 +92,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
 				sUrl = sUrlPhoto;
 			}
 		  	
-			SharedPreferences loginData = context.getSharedPreferences("login_data", 0);
+			SharedPreferences loginData = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String member_key = loginData.getString("memberKey", null);
 			// employee_id is read from userCode, and trim() below requires it to be present.
 			String employee_id =  loginData.getString("userCode",null);

@@ -1,6 +1,7 @@
 package com.quaremex.v1306.utilities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class hwmMenu extends Activity {
 			String itemText = (String) item.get("ItemText");
 			item.get("ItemImage");
 
-			SharedPreferences userPreferences = getSharedPreferences("membership_data", 0);
+			SharedPreferences userPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			// A missing key returns null, and the string concatenations below then begin with the
 			// text "null".
 			String memberURL = userPreferences.getString("member_url", null);
@@ -213,7 +214,7 @@ public class hwmMenu extends Activity {
 	 * Wipes both preference files and cookies, then returns to the login screen.
 	 */
 	public void logout() {
-		SharedPreferences userPreferences = getSharedPreferences("login_data", 0);
+		SharedPreferences userPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userPreferences.edit();
 
 		CookieSyncManager.createInstance(this);
@@ -235,7 +236,7 @@ public class hwmMenu extends Activity {
 		editor.commit();
 
 		//clear membership data
-		SharedPreferences userMemPreferences = getSharedPreferences("membership_data", 0);
+		SharedPreferences userMemPreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorMemPref = userMemPreferences.edit();
 
 		editorMemPref.remove("member_url");

@@ -2,6 +2,7 @@ package com.quaremex.v1306.utilities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class hwmTaskList extends Activity {
 
         myList = findViewById(R.id.Lists_notificationsListview);
 
-        SharedPreferences hwPrefs = getSharedPreferences("login_data", 0);
+        SharedPreferences hwPrefs = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String defaultModule = hwPrefs.getString("defaultModule", null);
 
         // The constant comes first so a missing (null) preference compares false instead of

@@ -923,13 +923,12 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         btnRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = getActivity().getSharedPreferences("membership_data", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String member_url_photo = settings.getString("member_url_photo", null);
                 String DEF_MOBILEDASHBOARD = settings.getString("DEF_MOBILEDASHBOARD", "");
                 String member_url_web_services = settings.getString("member_url_web_services", null);
 
-                SharedPreferences settings2 = getActivity().getSharedPreferences("login_data", 0);
+                SharedPreferences settings2 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = settings2.getString("memberKey", null);
                 String userCode = settings2.getString("userCode", null);
                 String current_latitude = settings2.getString("current_latitude", "");
@@ -948,11 +947,11 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
         btnWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences settings = getActivity().getSharedPreferences("membership_data", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String member_url_photo = settings.getString("member_url_photo", null);
                 String DEF_MOBILEDASHBOARD = settings.getString("DEF_MOBILEDASHBOARD", "");
                 String member_url_web_services = settings.getString("member_url_web_services", null);
-                SharedPreferences settings2 = getActivity().getSharedPreferences("login_data", 0);
+                SharedPreferences settings2 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = settings2.getString("memberKey", null);
                 String userCode = settings2.getString("userCode", null);
                 String current_latitude = settings2.getString("current_latitude", "");
@@ -1227,7 +1226,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                                     // Zero or one entry skips the picker and opens the asset
                                     // inspection page without an inspection_id.
                                     if (jsonarrayInspectionExists.length() <= 1) { // this means no inspection assigned to asset or only one inspection
-                                        SharedPreferences settings = getActivity().getSharedPreferences("membership_data", 0);
+                                        SharedPreferences settings = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                                         String member_url = settings.getString("member_url", null);
                                         urlPath = member_url + "hwmCMMS/asset_inspection.asp?assetcode=" + uniqueAssetID;
                                         Intent intent = new Intent(getActivity(), hwmPopupWebView.class);
@@ -1270,7 +1269,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                                                     if (dialog != null) {
                                                         dialog.cancel();
                                                     }
-                                                    SharedPreferences settings = getActivity().getSharedPreferences("membership_data", 0);
+                                                    SharedPreferences settings = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                                                     String member_url = settings.getString("member_url", null);
                                                     // Built as member_url + path + asset id +
                                                     // "&inspection_id=" + id, e.g.
@@ -1319,10 +1318,10 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         !"null".equals(uniqueAssetID) &&
                         !"".equals(uniqueAssetID)) {
 
-                    SharedPreferences settingsMobile = getActivity().getSharedPreferences("membership_data", 0);
+                    SharedPreferences settingsMobile = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                     String member_url = settingsMobile.getString("member_url", null);
 
-                    SharedPreferences settings = getActivity().getSharedPreferences("login_data", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     String memberID = settings.getString("memberID", null);
                     String employeeID = settings.getString("employeeID", null);
                     // The history page URL carries member, employee and asset ids taken from
@@ -1346,11 +1345,11 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 if (uniqueAssetID != null &&
                         !"null".equals(uniqueAssetID) &&
                         !"".equals(uniqueAssetID)) {
-                    SharedPreferences settings2 = getActivity().getSharedPreferences("membership_data", 0);
+                    SharedPreferences settings2 = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                     String member_url_photo = settings2.getString("member_url_photo", null);
                     String member_url_web_services = settings2.getString("member_url_web_services", null);
 
-                    SharedPreferences settings = getActivity().getSharedPreferences("login_data", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     String memberKey = settings.getString("memberKey", null);
                     String userCode = settings.getString("userCode", null);
                     String password = settings.getString("password", null);
@@ -4450,12 +4449,12 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             ArrayList<NameValuePair> nameValuePairs;
             JSONObject jsonObjSend;
 
-            // Mode 0 is Context.MODE_PRIVATE. Missing keys come back as null and are sent as-is.
-            SharedPreferences settings = mContext.getSharedPreferences("login_data", 0);
+            // Missing keys come back as null and are sent as-is.
+            SharedPreferences settings = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             sMemberKey = settings.getString("memberKey", null);
             sUserCode = settings.getString("userCode", null);
 
-            SharedPreferences preferences = mContext.getSharedPreferences("membership_data", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             member_url_web_services = preferences.getString("member_url_web_services", null);
 
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -4818,13 +4817,13 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
             ArrayList<NameValuePair> nameValuePairs;
             JSONObject jsonObjSend;
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
             preferences.getString("member_url_photo", null);
             member_url_web_services = preferences.getString("member_url_web_services", null);
 
             // Get specific credentials
-            SharedPreferences settings = getActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             sMemberKey = settings.getString("memberKey", null);
             settings.getString("userCode", null);
             settings.getString("password", null);

@@ -159,13 +159,13 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         FrameLayout frameLayout;
         WebSettings webSettings;
 
-        SharedPreferences loginData = getActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         defaultModule = loginData.getString("defaultModule", null);
         memberKey = loginData.getString("memberKey", null);
         usercode = loginData.getString("userCode", null);
         userName = loginData.getString("userName", null);
 
-        SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         member_url_web_services = membershipData.getString("member_url_web_services", null);
 
 
@@ -331,7 +331,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
 
             Context context = getActivity();
             String SHARED_PREFERENCE_FILE_NAME = "login_data";
-            SharedPreferences loginData = context.getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, 0);
+            SharedPreferences loginData = context.getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
             String userCode = loginData.getString("userCode", null);
             String memberKey = loginData.getString("memberKey", null);
             String memberID = loginData.getString("memberID", null);
@@ -367,7 +367,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             if (host == null) {
                 return false;
             }
-            SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             Bundle extras = getActivity().getIntent().getExtras();
             String[] knownUrls = {
                     membershipData.getString("member_url", null),
@@ -410,7 +410,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Context context = getActivity();
             String SHARED_PREFERENCE_FILE_NAME = "login_data";
-            SharedPreferences loginData = context.getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, 0);
+            SharedPreferences loginData = context.getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 
             String memberKey = loginData.getString("memberKey", null);
             if (memberKey == null) {
@@ -597,7 +597,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             final String requestedURLName = args;
             mHandler.post(new Runnable() {
                 public void run() {
-                    SharedPreferences loginData = getActivity().getSharedPreferences("membership_data", 0);
+                    SharedPreferences loginData = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                     String memberURL = loginData.getString("member_url", null);
                     Intent intent = new Intent(getActivity(), hwmPopupWebView.class);
                     Bundle bundle = new Bundle();
@@ -613,7 +613,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
             final String requestedURLName = args;
             mHandler.post(new Runnable() {
                 public void run() {
-                    SharedPreferences loginData = getActivity().getSharedPreferences("membership_data", 0);
+                    SharedPreferences loginData = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                     loginData.getString("member_url", null);
                     Intent intent = new Intent(getActivity(), hwmPopupWebView.class);
                     Bundle bundle = new Bundle();
@@ -766,7 +766,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         String key = "login_data";
 
         Context context = getActivity();
-        SharedPreferences loginData = context.getSharedPreferences(key, 0);
+        SharedPreferences loginData = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         String userCode = loginData.getString("userCode", null);
         loginData.getString("memberKey", null);
         String memberID = loginData.getString("memberID", null);
@@ -774,7 +774,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
         String userName = loginData.getString("userName", null);
         loginData.getString("defaultModule", null);
 
-        SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         membershipData.getString("member_url", null);
         String urlInspections = membershipData.getString("member_url_inspections", null);
         membershipData.getString("member_url_executive", null);
@@ -810,7 +810,7 @@ public class hwWebViewSummaryFragment extends Fragment implements SwipeRefreshLa
     public void onResume() {
         super.onResume();
         Context context = getActivity();
-        SharedPreferences loginData = context.getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         loginData.getBoolean("loginValid", true);
     }
 

@@ -144,11 +144,11 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
             holder.btnUpload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences settings = context.getSharedPreferences("membership_data", 0);
+                    SharedPreferences settings = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                     String photoURL = settings.getString("member_url_photo", null);
                     String webURL = settings.getString("member_url_web_services", null);
 
-                    SharedPreferences settings2 = context.getSharedPreferences("login_data", 0);
+                    SharedPreferences settings2 = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     String memberKey = settings2.getString("memberKey", null);
                     String userCode = settings2.getString("userCode", null);
                     String password = settings2.getString("password", null);

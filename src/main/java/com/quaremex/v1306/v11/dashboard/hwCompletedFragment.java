@@ -1,6 +1,7 @@
 package com.quaremex.v1306.v11.dashboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -216,11 +217,11 @@ public class hwCompletedFragment extends ListFragment implements
 
             // A key missing from preferences yields null. JSONObject.put with a null value removes
             // the key, so that field is left out of the request body.
-            SharedPreferences login_data = mContext.getSharedPreferences("login_data", 0); // 0 - for private mode
+            SharedPreferences login_data = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE); // 0 - for private mode
 
             String memberKey = login_data.getString("memberKey", null);
             String userCode = login_data.getString("userCode", null);
-            SharedPreferences pref = mContext.getSharedPreferences("membership_data", 0); // 0 - for private mode
+            SharedPreferences pref = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE); // 0 - for private mode
             String url = pref.getString("member_url_web_services", null);
 
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

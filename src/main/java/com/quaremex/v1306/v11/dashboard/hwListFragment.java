@@ -1,6 +1,7 @@
 package com.quaremex.v1306.v11.dashboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -379,10 +380,10 @@ public class hwListFragment extends ListFragment implements StartActivityForResu
 	 
 		@Override
 		protected String doInBackground(String... aurl) {
-			SharedPreferences pReferences = mContext.getSharedPreferences("login_data",0);
+			SharedPreferences pReferences = mContext.getSharedPreferences("login_data",Context.MODE_PRIVATE);
 			String memberKey = pReferences.getString("memberKey", null);
 			String userCode = pReferences.getString("userCode", null);
-			SharedPreferences pMembership = mContext.getSharedPreferences("membership_data",0);
+			SharedPreferences pMembership = mContext.getSharedPreferences("membership_data",Context.MODE_PRIVATE);
 			String url = pMembership.getString("member_url_web_services", null);
 	 		
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -247,13 +247,13 @@ public class hwListFragment_native extends ListFragment
 					.replace(R.id.container, newFragment).commit();
 		} else {
 			SharedPreferences sharedPreferences = getActivity()
-					.getSharedPreferences("login_data", 0);
+					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// Records that the online list is the one currently shown.
 			editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
 			editor.commit();
 			SharedPreferences sharedPreferences2 = getActivity()
-					.getSharedPreferences("membership_data", 0);
+					.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String DEF_MOBILE_FILTER = sharedPreferences2
 					.getString("DEF_MOBILE_FILTER", "");
 			
@@ -363,7 +363,7 @@ public class hwListFragment_native extends ListFragment
 	                    
 	                    sFacilityID = array_spinner[position];
 	                    
-	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = sharedPreferences.edit();
 	    				// getWorkOrders reads the filters from login_data, so that is where a
 	    				// selection must be written to take effect.
@@ -406,7 +406,7 @@ public class hwListFragment_native extends ListFragment
 	                    
 	                    sLocationID = array_spinner[position];
 	                    
-	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = sharedPreferences.edit();
 	    				editor.putString("filter_location_id", sLocationID);
 	    				editor.commit();
@@ -438,7 +438,7 @@ public class hwListFragment_native extends ListFragment
 	                    
 	                    sJobType = array_spinner[position];
 	                    
-	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = sharedPreferences.edit();
 	    				editor.putString("filter_job_type", sJobType);
 	    				editor.commit();
@@ -467,7 +467,7 @@ public class hwListFragment_native extends ListFragment
 	                    
 	                    sCrewCode = array_spinner[position];
 	                    
-	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = sharedPreferences.edit();
 	    				editor.putString("filter_crew_name", sCrewCode);
 	    				editor.commit();
@@ -489,7 +489,7 @@ public class hwListFragment_native extends ListFragment
 	        		public void onCheckedChanged(CompoundButton buttonView,
 	        				boolean isChecked) {
 	        			SharedPreferences sharedPreferences = getActivity()
-	        					.getSharedPreferences("login_data", 0);
+	        					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	        			SharedPreferences.Editor editor = sharedPreferences.edit();
 	        			blnShowCM = sharedPreferences.getBoolean("show_cm", false);
 	        			if (isChecked) {
@@ -526,7 +526,7 @@ public class hwListFragment_native extends ListFragment
 	        		public void onCheckedChanged(CompoundButton buttonView,
 	        				boolean isChecked) {
 	        			SharedPreferences sharedPreferences = getActivity()
-	        					.getSharedPreferences("login_data", 0);
+	        					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	        			SharedPreferences.Editor editor = sharedPreferences.edit();
 	        			blnShowPM = sharedPreferences.getBoolean("show_pm", false);
 	        			if (isChecked) {
@@ -578,7 +578,7 @@ public class hwListFragment_native extends ListFragment
 	                    
 	                    sFOPID = array_spinner[position];
 	                    
-	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+	                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = sharedPreferences.edit();
 	    				editor.putString("filter_fops_id", sFOPID);
 	    				editor.commit();
@@ -606,7 +606,7 @@ public class hwListFragment_native extends ListFragment
 	        		public void onCheckedChanged(CompoundButton buttonView,
 	        				boolean isChecked) {
 	        			SharedPreferences sharedPreferences = getActivity()
-	        					.getSharedPreferences("login_data", 0);
+	        					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	        			SharedPreferences.Editor editor = sharedPreferences.edit();
 	        			blnFilterSR = sharedPreferences.getBoolean("filter_requests", false);
 	        			if (isChecked) {
@@ -635,7 +635,7 @@ public class hwListFragment_native extends ListFragment
 	        		public void onCheckedChanged(CompoundButton buttonView,
 	        				boolean isChecked) {
 	        			SharedPreferences sharedPreferences = getActivity()
-	        					.getSharedPreferences("login_data", 0);
+	        					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	        			SharedPreferences.Editor editor = sharedPreferences.edit();
 	        			blnShowCP = sharedPreferences.getBoolean("show_completed", false);
 	        			if (isChecked) {
@@ -744,7 +744,7 @@ public class hwListFragment_native extends ListFragment
 	 * The scan button shows only when DEF_BARCODE_USE is BOM_CODE or ASSET_CODE.
 	 */
 	private void setBarcodeUI(){
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("membership_data", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		String myBarcode = sharedPreferences.getString("DEF_BARCODE_USE", "");
 		
 		this.btnBarcode = (ImageView) getView().findViewById(R.id.btnBarcode);
@@ -849,7 +849,7 @@ public class hwListFragment_native extends ListFragment
 		        		SharedPreferences sharedPreferences2;
 						try {
 							sharedPreferences2 = mContext
-									.getSharedPreferences("login_data", 0);
+									.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 							
 							boolean blnFilterSR = sharedPreferences2.getBoolean("filter_requests", false);
 				    		boolean blnShowCP = sharedPreferences2.getBoolean("show_completed", false);
@@ -1017,7 +1017,7 @@ public class hwListFragment_native extends ListFragment
 		if (cbShowCompleted == null) return; // offline: replaced by the offline list, views not bound
 		// Filter flags are read again from login_data in case another screen changed them. Boxes
 		// are only unchecked here, never checked, and unchecking runs their listeners.
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		this.blnFilterSR = sharedPreferences.getBoolean("filter_requests", false);
 		this.blnShowCP = sharedPreferences.getBoolean("show_completed", false);
 		this.blnShowPM = sharedPreferences.getBoolean("show_pm", false);
@@ -1085,7 +1085,7 @@ public class hwListFragment_native extends ListFragment
 		        try {
 		        	Context myContext = getActivity();
 	        		SharedPreferences sharedPreferences = myContext
-							.getSharedPreferences("login_data", 0);
+							.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 		        	
 		        	JSONObject jResults = new JSONObject("{'MemberData':" + results +"}");
@@ -1143,7 +1143,7 @@ public class hwListFragment_native extends ListFragment
 		        try {
 		        	Context myContext = getActivity();
 	        		SharedPreferences sharedPreferences = myContext
-							.getSharedPreferences("login_data", 0);
+							.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 		        	
 		        	JSONObject jResults = new JSONObject("{'MemberData':" + results +"}");
@@ -1203,7 +1203,7 @@ public class hwListFragment_native extends ListFragment
 		        try {
 		        	Context myContext = getActivity();
 	        		SharedPreferences sharedPreferences = myContext
-							.getSharedPreferences("login_data", 0);
+							.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 		        	
 		        	JSONObject jResults = new JSONObject("{'MemberData':" + results +"}");
@@ -1329,13 +1329,13 @@ public class hwListFragment_native extends ListFragment
     	@Override
         protected String doInBackground(String... params) {
 			SharedPreferences sharedPreferences = mContext
-					.getSharedPreferences("login_data", 0);
+					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = sharedPreferences.getString("memberKey", null);
 			member_id = sharedPreferences.getString("memberID", null);
 			String userCode = sharedPreferences.getString("userCode", null);
 			
 			sharedPreferences = mContext.getSharedPreferences(
-					"membership_data", 0);
+					"membership_data", Context.MODE_PRIVATE);
 			String MEMBER_URL_WEB_SERVICES = sharedPreferences.getString(
 					"member_url_web_services", null);
 			
@@ -1404,7 +1404,7 @@ public class hwListFragment_native extends ListFragment
 		    	jArrayResults2 = jResults2.getJSONArray("MyWork");
 				db.deleteAllSoWoActive();
 				sharedPreferences2 = mContext
-						.getSharedPreferences("login_data", 0);
+						.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				boolean blnFilterSR = sharedPreferences2.getBoolean("filter_requests", false);
 	    		boolean blnShowCP = sharedPreferences2.getBoolean("show_completed", false);
 	    		boolean blnShowCM = sharedPreferences2.getBoolean("show_cm", false);
@@ -1619,13 +1619,13 @@ public class hwListFragment_native extends ListFragment
 
     private void openReviewAndCloseDashboard(){
 		SharedPreferences sharedPreferences2 = getActivity()
-				.getSharedPreferences("membership_data", 0);
+				.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 
 	    String MEMBER_URLROOT_WEB_SERVICES = sharedPreferences2.getString(
 				"member_url_web_services", null);
 		
 		sharedPreferences2 = getActivity().getSharedPreferences("login_data",
-				0);
+				Context.MODE_PRIVATE);
 
 		String memberID = sharedPreferences2.getString("memberID", null);
 		
@@ -1658,12 +1658,12 @@ public class hwListFragment_native extends ListFragment
     		String WEB_JSON = "";
     		try {
 				SharedPreferences sharedPreferences = getActivity()
-						.getSharedPreferences("login_data", 0);
+						.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 				String memberKey = sharedPreferences.getString("memberKey", null);
 				String userCode = sharedPreferences.getString("userCode", null);
 				
 				sharedPreferences = getActivity().getSharedPreferences(
-						"membership_data", 0);
+						"membership_data", Context.MODE_PRIVATE);
 				String MEMBER_URL_WEB_SERVICES = sharedPreferences.getString(
 						"member_url_web_services", null);
 

@@ -1,6 +1,7 @@
 package com.quaremex.v1306.v11.dashboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -147,7 +148,7 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
 		LLOFFLINECONTAINER.setVisibility(View.VISIBLE);
 		// Records this screen as the current fragment in login_data. commit() writes it before the
 		// next line runs.
-		SharedPreferences pref = getActivity().getSharedPreferences("login_data", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed=pref.edit();
 		ed.putString("CURRENT_FRAGMENT", "OFFLINE_NATIVE");
 		ed.commit();
@@ -278,7 +279,7 @@ public class hwListFragment_offline extends ListFragment implements View.OnClick
         boolean is_record_found = false;
 
         // member id
-        SharedPreferences pref = getActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberID = pref.getString("memberID", "");
 
         Cursor cursor = null;

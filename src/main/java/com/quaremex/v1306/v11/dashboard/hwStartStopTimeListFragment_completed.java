@@ -1,6 +1,7 @@
 package com.quaremex.v1306.v11.dashboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -450,12 +451,12 @@ public class hwStartStopTimeListFragment_completed extends ListFragment implemen
 		@Override
 		protected String doInBackground(String... strings) {
 			SharedPreferences prefs = mContext
-					.getSharedPreferences("login_data", 0);
+					.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String member_key = prefs.getString("memberKey", null);
 			String userCode = prefs.getString("userCode", null);
 
 			SharedPreferences tmpPrefs = mContext.getSharedPreferences(
-					"membership_data", 0);
+					"membership_data", Context.MODE_PRIVATE);
 			String webServicesURL = tmpPrefs.getString(
 					"member_url_web_services", null);
 

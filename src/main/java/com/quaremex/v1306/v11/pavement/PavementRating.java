@@ -101,10 +101,10 @@ public class PavementRating extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        SharedPreferences member_data = getSharedPreferences("login_data", 0);
+        SharedPreferences member_data = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = member_data.getString("memberKey", null);
         usercode = member_data.getString("userCode", null);
-        SharedPreferences member_url_sharedpreferences = getSharedPreferences("membership_data", 0);
+        SharedPreferences member_url_sharedpreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         member_url_web_services = member_url_sharedpreferences.getString("member_url_web_services", null);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -532,10 +532,10 @@ public class PavementRating extends AppCompatActivity {
         iconHistory = (ImageView) findViewById(R.id.iconHistory);
         iconHistory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences member_url_sharedpreferences = getSharedPreferences("membership_data", 0);
+                SharedPreferences member_url_sharedpreferences = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String memberurl = member_url_sharedpreferences.getString("member_url", null);
 
-                SharedPreferences login_preferences = getSharedPreferences("login_data", 0);
+                SharedPreferences login_preferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberID = login_preferences.getString("memberID", null);
 
                 Intent intent = new Intent(PavementRating.this, hwmPopupWebView.class);

@@ -90,12 +90,12 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 		protected String doInBackground(String... params) {
 
 
-			SharedPreferences loginPrefs = mContext.getSharedPreferences("login_data", 0);
+			SharedPreferences loginPrefs = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			String memberKey = loginPrefs.getString(
 					"memberKey", null);
 			loginPrefs.getString(
 					"userCode", null);
-			SharedPreferences membershipPrefs = mContext.getSharedPreferences("membership_data", 0);
+			SharedPreferences membershipPrefs = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 			String baseURL = membershipPrefs.getString(
 					"member_url_web_services", null);
 			// Stays empty when any caught exception occurs, so failures reach onPostExecute as "".
@@ -385,10 +385,10 @@ public class hwSearchFragment extends ListFragment implements SwipeRefreshLayout
 		String workOrderNumbers = data.recid;
 		String module_code = data.module;
 
-		SharedPreferences membershipPrefs = getActivity().getSharedPreferences("membership_data", 0);
+		SharedPreferences membershipPrefs = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
 		String selected_member = membershipPrefs.getString("member_url",null);
 					
-		SharedPreferences loginPrefs = getActivity().getSharedPreferences("login_data", 0);
+		SharedPreferences loginPrefs = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		loginPrefs.getString("memberID",null);
 		
 		Intent intentPopupWebView = new Intent(getActivity(),hwmPopupWebView.class);

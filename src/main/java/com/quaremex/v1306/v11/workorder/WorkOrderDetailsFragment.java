@@ -320,7 +320,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 		   String JSONString="{'WorkOrderClose':" + result + "}";
 		   try 
 		   {
-			   mActivity.getSharedPreferences("login_data", 0).edit();
+			   mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 			   String message = new JSONObject(JSONString).getJSONArray("WorkOrderClose").getJSONObject(0).getString("return_message").toString();
 			   // The match is case-insensitive. On success, alertConfirmed is called with
 			   // btnGoBack true, which leaves the screen.
@@ -497,8 +497,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 		{
 			//Common Preferences
-			prefsGeneral = this.mActivity.getSharedPreferences("login_data", 0);	
-		    prefsMemberShip = this.mActivity.getSharedPreferences("membership_data", 0);		  	
+			prefsGeneral = this.mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE);	
+		    prefsMemberShip = this.mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE);		  	
 		    DEF_MOBILELABOR  = prefsMemberShip.getString("DEF_MOBILELABOR", ""); 
 		    DEF_MOBILE_PARTS  = prefsMemberShip.getString("DEF_MOBILE_PARTS", ""); 		    
 			
@@ -672,8 +672,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
                  public void onClick(View v) 
                  {
                 	//from WO or SO
-					String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-					String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+					String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+					String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 					Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 					Bundle bundle = new Bundle();
 					// The equipment and journal-entry pages take the record id as woRecID or
@@ -702,8 +702,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
                  public void onClick(View v) 
                  {
 							//from WO or SO
-							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 							Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 							Bundle bundle = new Bundle();
 							
@@ -733,8 +733,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
                 @Override
                  public void onClick(View v) 
                  {
-					String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-					String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+					String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+					String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 					Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 					Bundle bundle = new Bundle();
 					{
@@ -754,8 +754,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
                  public void onClick(View v) 
                  {
 							//from WO or SO
-							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 							Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 							Bundle bundle = new Bundle();
 							
@@ -806,8 +806,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 						 else
 						 {
 							//webview
-                             String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-                             String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+                             String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+                             String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
                         
                              Intent intent = new Intent(mActivity,hwmPopupWebView.class);
                              Bundle bundle = new Bundle();
@@ -835,8 +835,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
                  public void onClick(View v) 
                  {
 							//from WO or SO
-							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+							String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+							String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 							Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 							Bundle bundle = new Bundle();
 							
@@ -886,7 +886,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 						           {
 							           try 
 									   {
-    										SharedPreferences prefsGeneral = mActivity.getSharedPreferences("login_data", 0);	
+    										SharedPreferences prefsGeneral = mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE);	
 							            	JSONArray jsonArray = new JSONObject("{'MemberData':" + result + "}").getJSONArray("MemberData");
 														
 											String[] ArrayString = new String[jsonArray.length()];
@@ -1006,7 +1006,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 								String JSONString="{'WorkOrderComments':" + result + "}";
 								
 								try {
-											mActivity.getSharedPreferences("login_data", 0).edit();
+											mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 											String message = new JSONObject(JSONString).getJSONArray("WorkOrderComments").getJSONObject(0).getString("return_message").toString();
 										    
 										    if ("SUCCESS".equals(message.toUpperCase()))
@@ -1092,8 +1092,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 	                {
 							try 
 							{	
-									String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-									String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+									String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+									String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
 									Intent intent = new Intent(mActivity,hwmPopupWebView.class);
 									Bundle bundle = new Bundle();
 									
@@ -1178,7 +1178,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 		    	}
 
 		    	blnGoBack  = true; //set to true, allows full close.
-		    	SharedPreferences prefsMemberShip = mActivity.getSharedPreferences("membership_data", 0);		
+		    	SharedPreferences prefsMemberShip = mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE);		
                 String sReqJSA = prefsMemberShip.getString("JSA_VERIFICATION", null);
 		    	// With JSA verification on, the JSA dialog starts the close itself, and the
 		    	// reliability checks below are not applied.
@@ -1352,7 +1352,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 		    	//create_array of images
 		    	imageIDs = new String[jsonArray.length()];
 		    	// store image count
-		    	SharedPreferences pre = mActivity.getSharedPreferences("login_data", 0);
+		    	SharedPreferences pre = mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor edit = pre.edit();		   
 		        // Stores the row count, including rows skipped below, for the two-image rule in
 		        // onActivityResult. Example: three rows with one root_url of "null" stores 3 and
@@ -1488,7 +1488,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
         {  
          	      String   wo_comment = editComments.getText().toString().replaceAll("'", "\"");
          	   
-         	      int iImageCount =  mActivity.getSharedPreferences("login_data", 0).getInt("IMAGE_WO_LENGTH",0);
+         	      int iImageCount =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getInt("IMAGE_WO_LENGTH",0);
          	      if (iImageCount >= 2) 
          	      {   
                	        new TaskCloseUpdateWork(mActivity, woid1,module_code1, "CP", wo_comment, "").execute(); 
@@ -1653,7 +1653,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 	{
 		
 		   //determine filter
-		    SharedPreferences prefsMemberShip = getActivity().getSharedPreferences("membership_data", 0);		
+		    SharedPreferences prefsMemberShip = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);		
 	        mobile_filter = prefsMemberShip.getString("DEF_MOBILE_FILTER", "");
 	        mobile_show_time = prefsMemberShip.getString("DEF_MOBILE_SHOW_TIME", "");
 		
@@ -1879,7 +1879,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 	    }
 				
 	   //default the close work order flag to unselected
-	    SharedPreferences prefRemoteCall = this.getActivity().getSharedPreferences("login_data", 0);
+	    SharedPreferences prefRemoteCall = this.getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor  editRemoteCall = prefRemoteCall.edit();
 		
 	    // set default value
@@ -1896,7 +1896,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 		                boolean isChecked) {
 		        	
 			    	//modify shared preference
-			    	   SharedPreferences prefRemoteCall = getActivity().getSharedPreferences("login_data", 0);
+			    	   SharedPreferences prefRemoteCall = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			    	   SharedPreferences.Editor  editRemoteCall = prefRemoteCall.edit();
 			    	   // get first boolean
 					   blnClose = prefRemoteCall.getBoolean("close_work_order", false);
@@ -2222,7 +2222,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 			    	//create_array of images
 			    	imageIDs = new String[jsonArray.length()];
 			    	// store image count
-			    	SharedPreferences pre = cxt.getSharedPreferences("login_data", 0);
+			    	SharedPreferences pre = cxt.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor edit = pre.edit();		   
 			        edit.putInt("IMAGE_WO_LENGTH", jsonArray.length());  
 			    				    	
@@ -2493,7 +2493,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 				                 String JSONString="{'WorkOrderClose':" + result + "}";
 				                 try 
 				                 {
-				                    mActivity.getSharedPreferences("login_data", 0).edit();
+				                    mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 				                    String message = new JSONObject(JSONString).getJSONArray("WorkOrderClose").getJSONObject(0).getString("return_message").toString();
 					                if ("SUCCESS".equals(message.toUpperCase()))
 					                {
@@ -2537,7 +2537,7 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 					 @Override
 					 public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						mActivity.getSharedPreferences("login_data", 0).edit();
+						mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 						
 						String   sComments = ((EditText) textEntryView.findViewById(R.id.txtCommentText)).getText().toString().replaceAll("'", "\"");
 						
@@ -3161,8 +3161,8 @@ private void getWorkDetails()
 	                                  {
 	                                    @Override
 	                                    public void onClick(View v) {
-                    		 		            String neWMmbr_url =  getActivity().getSharedPreferences("membership_data", 0).getString("member_url", null);
-                    		 		            SharedPreferences prefsLogin = getActivity().getSharedPreferences("login_data", 0);
+                    		 		            String neWMmbr_url =  getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+                    		 		            SharedPreferences prefsLogin = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 	    										String neWMmbr_code = prefsLogin.getString("userCode", null);
 	    							            String sLoggedMemberId =  prefsLogin.getString("memberID", null);
 	    							            String strMBR_EMPLOYEEID =  prefsLogin.getString("employeeID", null);
@@ -3200,8 +3200,8 @@ private void getWorkDetails()
 	                                	@Override
 	                                	public void onClick(View v) 
 	                                	{
-    							            String neWMmbr_url =  getActivity().getSharedPreferences("membership_data", 0).getString("member_url", null);
-    							            SharedPreferences prefsLogin = getActivity().getSharedPreferences("login_data", 0);
+    							            String neWMmbr_url =  getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+    							            SharedPreferences prefsLogin = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
     										String neWMmbr_code = prefsLogin.getString("userCode", null);
     										String sLoggedMemberId =  prefsLogin.getString("memberID", null);
     										String strMBR_EMPLOYEEID =  prefsLogin.getString("employeeID", null);
@@ -3770,8 +3770,8 @@ private void getWorkDetails()
 	    	        	            @Override
 	    	        	            public void onClick(View arg0) 
 	    	        	            {
-    						        String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", 0).getString("member_url", null);
-    								String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", 0).getString("memberID", null);
+    						        String neWMmbr_url =  mActivity.getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("member_url", null);
+    								String sLoggedMemberId =  mActivity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("memberID", null);
     										
     								Intent intent = new Intent(mActivity,hwmPopupWebView.class);
     								Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.quaremex.v1306.v11.workorder;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +25,7 @@ public class WorkOrderMaster extends AppCompatActivity implements SaveStatusTask
         setResult(5);
         if (savedInstanceState == null) {
             // Opened from the offline list, the work order is shown and closed from the local tables.
-            boolean offline = "OFFLINE_NATIVE".equals(getSharedPreferences("login_data", 0).getString("CURRENT_FRAGMENT", ""));
+            boolean offline = "OFFLINE_NATIVE".equals(getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("CURRENT_FRAGMENT", ""));
             getSupportFragmentManager().beginTransaction().add(R.id.wo_master_container,
                     offline ? new WorkOrderDetailsFragmentOffline() : new WorkOrderDetailsFragment()).commit();
         }

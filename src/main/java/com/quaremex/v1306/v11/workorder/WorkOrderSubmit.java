@@ -255,7 +255,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences getPref = getSharedPreferences("login_data", 0);
+        SharedPreferences getPref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         sModule = getPref.getString("sr_so_action", "");
         this.currentpremise = getPref.getString("sr_so_current_premise", "");
         currentcity = getPref.getString("sr_so_current_city", "");
@@ -285,7 +285,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
         // The form is built only for a non-empty premise. Otherwise no layout is set and the error
         // dialog's Okay closes the activity.
         if (currentpremise != null && !"".equals(currentpremise)) {
-            SharedPreferences retget = getSharedPreferences("login_data", 0);
+            SharedPreferences retget = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             userCode = retget.getString("userCode", null);
             memberKey = retget.getString("memberKey", null);
             memberID = retget.getString("memberID", null);
@@ -301,7 +301,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
             public_user_id = retget.getString("public_user_id", "");
             facebook_email = fb_email;
             SharedPreferences getPrefsData = getSharedPreferences(
-                    "membership_data", 0);
+                    "membership_data", Context.MODE_PRIVATE);
             member_url_executive = getPrefsData.getString("member_url_executive", null);
             mComment = "";
 
@@ -1414,11 +1414,11 @@ public class WorkOrderSubmit extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences retget = getSharedPreferences("login_data", 0);
+            SharedPreferences retget = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = retget.getString("memberKey", null);
             String userCode = retget.getString("userCode", null);
 
-            SharedPreferences getPrefsData = getSharedPreferences("membership_data", 0);
+            SharedPreferences getPrefsData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services = getPrefsData.getString("member_url_web_services", null);
 
             String returnString = "";
@@ -1511,7 +1511,7 @@ public class WorkOrderSubmit extends AppCompatActivity {
                     spinner_crew.setAdapter(CrewAdapterTest);
                     spinner_crew.setOnItemSelectedListener(crewSelectedListener);
 
-                    SharedPreferences prefs = getSharedPreferences("CREW_IDS", 0);
+                    SharedPreferences prefs = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putString("crewids", tempCrews);
                     prefsEditor.commit();
@@ -1563,10 +1563,10 @@ public class WorkOrderSubmit extends AppCompatActivity {
             String email = params[5];
             String webServices = null;
 
-            SharedPreferences getPrefsData = getSharedPreferences("membership_data", 0);
+            SharedPreferences getPrefsData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             webServices = getPrefsData.getString("member_url_web_services", null);
 
-            SharedPreferences userPrefs = getSharedPreferences("login_data", 0);
+            SharedPreferences userPrefs = getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = userPrefs.getString("memberKey", null);
             String userCode = userPrefs.getString("userCode", null);
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

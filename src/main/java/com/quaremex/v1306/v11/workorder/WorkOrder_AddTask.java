@@ -103,11 +103,11 @@ public void onCreate(Bundle savedInstanceState)
 
     // The static fields are overwritten from the stored login and membership data on every
     // onCreate. The background tasks read the same preferences again on their own.
-    SharedPreferences pref = getSharedPreferences("login_data", 0);
+    SharedPreferences pref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
     memberKey = pref.getString("memberKey", null);
     usercode = pref.getString("userCode", null);
 
-    SharedPreferences member_url = getSharedPreferences("membership_data", 0);
+    SharedPreferences member_url = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
     member_url_web_services = member_url.getString("member_url_web_services", null);
 
     Bundle selected = getIntent().getExtras();
@@ -349,7 +349,7 @@ private final class ButtonsClickListener implements View.OnClickListener
                     JSONObject myObject;
                     String json;
                     try {
-                        SharedPreferences.Editor editor = getSharedPreferences("login_data", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 
 
                         json = responseData;
@@ -409,11 +409,11 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
         String MemberRequest = "dept_crew";
 
         //Retrieve the login data from sharedpreferences.
-        SharedPreferences pref = getSharedPreferences("login_data", 0);
+        SharedPreferences pref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = pref.getString("memberKey", null);
         userCode = pref.getString("userCode", null);
 
-        SharedPreferences member_url = getSharedPreferences("membership_data", 0);
+        SharedPreferences member_url = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url_web_services = member_url.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -539,7 +539,7 @@ private class getCrews_Spinner extends AsyncTask<String, String, String> {
 
                 SharedPreferences sp;
                 SharedPreferences.Editor editor;
-                sp = getSharedPreferences("CREW_IDS", 0);
+                sp = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE);
                 editor = sp.edit();
                 editor.putString("crewids", tempCrews);
                 editor.commit();
@@ -610,11 +610,11 @@ private class getServiceTasks extends AsyncTask<String, String, String> {
         String MemberRequest = "task_by_job_type";
 
         //Retrieve the login data from sharedpreferences.
-        SharedPreferences pref = getSharedPreferences("login_data", 0);
+        SharedPreferences pref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = pref.getString("memberKey", null);
         userCode = pref.getString("userCode", null);
 
-        SharedPreferences member_url = getSharedPreferences("membership_data", 0);
+        SharedPreferences member_url = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url_web_services = member_url.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -725,7 +725,7 @@ private class getServiceTasks extends AsyncTask<String, String, String> {
 
             SharedPreferences sp;
             SharedPreferences.Editor editor;
-            sp = getSharedPreferences("TASK_IDS", 0);
+            sp = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE);
             editor = sp.edit();
             editor.putString("taskids", tempTasks);
             editor.commit();
@@ -765,11 +765,11 @@ private class getJobTypeList extends AsyncTask<String, String, String> {
         String MemberRequest = "job_type";
 
         //Retrieve the login data from sharedpreferences.
-        SharedPreferences pref = getSharedPreferences("login_data", 0);
+        SharedPreferences pref = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = pref.getString("memberKey", null);
         userCode = pref.getString("userCode", null);
 
-        SharedPreferences member_url = getSharedPreferences("membership_data", 0);
+        SharedPreferences member_url = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_url_web_services = member_url.getString("member_url_web_services", null);
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

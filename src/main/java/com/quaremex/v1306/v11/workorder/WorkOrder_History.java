@@ -1,6 +1,7 @@
 package com.quaremex.v1306.v11.workorder;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,11 +56,11 @@ public class WorkOrder_History extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        SharedPreferences settings = getSharedPreferences("login_data", 0);
+        SharedPreferences settings = getSharedPreferences("login_data", Context.MODE_PRIVATE);
         memberKey = settings.getString("memberKey", null);
         usercode = settings.getString("userCode", null);
 
-        SharedPreferences membership_settings = getSharedPreferences("membership_data", 0);
+        SharedPreferences membership_settings = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         member_url_web_services = membership_settings.getString("member_url_web_services", null);
 
         Bundle extras = getIntent().getExtras();
@@ -194,9 +195,9 @@ public class WorkOrder_History extends AppCompatActivity
             	}
             break;
             case R.id.btn_asset_history: {
-                SharedPreferences settings5 = getSharedPreferences("membership_data", 0);
+                SharedPreferences settings5 = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String member_url = settings5.getString("member_url", null);
-                SharedPreferences settings2 = getSharedPreferences("login_data", 0);
+                SharedPreferences settings2 = getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String mem_userCode = settings2.getString("userCode", null);
                 String mem_memberID = settings2.getString("memberID", null);
                 String mem_empID = settings2.getString("employeeID", null);

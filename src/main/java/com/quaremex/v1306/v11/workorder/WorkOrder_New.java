@@ -677,7 +677,7 @@ public class WorkOrder_New extends AppCompatActivity {
                 }
                 spinner_tasks.setAdapter(adapter);
 
-                SharedPreferences taskPref = getSharedPreferences("TASK_IDS", 0); // 0 - for private mode
+                SharedPreferences taskPref = getSharedPreferences("TASK_IDS", Context.MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor userpref = taskPref.edit();
                 userpref.putString("taskids", tempTasks);
                 userpref.commit();
@@ -948,7 +948,7 @@ public class WorkOrder_New extends AppCompatActivity {
                     // null list.
                     spinner_crew.setOnItemSelectedListener(crewSelectedListener);
 
-                    SharedPreferences crewPref = getSharedPreferences("CREW_IDS", 0); // 0 - for private mode
+                    SharedPreferences crewPref = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE); // 0 - for private mode
                     SharedPreferences.Editor userpref = crewPref.edit();
                     userpref.putString("crewids", tempCrews);
                     userpref.commit();
