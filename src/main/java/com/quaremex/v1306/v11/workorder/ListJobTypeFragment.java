@@ -333,9 +333,7 @@ public class ListJobTypeFragment extends ListFragment implements LocationListene
 	private boolean checkPermissions() {
 		int permissionState = ContextCompat.checkSelfPermission(this.getActivity(),
 				Manifest.permission.ACCESS_FINE_LOCATION);
-		// 0 is the value of PackageManager.PERMISSION_GRANTED, so this matches
-		// checkLocationPermissions().
-		if (permissionState == 0) {
+		if (permissionState == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		else {

@@ -408,9 +408,7 @@ public class ListTaskFragment extends ListFragment implements LocationListener,A
 	private boolean checkPermissions() {
 		int permissionState = ContextCompat.checkSelfPermission(this.getActivity(),
 				Manifest.permission.ACCESS_FINE_LOCATION);
-		// 0 is the value of PackageManager.PERMISSION_GRANTED, so this matches
-		// checkLocationPermissions().
-		if (permissionState == 0) {
+		if (permissionState == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		else {
