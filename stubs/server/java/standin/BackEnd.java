@@ -333,7 +333,7 @@ public class BackEnd {
 		return s(task(s(t, "task_code")), "task_desc");
 	}
 
-	// One dashboard/map row for a work record (see server-spec.md §4).
+	// One dashboard/map row for a work record.
 	JSONObject dash(JSONObject r) {
 		JSONObject t = firstTask(r);
 		JSONObject as = asset(s(t, "asset_id"));

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36–J43: child assets, history and nameplate, inspections, pavement, ROW map, GIS maps, tagging. */
+/** Child assets, history and nameplate, inspections, pavement, the ROW map, the GIS maps and tagging. */
 public class AssetJobsTest extends StandInTest {
 
 	private String message(AlertDialog d) {

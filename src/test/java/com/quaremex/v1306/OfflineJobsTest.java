@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Work done without a connection, sent when it returns (J25, J26); messages read back (J46); the job cost summary (J47). */
+/** Work done without a connection, sent when it returns; messages read back; the job cost summary. */
 public class OfflineJobsTest extends StandInTest {
 
 	private SQLiteDatabase db;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The work lists of MainActivity (J6 J7 J8 J9) and what a row's icons do (J12 J17 J18 J19). A tall screen shows every row. */
+/** The work lists of MainActivity and what a row's icons do. A tall screen shows every row. */
 @Config(qualifiers = "w480dp-h8000dp")
 public class WorkListJobsTest extends StandInTest {
 
