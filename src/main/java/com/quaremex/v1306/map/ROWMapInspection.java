@@ -809,19 +809,19 @@ public class ROWMapInspection extends AppCompatActivity implements
 									}
 								});
 
-								ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
+								ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
 								GISLayer layerModel = new GISLayer("A", "A", "", false, null);
 
 								for (int i = 0; i < condition_list.length(); i++) {
 									String condition_desc = condition_list.getJSONObject(i).getString("return_description").toString();
 									String condition_code = condition_list.getJSONObject(i).getString("return_code").toString();
 									layerModel = new GISLayer(condition_code, condition_desc, "", false, null);
-									countryList.add(layerModel);
+									conditionList.add(layerModel);
 								}
 								new ListView(ROWMapInspection.this);
 
 								dataAdapter = new MyCustomAdapter(ROWMapInspection.this,
-										R.layout.listview_checkbox_row, countryList);
+										R.layout.listview_checkbox_row, conditionList);
 								ListView listView = (ListView) container_selection.findViewById(R.id.listView1);
 								listView.setAdapter(dataAdapter);
 
@@ -930,19 +930,19 @@ public class ROWMapInspection extends AppCompatActivity implements
 												}
 											});
 
-											ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
+											ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
 											GISLayer layerModel = new GISLayer("A", "A", "", false, null);
 
 											for (int i = 0; i < condition_list.length(); i++) {
 												String condition_desc = condition_list.getJSONObject(i).getString("return_description").toString();
 												String condition_code = condition_list.getJSONObject(i).getString("return_code").toString();
 												layerModel = new GISLayer(condition_code, condition_desc, "", false, null);
-												countryList.add(layerModel);
+												conditionList.add(layerModel);
 											}
 											new ListView(ROWMapInspection.this);
 
 											dataAdapter = new MyCustomAdapter(ROWMapInspection.this,
-													R.layout.listview_checkbox_row, countryList);
+													R.layout.listview_checkbox_row, conditionList);
 											ListView listView = (ListView) container_selection.findViewById(R.id.listView1);
 											listView.setAdapter(dataAdapter);
 
@@ -2612,19 +2612,19 @@ public class ROWMapInspection extends AppCompatActivity implements
 											}
 										});
 
-										ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
+										ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
 										GISLayer layerModel = new GISLayer("A", "A", "", false, null);
 
 										for (int i = 0; i < condition_list.length(); i++) {
 											String condition_desc = condition_list.getJSONObject(i).getString("return_description").toString();
 											String condition_code = condition_list.getJSONObject(i).getString("return_code").toString();
 											layerModel = new GISLayer(condition_code, condition_desc, "", false, null);
-											countryList.add(layerModel);
+											conditionList.add(layerModel);
 										}
 										new ListView(ROWMapInspection.this);
 
 										dataAdapter = new MyCustomAdapter(ROWMapInspection.this,
-												R.layout.listview_checkbox_row, countryList);
+												R.layout.listview_checkbox_row, conditionList);
 										ListView listView = (ListView) container_selection.findViewById(R.id.listView1);
 										listView.setAdapter(dataAdapter);
 
@@ -2903,15 +2903,15 @@ public class ROWMapInspection extends AppCompatActivity implements
 
 	private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
 
-		private ArrayList<GISLayer> countryList;
+		private ArrayList<GISLayer> conditionList;
 
 		public MyCustomAdapter(Context context, int textViewResourceId,
-				ArrayList<GISLayer> countryList) {
-			super(context, textViewResourceId, countryList);
+				ArrayList<GISLayer> conditionList) {
+			super(context, textViewResourceId, conditionList);
 			// Works on its own copy of the list, so later changes to the caller's list do not
 			// reach the rows shown here.
-			this.countryList = new ArrayList<GISLayer>();
-			this.countryList.addAll(countryList);
+			this.conditionList = new ArrayList<GISLayer>();
+			this.conditionList.addAll(conditionList);
 		}
 
 		private class ViewHolder {
@@ -2938,27 +2938,27 @@ public class ROWMapInspection extends AppCompatActivity implements
 				holder.name.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						GISLayer country = (GISLayer) cb.getTag();
+						GISLayer condition = (GISLayer) cb.getTag();
 						if (cb.isChecked()) {
 							Toast.makeText(ROWMapInspection.this,
-									"Condition Selections: " + country.getCode(),
+									"Condition Selections: " + condition.getCode(),
 									Toast.LENGTH_LONG).show();
 
-							country.setSelected(cb.isChecked());
+							condition.setSelected(cb.isChecked());
 							// Builds a comma-separated code list. qand is "" before the first code
 							// and "," after it, so checking "A" and then "B" gives "A,B".
 							// onPostExecute of SendTaskQuickNotification resets both fields, so
 							// the next selection starts from an empty list.
-							conditions_list = conditions_list + qand + country.getCode();
+							conditions_list = conditions_list + qand + condition.getCode();
 							qand = ",";
 						} else {
 							// Removal drops the entries equal to the code and rejoins the rest.
 							// With "A,B", unchecking "B" leaves "A".
-							conditions_list = removeCode(conditions_list, country.getCode());
+							conditions_list = removeCode(conditions_list, condition.getCode());
 							qand = "".equals(conditions_list) ? "" : ",";
 							Toast.makeText(ROWMapInspection.this,
 									"Condition Removed", Toast.LENGTH_LONG).show();
-							country.setSelected(cb.isChecked());
+							condition.setSelected(cb.isChecked());
 						}
 					}
 				});
@@ -2966,16 +2966,16 @@ public class ROWMapInspection extends AppCompatActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			GISLayer country = countryList.get(position);
-			holder.code.setText(" (" + country.getCode() + ")");
-			holder.name.setText(country.getName());
+			GISLayer condition = conditionList.get(position);
+			holder.code.setText(" (" + condition.getCode() + ")");
+			holder.name.setText(condition.getName());
 			// The checked state is restored from the model each time, because a recycled row still
 			// shows the check mark of the item it held before.
-			holder.name.setChecked(country.isSelected());
+			holder.name.setChecked(condition.isSelected());
 			// The checkbox tag is re-pointed to the row's current GISLayer on every bind. A
 			// recycled view keeps the click listener it was created with, so the listener must
 			// read the item from the tag rather than capture it.
-			holder.name.setTag(country);
+			holder.name.setTag(condition);
 
 			return convertView;
 

@@ -4551,14 +4551,14 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
      */
     private class ConditionsAdapter extends ArrayAdapter<GISLayer> {
 
-        private ArrayList<GISLayer> countryList;
+        private ArrayList<GISLayer> conditionList;
 
-        public ConditionsAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> countryList) {
-            super(context, textViewResourceId, countryList);
-            this.countryList = new ArrayList<GISLayer>();
+        public ConditionsAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> conditionList) {
+            super(context, textViewResourceId, conditionList);
+            this.conditionList = new ArrayList<GISLayer>();
             // getView reads items by position from this copy, so it must keep the same items in
             // the same order as the list passed to super.
-            this.countryList.addAll(countryList);
+            this.conditionList.addAll(conditionList);
         }
 
         private class ViewHolder {
@@ -4588,24 +4588,24 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     public void onClick(View v)
                     {
                         CheckBox cb = (CheckBox) v;
-                        GISLayer ct_Country = (GISLayer) cb.getTag();
+                        GISLayer condition = (GISLayer) cb.getTag();
                         if (cb.isChecked()) {
-                            Toast.makeText(getActivity(), "Condition Selections: " + ct_Country.getCode(),
+                            Toast.makeText(getActivity(), "Condition Selections: " + condition.getCode(),
                                         Toast.LENGTH_LONG).show();
-                            ct_Country.setSelected(cb.isChecked());
+                            condition.setSelected(cb.isChecked());
 
                             // Appends with the current separator and then switches it to a comma,
                             // so codes build up as a comma-separated list. Example: with the list
                             // "A" and qand ",", checking B gives "A,B".
-                            conditions_list = conditions_list + qand + ct_Country.getCode();
+                            conditions_list = conditions_list + qand + condition.getCode();
                             qand = ",";
                         } else {
                             // Remove the unchecked condition code from the list
-                            conditions_list = removeConditionCode(conditions_list, ct_Country.getCode());
+                            conditions_list = removeConditionCode(conditions_list, condition.getCode());
                             qand = "".equals(conditions_list) ? "" : ",";
                             Toast.makeText(getActivity(), "Condition Removed",
                                     Toast.LENGTH_LONG).show();
-                            ct_Country.setSelected(cb.isChecked());
+                            condition.setSelected(cb.isChecked());
                         }
                     }
                 });
@@ -4613,13 +4613,13 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            GISLayer ctCurrecny = countryList.get(position);
-            holder.code.setText(" (" + ctCurrecny.getCode() + ")");
-            holder.name.setText(ctCurrecny.getName());
-            holder.name.setChecked(ctCurrecny.isSelected());
+            GISLayer condition = conditionList.get(position);
+            holder.code.setText(" (" + condition.getCode() + ")");
+            holder.name.setText(condition.getName());
+            holder.name.setChecked(condition.isSelected());
             // Must be set on every bind, because the click listener reads the row's item from this
             // tag.
-            holder.name.setTag(ctCurrecny);
+            holder.name.setTag(condition);
 
             return convertView;
 
@@ -4632,13 +4632,13 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
      */
     private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
 
-        private ArrayList<GISLayer> countryList;
+        private ArrayList<GISLayer> layerList;
 
-        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> countryList) {
-            super(context, textViewResourceId, countryList);
-            this.countryList = new ArrayList<GISLayer>();
-            this.countryList.addAll(countryList);
-            for (GISLayer layer : this.countryList) {
+        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> layerList) {
+            super(context, textViewResourceId, layerList);
+            this.layerList = new ArrayList<GISLayer>();
+            this.layerList.addAll(layerList);
+            for (GISLayer layer : this.layerList) {
                 if (layer.isSelected()) {
                     layer.getFeatureLayer().setSelectionColor(Color.YELLOW);
                     map.getOperationalLayers().remove(layer.getFeatureLayer());
@@ -4673,10 +4673,10 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 convertView.setTag(holder);
 
                 // What happens if the layer is checked when first populated
-                boolean bCheckedDefault = countryList.get(position).isSelected();
+                boolean bCheckedDefault = layerList.get(position).isSelected();
                 if (bCheckedDefault) {
-                    countryList.get(position).setSelected(bCheckedDefault);
-                    fTempLayer2 = countryList.get(position).getFeatureLayer();
+                    layerList.get(position).setSelected(bCheckedDefault);
+                    fTempLayer2 = layerList.get(position).getFeatureLayer();
                     fTempLayer2.setSelectionColor(Color.YELLOW);
                     // This block runs only when a row view is first inflated, not when a recycled
                     // view is rebound; the constructor adds every preselected layer to the map.
@@ -4693,14 +4693,14 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
 
-                        GISLayer ct_Country = (GISLayer) cb.getTag();
+                        GISLayer layer = (GISLayer) cb.getTag();
                         boolean bChecked = cb.isChecked();
 
                         if (bChecked) {
                             Toast.makeText(getActivity(), "Layer Added: " + cb.getText(),
                                     Toast.LENGTH_LONG).show();
-                            ct_Country.setSelected(bChecked);
-                            fTempLayer2 = ct_Country.getFeatureLayer();
+                            layer.setSelected(bChecked);
+                            fTempLayer2 = layer.getFeatureLayer();
 
 
                             fTempLayer2.setSelectionColor(Color.YELLOW);
@@ -4727,12 +4727,12 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         } else {
 
                             // hide the layer
-                            fTempLayer2 = ct_Country.getFeatureLayer();
+                            fTempLayer2 = layer.getFeatureLayer();
                             if (fTempLayer2 != null) {
                                 fTempLayer2.setVisible(false);
                                 Toast.makeText(getActivity(), "Layer Removed",
                                         Toast.LENGTH_LONG).show();
-                                ct_Country.setSelected(bChecked);
+                                layer.setSelected(bChecked);
                             }
                         }
                     }
@@ -4744,14 +4744,14 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
 
                         drawer.closeDrawer(Gravity.END);
                         ImageView butGISHistory = (ImageView) v;
-                        GISLayer ct_Country =(GISLayer)butGISHistory.getTag();
+                        GISLayer layer =(GISLayer)butGISHistory.getTag();
                         // show the layer history
                         llSearchHistory.setVisibility(View.VISIBLE);
-                        txtSearchHistoryLabel.setText(ct_Country.getName() + " History");
+                        txtSearchHistoryLabel.setText(layer.getName() + " History");
                         // The lookup is by FeatureLayer instance. It yields null when no ID field
                         // was stored for this layer.
-                        String search_layer_guid = gisFieldIDStore.get(ct_Country.getFeatureLayer());
-                        String search_layer_url = ct_Country.getURL();
+                        String search_layer_guid = gisFieldIDStore.get(layer.getFeatureLayer());
+                        String search_layer_url = layer.getURL();
 
                         setupSearchHisory(search_layer_guid, search_layer_url);
 
@@ -4762,7 +4762,7 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 holder.btnGISSearchLayer.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v)
                     {
-                        GISLayer ct_Country =(GISLayer)v.getTag();
+                        GISLayer layer =(GISLayer)v.getTag();
                         drawer.closeDrawer(Gravity.END);
                         llSearchHistory.setVisibility(View.GONE);
                         // Clears the history points left by the history button before the search
@@ -4770,8 +4770,8 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                         mFeatureLayerHistoryPoints.getGraphics().clear(); // clear prior root
                         // call query dialog here
 
-                        String search_key_field = ct_Country.getSearch_key_field();
-                        ServiceFeatureTable mServiceFeatureTable = ct_Country.getServiceFeatureTable();
+                        String search_key_field = layer.getSearch_key_field();
+                        ServiceFeatureTable mServiceFeatureTable = layer.getServiceFeatureTable();
 
                         popUpSearchBox(getActivity(), mServiceFeatureTable, search_key_field);
                     }
@@ -4780,15 +4780,15 @@ public class hwGisDashboardFragment_a extends Fragment implements StartActivityF
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            GISLayer ctCurrecny = countryList.get(position);
-            holder.code.setText( " (" + ctCurrecny.getCode() + ")");
-            holder.name.setText(ctCurrecny.getName());
-            holder.name.setChecked(ctCurrecny.isSelected());
+            GISLayer layer = layerList.get(position);
+            holder.code.setText( " (" + layer.getCode() + ")");
+            holder.name.setText(layer.getName());
+            holder.name.setChecked(layer.isSelected());
             // The three tags are set on every bind so the checkbox and both buttons act on the
             // row's current item.
-            holder.name.setTag(ctCurrecny);
-            holder.btnGISSearchHistory.setTag(ctCurrecny);
-            holder.btnGISSearchLayer.setTag(ctCurrecny);
+            holder.name.setTag(layer);
+            holder.btnGISSearchHistory.setTag(layer);
+            holder.btnGISSearchLayer.setTag(layer);
 
             return convertView;
 

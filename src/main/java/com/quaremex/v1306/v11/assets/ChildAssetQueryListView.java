@@ -220,20 +220,20 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                                     }
                                 });
 
-                                ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
-                                GISLayer country = new GISLayer("A", "A", "", false, null);
+                                ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
+                                GISLayer condition = new GISLayer("A", "A", "", false, null);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     String returnDesc = jsonArray.getJSONObject(i).getString("return_description").toString();
                                     String returnCode = jsonArray.getJSONObject(i).getString("return_code").toString();
-                                    country = new GISLayer(returnCode, returnDesc, "", false, null);
-                                    countryList.add(country);
+                                    condition = new GISLayer(returnCode, returnDesc, "", false, null);
+                                    conditionList.add(condition);
                                 }
 
                                 // The list view lives in the dialog's inflated layout, so it is
                                 // looked up from convertView and not from the activity.
-                                dataAdapter = new MyCustomAdapter(ChildAssetQueryListView.this, R.layout.listview_checkbox_row, countryList);
+                                dataAdapter = new MyCustomAdapter(ChildAssetQueryListView.this, R.layout.listview_checkbox_row, conditionList);
                                 listView = (ListView) convertView.findViewById(R.id.listView1);
                                 listView.setAdapter(dataAdapter);
 
@@ -774,15 +774,15 @@ public class ChildAssetQueryListView extends AppCompatActivity {
    */
   private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
 
-        private ArrayList<GISLayer> countryList;
+        private ArrayList<GISLayer> conditionList;
 
         public MyCustomAdapter(Context context, int textViewResourceId,
-                               ArrayList<GISLayer> countryList) {
-            super(context, textViewResourceId, countryList);
+                               ArrayList<GISLayer> conditionList) {
+            super(context, textViewResourceId, conditionList);
             // The adapter reads from its own copy of the list, but the GISLayer objects are
             // shared, so setSelected on them is seen through both lists.
-            this.countryList = new ArrayList<GISLayer>();
-            this.countryList.addAll(countryList);
+            this.conditionList = new ArrayList<GISLayer>();
+            this.conditionList.addAll(conditionList);
         }
 
         private class ViewHolder {
@@ -810,23 +810,23 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
-                        GISLayer country = (GISLayer) cb.getTag();
+                        GISLayer condition = (GISLayer) cb.getTag();
                         // Keep the comma-separated list of selected condition codes in step with the checkboxes
                         if (cb.isChecked()) {
-                            Toast.makeText(ChildAssetQueryListView.this, "Condition Selections: " + country.getCode(), Toast.LENGTH_LONG).show();
-                            country.setSelected(cb.isChecked());
+                            Toast.makeText(ChildAssetQueryListView.this, "Condition Selections: " + condition.getCode(), Toast.LENGTH_LONG).show();
+                            condition.setSelected(cb.isChecked());
 
                             // Codes are joined with commas, and qand is empty only while the
                             // list is empty. For example, checking A and then B gives "A,B".
-                            conditions_list = conditions_list + qand + country.getCode();
+                            conditions_list = conditions_list + qand + condition.getCode();
                             qand = ",";
                         } else {
                             // Only the exact code is removed, and no separator is left
                             // behind. For example, unchecking B in "A,B" leaves "A".
-                            conditions_list = removeCode(conditions_list, country.getCode());
+                            conditions_list = removeCode(conditions_list, condition.getCode());
                             qand = conditions_list.isEmpty() ? "" : ",";
                             Toast.makeText(ChildAssetQueryListView.this, "Condition Removed", Toast.LENGTH_LONG).show();
-                            country.setSelected(cb.isChecked());
+                            condition.setSelected(cb.isChecked());
                         }
                     }
                 });
@@ -834,15 +834,15 @@ public class ChildAssetQueryListView extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            GISLayer country = countryList.get(position);
-            holder.code.setText(" (" + country.getCode() + ")");
-            holder.name.setText(country.getName());
+            GISLayer condition = conditionList.get(position);
+            holder.code.setText(" (" + condition.getCode() + ")");
+            holder.name.setText(condition.getName());
             // setChecked does not fire the click listener, so rebinding a recycled row leaves
             // conditions_list untouched. Only a user click changes it.
-            holder.name.setChecked(country.isSelected());
+            holder.name.setChecked(condition.isSelected());
             // The tag is reset on every bind. That way the shared listener acts on the condition
             // now shown in the row, not the one the view was first inflated for.
-            holder.name.setTag(country);
+            holder.name.setTag(condition);
 
               return convertView;
         }

@@ -1283,8 +1283,8 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 						      }
 						  });
 						  
-							ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
-							GISLayer country = new GISLayer("A", "A", "",false,null);
+							ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
+							GISLayer condition = new GISLayer("A", "A", "",false,null);
 				
 							for (int i=0;i < jsonArray.length();i++)
 							{
@@ -1295,19 +1295,19 @@ public class WorkOrderDetailsFragment extends Fragment implements SwipeRefreshLa
 								    // code.
 								    if (message != null && !("null".equals(message)))
 				                    {
-		                        		country = new GISLayer(return_code, message, "",false,null);
-		                        		countryList.add(country);
+		                        		condition = new GISLayer(return_code, message, "",false,null);
+		                        		conditionList.add(condition);
 								    }
 			                    	else
 			                    	{
-		                        	    country = new GISLayer("", "No Conditions found", "",false,null);
-		                        		countryList.add(country);
+		                        	    condition = new GISLayer("", "No Conditions found", "",false,null);
+		                        		conditionList.add(condition);
                         		        conditions_list="";	
                         		
 			                    	}
 								}
 						
-							    dataAdapter = new MyCustomAdapter(mActivity,R.layout.listview_checkbox_row,  countryList);
+							    dataAdapter = new MyCustomAdapter(mActivity,R.layout.listview_checkbox_row,  conditionList);
 							    listView = (ListView) viewDialog.findViewById(R.id.listView1);
 						        listView.setAdapter(dataAdapter); 	
 							
@@ -2703,18 +2703,18 @@ private void saveJSA(String work_record,String module_code, String ref,String re
 private class  MyCustomAdapter extends ArrayAdapter<GISLayer> 
 {
 	
-	  private ArrayList<GISLayer> countryList = new  ArrayList<GISLayer>();	  
+	  private ArrayList<GISLayer> conditionList = new  ArrayList<GISLayer>();	  
 		   /*******************
 		   *  
 		   * @param context : calling context
 		   * @param textViewResourceId : row layout id
-		   * @param countryList : items to display
+		   * @param conditionList : items to display
 		   * ****************/
 		   
-		  public MyCustomAdapter(Context context, int textViewResourceId,ArrayList<GISLayer> countryList) 
+		  public MyCustomAdapter(Context context, int textViewResourceId,ArrayList<GISLayer> conditionList) 
 			{
-			     super(context, textViewResourceId, countryList);
-			     this.countryList.addAll(countryList);
+			     super(context, textViewResourceId, conditionList);
+			     this.conditionList.addAll(conditionList);
 			}
 
 			private class ViewHolder  {
@@ -2745,22 +2745,22 @@ private class  MyCustomAdapter extends ArrayAdapter<GISLayer>
 							    public void onClick(View v) 
 							    {  
 								    CheckBox cb = (CheckBox) v ;  
-								    GISLayer country = (GISLayer) cb.getTag(); 
+								    GISLayer condition = (GISLayer) cb.getTag(); 
 								    
 								    if (cb.isChecked())
 								     {
-								    	   Toast.makeText(mActivity,"Condition Selections: " + country.getCode(), Toast.LENGTH_LONG).show();
-								    	   country.setSelected(cb.isChecked());
+								    	   Toast.makeText(mActivity,"Condition Selections: " + condition.getCode(), Toast.LENGTH_LONG).show();
+								    	   condition.setSelected(cb.isChecked());
 								    	   // Codes are joined with a comma.
-								    	   conditions_list+= ("".equals(conditions_list) ? "" : ",") + country.getCode();
+								    	   conditions_list+= ("".equals(conditions_list) ? "" : ",") + condition.getCode();
 								    	   
 								    	   qand = ",";
 								     }
 									else
 									{
 									   // REMOVE FROM LIST .
-									   country.setSelected(false);
-									   conditions_list = removeConditionCode(conditions_list, country.getCode());
+									   condition.setSelected(false);
+									   conditions_list = removeConditionCode(conditions_list, condition.getCode());
 									}
 							
 							  } // onClick  
@@ -2772,13 +2772,13 @@ private class  MyCustomAdapter extends ArrayAdapter<GISLayer>
 				    holder = (ViewHolder) convertView.getTag();
 			    }
 		
-			    GISLayer country = countryList.get(position);
-			    holder.code.setText(" (" +  country.getCode() + ")");
-			    holder.name.setText(country.getName());
+			    GISLayer condition = conditionList.get(position);
+			    holder.code.setText(" (" +  condition.getCode() + ")");
+			    holder.name.setText(condition.getName());
 			    // The checked state comes from the item, not the view, so selections survive
 			    // scrolling and row reuse.
-			    holder.name.setChecked(country.isSelected());
-			    holder.name.setTag(country);
+			    holder.name.setChecked(condition.isSelected());
+			    holder.name.setTag(condition);
 		
 			    return convertView;
 		    
@@ -3907,19 +3907,19 @@ private void getWorkDetails()
 						                         }
 											});
 					  
-							                   ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
-							                   GISLayer country = new GISLayer("A", "A", "",false,null);
+							                   ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
+							                   GISLayer condition = new GISLayer("A", "A", "",false,null);
 							                   String message = "";
 				
 							                   for (int i=0;i < jsonArray.length();i++)
 					                           {
 			                                         message = jsonArray.getJSONObject(i).getString("return_description").toString();
 			                                         String return_code = jsonArray.getJSONObject(i).getString("return_code").toString();
-					                                 country = new GISLayer(return_code, message, "",false,null);
-			                                         countryList.add(country);
+					                                 condition = new GISLayer(return_code, message, "",false,null);
+			                                         conditionList.add(condition);
 								                   }
 						
-							                    dataAdapter = new MyCustomAdapter(mActivity,R.layout.listview_checkbox_row,  countryList);
+							                    dataAdapter = new MyCustomAdapter(mActivity,R.layout.listview_checkbox_row,  conditionList);
 							                    listView = (ListView) viewDialog.findViewById(R.id.listView1);
 						                        listView.setAdapter(dataAdapter); 	
 							

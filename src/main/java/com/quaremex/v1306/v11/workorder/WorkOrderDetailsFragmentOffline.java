@@ -412,20 +412,20 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
                        }
                    });
 
-                   ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
-                   GISLayer country1 = new GISLayer("A", "A",  "", false, null);
+                   ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
+                   GISLayer condition1 = new GISLayer("A", "A",  "", false, null);
                    for (int i = 0; i < mainObject.length(); i++) {
                        String asset_desc = mainObject.getJSONObject(i).getString("return_description").toString();
                        String asset_code = mainObject.getJSONObject(i).getString("return_code").toString();
                        if (asset_desc != null && !"null".equals(asset_desc)) {
-                           GISLayer country = new GISLayer(asset_code, asset_desc,  "", false, null);
-                           countryList.add(country);
+                           GISLayer condition = new GISLayer(asset_code, asset_desc,  "", false, null);
+                           conditionList.add(condition);
                        } else {
-                           country1 = new GISLayer("", "No Conditions found", "", false, null);
-                           countryList.add(country1);
+                           condition1 = new GISLayer("", "No Conditions found", "", false, null);
+                           conditionList.add(condition1);
                        }
                    }
-                   dataAdapter = new MyCustomAdapter(getActivity(), R.layout.listview_checkbox_row, countryList);
+                   dataAdapter = new MyCustomAdapter(getActivity(), R.layout.listview_checkbox_row, conditionList);
                    listView = (ListView) convertView.findViewById(R.id.listView1);
                    listView.setAdapter(dataAdapter);
                     alert.show();
@@ -971,11 +971,11 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
      */
     private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
 
-        private ArrayList<GISLayer> countryList = new ArrayList<GISLayer>();
+        private ArrayList<GISLayer> conditionList = new ArrayList<GISLayer>();
 
-        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> countryList) {
-            super(context, textViewResourceId, countryList);
-            this.countryList.addAll(countryList);
+        public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> conditionList) {
+            super(context, textViewResourceId, conditionList);
+            this.conditionList.addAll(conditionList);
         }
 
         private class ViewHolder {
@@ -1029,11 +1029,11 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
                 holder = (ViewHolder) convertView.getTag();
             }
 
-             GISLayer country = countryList.get(position);
-            holder.code.setText(" (" + country.getCode() + ")");
-            holder.name.setText(country.getName());
-            holder.name.setChecked(country.isSelected());
-            holder.name.setTag(country);
+             GISLayer condition = conditionList.get(position);
+            holder.code.setText(" (" + condition.getCode() + ")");
+            holder.name.setText(condition.getName());
+            holder.name.setChecked(condition.isSelected());
+            holder.name.setTag(condition);
             return convertView;
 
         }
