@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Binds work rows from filteredBeacons. The constructor points that field at the same list object
+ * Binds work rows from filteredRows. The constructor points that field at the same list object
  * as rowItem.
  */
 public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.rowItemHolder> {
@@ -60,7 +60,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
     Context context;
     ViewGroup parentGroup;
     private List<RowItemGeneral_a> rowItem;
-    private List<RowItemGeneral_a> filteredBeacons;
+    private List<RowItemGeneral_a> filteredRows;
     EventListener listener;
 
     String[] etValArr;
@@ -76,16 +76,16 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
         this.rowItem = rowItem;
         // Both fields refer to one list, so clear() on rowItem also empties the displayed rows
         // until setRowItems swaps in another list.
-        this.filteredBeacons = rowItem;
+        this.filteredRows = rowItem;
         this.listener = listener;
 
         // Sized once from the initial list. setRowItems does not resize them.
         etValArr = new String[rowItem.size()];
-        arrPartID = new String[filteredBeacons.size()];
-        arrWhsID = new String[filteredBeacons.size()];
-        arrCountedQty = new String[filteredBeacons.size()];
-        arrBinLocation = new String[filteredBeacons.size()];
-        filteredEtValArr = new String[filteredBeacons.size()];
+        arrPartID = new String[filteredRows.size()];
+        arrWhsID = new String[filteredRows.size()];
+        arrCountedQty = new String[filteredRows.size()];
+        arrBinLocation = new String[filteredRows.size()];
+        filteredEtValArr = new String[filteredRows.size()];
     }
 
     public void setFragment(Fragment f) {
@@ -103,7 +103,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
     @Override
     public void onBindViewHolder(final rowItemHolder holder, int position) {
 
-        final RowItemGeneral_a rowItemCountItems = filteredBeacons.get(position);
+        final RowItemGeneral_a rowItemCountItems = filteredRows.get(position);
 
         final String routeId = rowItemCountItems.getRoute_id();
         rowItemCountItems.getLat();
@@ -316,12 +316,12 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
 
     @Override
     public int getItemCount() {
-        return filteredBeacons.size();
+        return filteredRows.size();
     }
 
     @Override
     public long getItemId(int position) {
-        return filteredBeacons.indexOf(position);
+        return filteredRows.indexOf(position);
     }
 
     /**
@@ -329,7 +329,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
      * adapter.
      */
     public void setRowItems(List<RowItemGeneral_a> newItems) {
-        this.filteredBeacons = newItems;
+        this.filteredRows = newItems;
     }
 
     /**
@@ -345,7 +345,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<WorkDetailAdapter.ro
             }
             // One range notification covers every removed position, sent only while those rows
             // are the displayed list.
-            if (this.filteredBeacons == this.rowItem) notifyItemRangeRemoved(0, size);
+            if (this.filteredRows == this.rowItem) notifyItemRangeRemoved(0, size);
         }
     }
 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 /**
  * List adapter for completed jobs with a search filter. rowItem holds the full list and
- * filteredBeacons holds what is shown; the filter reads rowItem and writes filteredBeacons.
+ * filteredRows holds what is shown; the filter reads rowItem and writes filteredRows.
  */
 public class CompletedAdapter extends BaseAdapter implements Filterable {
 
@@ -70,7 +70,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 	private FragmentActivity mContext;
 	private Dialog dialog;
 	private List<RowItemGeneral> rowItem;
-	private List<RowItemGeneral> filteredBeacons;
+	private List<RowItemGeneral> filteredRows;
 	private String return_code;
 	public static String newline = System.getProperty("line.separator");
 	private SaveStatusTask.FragmentCallback Tab1Callback;
@@ -87,7 +87,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 		this.rowItem = rowItem;
 		// Both fields start as the same list object, so until a non-empty filter runs, the shown
 		// rows are the full list.
-		this.filteredBeacons = rowItem;
+		this.filteredRows = rowItem;
 		
 		this.Tab1Callback = Tab1Callback;
 		
@@ -95,12 +95,12 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public int getCount() {
-		return filteredBeacons.size();
+		return filteredRows.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return filteredBeacons.get(position);
+		return filteredRows.get(position);
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class CompletedAdapter extends BaseAdapter implements Filterable {
 
 	    // The position indexes the filtered list, not rowItem, because getCount reports the
 	    // filtered size.
-	    final RowItemGeneral rowItemDetail = filteredBeacons
+	    final RowItemGeneral rowItemDetail = filteredRows
                 .get(position);
 	
 	    
@@ -448,9 +448,9 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
 							
 							// The reload replaces both lists, so the filter below starts from the
 							// fresh data.
-							new GetCompletedWorkOrders(mContext, filteredBeacons, new GetCompletedWorkOrders.GetWorkOrdersFragmentCallback() {
+							new GetCompletedWorkOrders(mContext, filteredRows, new GetCompletedWorkOrders.GetWorkOrdersFragmentCallback() {
 								public void onGetWorkTaskDone(List<RowItemGeneral> jobs) {
-									filteredBeacons = jobs;  
+									filteredRows = jobs;  
 									rowItem= jobs;
 									
 									getFilter().filter(inputSearch.getText().toString());
@@ -565,7 +565,7 @@ Intent intentlookup = new Intent(mContext, hwmPopupWebView.class);
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// Publishing runs on the UI thread. The shown list is swapped before observers are
 				// told.
-				filteredBeacons = (List<RowItemGeneral>) results.values;
+				filteredRows = (List<RowItemGeneral>) results.values;
 				if (results.count == 0) {
 					// With no matches, observers are told the data is invalid rather than changed.
 					notifyDataSetInvalidated();

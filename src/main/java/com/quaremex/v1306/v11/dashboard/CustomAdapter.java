@@ -65,14 +65,14 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the dashboard job list. rowItem is the full list the filter searches, and
- * filteredBeacons is what the list shows. Row taps run status changes, approvals and rejections,
+ * filteredRows is what the list shows. Row taps run status changes, approvals and rejections,
  * and each success reloads work orders into both lists.
  */
 public class CustomAdapter extends BaseAdapter implements Filterable {
 	
     private FragmentActivity context;
     private List<RowItemGeneral> rowItem;
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRows;
 	private Dialog dialog;
 	private String return_code;
 	private ArrayList<String> stringJobTypeArrayList;
@@ -95,18 +95,18 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
     public CustomAdapter(FragmentActivity context, List<RowItemGeneral> rowItem, SaveStatusTask.FragmentCallback  tab1Callback) {
 	    this.context = context;
 	    this.rowItem = rowItem;
-	    this.filteredBeacons = rowItem;
+	    this.filteredRows = rowItem;
 	    this.Tab1Callback = tab1Callback;
 	}
  
     @Override
     public int getCount() {
-        return filteredBeacons.size();
+        return filteredRows.size();
     }
  
     @Override
     public Object getItem(int position) {
-        return filteredBeacons.get(position);
+        return filteredRows.get(position);
     }
  
     @Override
@@ -122,7 +122,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	 * stays on screen only until the next filter pass.
 	 */
 	public void setRowItems(List<RowItemGeneral> data){
-        	this.filteredBeacons = data;
+        	this.filteredRows = data;
 	}
 	
     @SuppressLint("DefaultLocale")
@@ -420,7 +420,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 									      				    			                                	return;
 									      				    			                                }
 									      				    			                                alertNotification(context, "Confirmation", "Request approved successfully.");
-									      				    			                                new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
+									      				    			                                new GetWorkOrders(context, filteredRows, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 							
 									      					       			                                @Override
 									      					       			                                public void onGetWorkTaskDone(List<RowItemGeneral> result) {
@@ -430,8 +430,8 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 									      					    		    	                                // search text is re-applied to the fresh rowItem,
 									      					    		    	                                // and only then is the list redrawn. This keeps an
 									      					    		    	                                // active search in place after a status change.
-									      					    		    	                                filteredBeacons = result;
-									      					       				                                CustomAdapter.this.rowItem = filteredBeacons;
+									      					    		    	                                filteredRows = result;
+									      					       				                                CustomAdapter.this.rowItem = filteredRows;
 									      					       				
 									      					       				                                // inputSearch is whatever the last getView found in
 									      					       				                                // the activity, so the hosting activity must contain
@@ -652,12 +652,12 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 					    	new SaveStatusTask(context, lWOID, lModuleCode, "OS", "", new SaveStatusTask.FragmentCallback() {
 				       			@Override
 				       			public void onTaskDone(String data, String work_order_id, String task_type) {
-						    		new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
+						    		new GetWorkOrders(context, filteredRows, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 	
 						       			@Override
 						       			public void onGetWorkTaskDone(List<RowItemGeneral> result) {
-						    		    	filteredBeacons = result;
-						       				CustomAdapter.this.rowItem = filteredBeacons;
+						    		    	filteredRows = result;
+						       				CustomAdapter.this.rowItem = filteredRows;
 						       				getFilter().filter(inputSearch.getText().toString());
 						    				notifyDataSetChanged();
 						                } 
@@ -824,12 +824,12 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 
 		        	public void onTaskDone(String data, String work_order_id, String task_type) {
 		        		
-		        		new GetWorkOrders(CustomAdapter.this.context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
+		        		new GetWorkOrders(CustomAdapter.this.context, filteredRows, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 		        			@Override
 		        			public void onGetWorkTaskDone(List<RowItemGeneral> result) {
 	
-		        				filteredBeacons = result;
-		        				rowItem = filteredBeacons;
+		        				filteredRows = result;
+		        				rowItem = filteredRows;
 	
 		        				getFilter().filter(inputSearch.getText().toString());
 		        				notifyDataSetChanged();
@@ -873,13 +873,13 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 			       		@Override
 			       		public void onTaskDone(String data, String work_order_id, String task_type) {
 	
-			       			new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
+			       			new GetWorkOrders(context, filteredRows, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 	
 			       				@Override
 			       				public void onGetWorkTaskDone(List<RowItemGeneral> result) {
 	
-	        		    	 		filteredBeacons = result;
-	        						rowItem = filteredBeacons;
+	        		    	 		filteredRows = result;
+	        						rowItem = filteredRows;
 	
 	        						getFilter().filter(inputSearch.getText().toString());
 	        						notifyDataSetChanged();
@@ -921,13 +921,13 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	      				    				return;
 	      				    			}
 	      				    			alertNotification(context, "Confirmation", "Request rejected successfully.");
-	      				    			new GetWorkOrders(context, filteredBeacons, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
+	      				    			new GetWorkOrders(context, filteredRows, new GetWorkOrders.GetWorkOrdersFragmentCallback() {
 	      				    		
 	      					       			@Override
 	      					       			public void onGetWorkTaskDone(List<RowItemGeneral> result) {
 	      					       				
-	      					    		    	filteredBeacons = result;
-	      					    		    	rowItem = filteredBeacons;
+	      					    		    	filteredRows = result;
+	      					    		    	rowItem = filteredRows;
 	      					       				
 	      					       				getFilter().filter(inputSearch.getText().toString());
 	      					    				notifyDataSetChanged();
@@ -978,7 +978,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 	  // A new Filter is built on each call. performFiltering runs on a worker thread and
-	  // publishResults on the UI thread, so filteredBeacons is only swapped on the UI thread.
+	  // publishResults on the UI thread, so filteredRows is only swapped on the UI thread.
 	  return new Filter() {
 	 		
 	 	@Override
@@ -1016,7 +1016,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 		FilterResults results) {
 			// This becomes the list behind getCount, getItem and getView. When the search text is
 			// empty it is the same list object as rowItem, not a copy.
-			filteredBeacons = (List<RowItemGeneral>) results.values;
+			filteredRows = (List<RowItemGeneral>) results.values;
 			// Zero matches invalidates the data set instead of only reporting a change.
 			if (results.count == 0) {
 			   notifyDataSetInvalidated();

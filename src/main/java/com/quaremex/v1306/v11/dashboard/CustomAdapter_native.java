@@ -97,7 +97,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
     private EditText inputSearch;
 
     private List<RowItemGeneral> rowItem;
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRows;
 
     private FragmentActivity context;
     private String sStatusCode;
@@ -115,8 +115,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
         this.context = context;
         this.rowItem = rowItem;
         // Both fields start as the same list object. Filtering keeps rowItem as the full list and
-        // swaps only filteredBeacons.
-        this.filteredBeacons = rowItem;
+        // swaps only filteredRows.
+        this.filteredRows = rowItem;
         this.Tab1Callback = callback;
 
         SharedPreferences preferences = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
@@ -126,12 +126,12 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
     @Override
     public int getCount() {
         // The count reflects the filtered list, not rowItem.
-        return filteredBeacons.size();
+        return filteredRows.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return filteredBeacons.get(position);
+        return filteredRows.get(position);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
      * Only the shown list is replaced, and rowItem stays the full list that the next search runs
      * against. The caller must call notifyDataSetChanged itself.
      */
-    public void setRowItems(List<RowItemGeneral> filteredBeacons){
-        this.filteredBeacons = filteredBeacons;
+    public void setRowItems(List<RowItemGeneral> filteredRows){
+        this.filteredRows = filteredRows;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
         this.llView = dashboardView;
 
         // position indexes the filtered list, the one the ListView is showing.
-        RowItemGeneral rowItemGeneral = filteredBeacons.get(position);
+        RowItemGeneral rowItemGeneral = filteredRows.get(position);
 
         /* Bind the row controls */
         TextView title = (TextView) dashboardView.findViewById(R.id.title);
@@ -511,7 +511,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                     alertNotification(context, "Confirmation", "Work Order reassigned successfully.");
 
                                                                     // Refresh The Grid
-                                                                    new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                                                    new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                                                         @Override
                                                                         public void onGetWorkTaskDone(List<RowItemGeneral> results) {
                                                                             try {
@@ -521,8 +521,8 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                                                                 // performFiltering reads rowItem. Re-applying the
                                                                                 // current search text keeps the list narrowed the
                                                                                 // way the user left it.
-                                                                                filteredBeacons = results;
-                                                                                rowItem = filteredBeacons;
+                                                                                filteredRows = results;
+                                                                                rowItem = filteredRows;
                                                                                 // inputSearch is looked up in the activity on each
                                                                                 // getView and is null when the activity layout has
                                                                                 // no such view.
@@ -821,11 +821,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
 
 
                                                                                                                     // Refresh The Grid
-                                                                                                                    new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                                                                                                    new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                                                                                                         @Override
                                                                                                                         public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                                                                                                            filteredBeacons = results;
-                                                                                                                            rowItem = filteredBeacons;
+                                                                                                                            filteredRows = results;
+                                                                                                                            rowItem = filteredRows;
                                                                                                                             getFilter().filter(inputSearch.getText().toString());
                                                                                                                             notifyDataSetChanged();
                                                                                                                         }
@@ -1095,11 +1095,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                             new SaveStatusTask(context, lWOID, lModuleCode, "OS", "", new SaveStatusTask.FragmentCallback() {
                                 @Override
                                 public void onTaskDone(String results, String p_module_code, String p_wo_id){
-                                    new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                    new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                         @Override
                                         public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                            filteredBeacons = results;
-                                            rowItem = filteredBeacons;
+                                            filteredRows = results;
+                                            rowItem = filteredRows;
                                             getFilter().filter(inputSearch.getText().toString());
                                             notifyDataSetChanged();
                                             if ("WO".equals(lModuleCode)) {
@@ -1532,11 +1532,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                         @Override
                         public void onTaskDone(String mStatus, String p_module_code, String p_wo_id){
                             // On complete Update The Grids.
-                            new GetWorkOrdersGroupByWoID(CustomAdapter_native.this.context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                            new GetWorkOrdersGroupByWoID(CustomAdapter_native.this.context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                 @Override
                                 public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                    filteredBeacons = results;
-                                    rowItem = filteredBeacons;
+                                    filteredRows = results;
+                                    rowItem = filteredRows;
                                     getFilter().filter(inputSearch.getText().toString());
                                     notifyDataSetChanged();
                                 }
@@ -1582,11 +1582,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                             @Override
                             public void onTaskDone(String results, String p_module_code, String p_wo_id){
                                 // On complete Update The Grids.
-                                new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                     @Override
                                     public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                        filteredBeacons = results;
-                                        rowItem = filteredBeacons;
+                                        filteredRows = results;
+                                        rowItem = filteredRows;
                                         getFilter().filter(inputSearch.getText().toString());
                                         notifyDataSetChanged();
                                     }
@@ -1620,11 +1620,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                             @Override
                             public void onTaskDone(String results, String p_module_code, String p_wo_id){
                                 // On complete Update The Grids.
-                                new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                     @Override
                                     public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                        filteredBeacons = results;
-                                        rowItem = filteredBeacons;
+                                        filteredRows = results;
+                                        rowItem = filteredRows;
                                         getFilter().filter(inputSearch.getText().toString());
                                         notifyDataSetChanged();
                                     }
@@ -1642,11 +1642,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                     @Override
                     public void onTaskDone(String results, String p_module_code, final String wo_id){
                         // On complete Update The Grids.
-                        new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                        new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                             @Override
                             public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                filteredBeacons = results;
-                                rowItem = filteredBeacons;
+                                filteredRows = results;
+                                rowItem = filteredRows;
                                 getFilter().filter(inputSearch.getText().toString());
                                 notifyDataSetChanged();
                                 if ("SO".equals(lWoType)) {
@@ -1738,11 +1738,11 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
                                             alertNotification(context, "Confirmation", "Request rejected successfully.");
 
                                             // On complete Update The Grids.
-                                            new GetWorkOrdersGroupByWoID(context, filteredBeacons, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
+                                            new GetWorkOrdersGroupByWoID(context, filteredRows, new GetWorkOrdersGroupByWoID.GetWorkOrdersFragmentCallback() {
                                                 @Override
                                                 public void onGetWorkTaskDone(List<RowItemGeneral> results) {
-                                                    filteredBeacons = results;
-                                                    rowItem = filteredBeacons;
+                                                    filteredRows = results;
+                                                    rowItem = filteredRows;
                                                     getFilter().filter(inputSearch.getText().toString());
                                                     notifyDataSetChanged();
                                                 }
@@ -1776,7 +1776,7 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                filteredBeacons = (List<RowItemGeneral>) results.values;
+                filteredRows = (List<RowItemGeneral>) results.values;
                 // When nothing matches, notifyDataSetInvalidated is sent instead of
                 // notifyDataSetChanged. getCount then returns 0 from the empty filtered list.
                 if (results.count == 0)
@@ -1786,14 +1786,14 @@ public class CustomAdapter_native extends BaseAdapter implements Filterable {
             }
 
             // performFiltering runs on a background thread and reads rowItem. publishResults then
-            // runs on the UI thread and swaps filteredBeacons. For that reason rowItem must be
+            // runs on the UI thread and swaps filteredRows. For that reason rowItem must be
             // replaced before a filter starts, as the refresh callbacks do.
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
                 List<RowItemGeneral> FilteredArrList = new ArrayList<RowItemGeneral>();
                 // A null or empty search returns rowItem itself, not a copy. Afterwards
-                // filteredBeacons and rowItem are the same list object.
+                // filteredRows and rowItem are the same list object.
                 if (constraint == null || constraint.length() == 0) {
                     // set the Original result to return
                     results.count = rowItem.size();

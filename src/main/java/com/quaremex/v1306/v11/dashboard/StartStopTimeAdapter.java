@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 /**
  * List adapter for dashboard work rows with start/stop labor, hold, photo and detail actions.
- * rowItem is the source list and filteredBeacons is the list shown.
+ * rowItem is the source list and filteredRows is the list shown.
  */
 public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
     public static String newline = System.getProperty("line.separator");
@@ -79,7 +79,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
 
     private List<RowItemGeneral> rowItem;
-    private List<RowItemGeneral> filteredBeacons;
+    private List<RowItemGeneral> filteredRows;
     private SaveStatusTask.FragmentCallback Tab1Callback;
     private StartActivityForResultInterface myInterface;
 
@@ -87,8 +87,8 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         this.rowItem = rowItem;
         // Both fields start as the same list object. Until a filter or refresh replaces
-        // filteredBeacons, changes to one list are seen in the other.
-        this.filteredBeacons = rowItem;
+        // filteredRows, changes to one list are seen in the other.
+        this.filteredRows = rowItem;
         this.Tab1Callback = SaveStatusTaskFragmentCallbackA;
     }
 
@@ -99,13 +99,13 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
     @Override
     public int getCount() {
         // Counts and positions always refer to the filtered list, not the source list.
-        return filteredBeacons.size();
+        return filteredRows.size();
     }
 
 
     @Override
     public Object getItem(int position) {
-        return filteredBeacons.get(position);
+        return filteredRows.get(position);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
      * again.
      */
     public void setRowItems(List<RowItemGeneral> rowItems) {
-        this.filteredBeacons = rowItems;
+        this.filteredRows = rowItems;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
         }
 
         // position indexes the filtered list, matching getCount.
-        final RowItemGeneral rowItem = filteredBeacons.get(position);
+        final RowItemGeneral rowItem = filteredRows.get(position);
 
         //reference controls
         final String sStatusCode = rowItem.getTxt5();
@@ -664,7 +664,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
                                     // and now call requested work orders to refresh UI
                                     if ("1".equals(finalCompleted)) {
                                         new GetWorkOrders_ByRequestReturnList(context,
-                                                filteredBeacons,
+                                                filteredRows,
                                                 "dashboard_vm_completed",
                                                 new GetWorkOrders_ByRequestReturnList.GetWorkOrdersFragmentCallback() {
                                                     public void onGetWorkTaskDone(List<RowItemGeneral> resultGetWorkOrders_ByRequestReturnList) {
@@ -674,11 +674,11 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
                                                         // text is re-applied to it. The Filter publishes its
                                                         // result later on the UI thread, so until then the
                                                         // unfiltered list is shown.
-                                                        filteredBeacons = resultGetWorkOrders_ByRequestReturnList;
+                                                        filteredRows = resultGetWorkOrders_ByRequestReturnList;
                                                         // The getView local named rowItem shadows the field,
                                                         // so the qualified name is needed here to replace
                                                         // the source list rather than the local item.
-                                                        StartStopTimeAdapter.this.rowItem = filteredBeacons;
+                                                        StartStopTimeAdapter.this.rowItem = filteredRows;
                                                         getFilter().filter(inputSearch.getText().toString());
                                                         notifyDataSetChanged();
 
@@ -686,12 +686,12 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
                                                 }).execute();
                                     } else {
                                         new GetWorkOrders_ByRequestReturnList(context,
-                                                filteredBeacons,
+                                                filteredRows,
                                                 "dashboard_vm",
                                                 new GetWorkOrders_ByRequestReturnList.GetWorkOrdersFragmentCallback() {
                                                     public void onGetWorkTaskDone(List<RowItemGeneral> resultGetWorkOrders_ByRequestReturnList) {
-                                                        filteredBeacons = resultGetWorkOrders_ByRequestReturnList;
-                                                        StartStopTimeAdapter.this.rowItem = filteredBeacons;
+                                                        filteredRows = resultGetWorkOrders_ByRequestReturnList;
+                                                        StartStopTimeAdapter.this.rowItem = filteredRows;
                                                         getFilter().filter(inputSearch.getText().toString());
                                                         notifyDataSetChanged();
                                                     }
@@ -815,12 +815,12 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
                                     // and now call requested work orders to refresh UI
                                     new GetWorkOrders_ByRequestReturnList(StartStopTimeAdapter.this.context,
-                                            filteredBeacons,
+                                            filteredRows,
                                             "dashboard_vm",
                                             new GetWorkOrders_ByRequestReturnList.GetWorkOrdersFragmentCallback() {
                                                 public void onGetWorkTaskDone(List<RowItemGeneral> resultGetWorkOrders_ByRequestReturnList) {
-                                                    filteredBeacons = resultGetWorkOrders_ByRequestReturnList;
-                                                    rowItem = filteredBeacons;
+                                                    filteredRows = resultGetWorkOrders_ByRequestReturnList;
+                                                    rowItem = filteredRows;
                                                     getFilter().filter(inputSearch.getText().toString());
                                                     notifyDataSetChanged();
 
@@ -894,12 +894,12 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
 
                                                 new GetWorkOrders_ByRequestReturnList(context,
-                                                        filteredBeacons,
+                                                        filteredRows,
                                                         "dashboard_vm",
                                                         new GetWorkOrders_ByRequestReturnList.GetWorkOrdersFragmentCallback() {
                                                             public void onGetWorkTaskDone(List<RowItemGeneral> result) {
-                                                                filteredBeacons = result;
-                                                                rowItem = filteredBeacons;
+                                                                filteredRows = result;
+                                                                rowItem = filteredRows;
                                                                 getFilter().filter(inputSearch.getText().toString());
                                                                 notifyDataSetChanged();
 
@@ -965,13 +965,13 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
 
                                                     new GetWorkOrders_ByRequestReturnList(context,
-                                                            filteredBeacons,
+                                                            filteredRows,
                                                             "dashboard_vm",
                                                             new GetWorkOrders_ByRequestReturnList.GetWorkOrdersFragmentCallback() {
                                                                 public void onGetWorkTaskDone(List<RowItemGeneral> resultGetWorkOrders_ByRequestReturnList) {
 
-                                                                    filteredBeacons = resultGetWorkOrders_ByRequestReturnList;
-                                                                    rowItem = filteredBeacons;
+                                                                    filteredRows = resultGetWorkOrders_ByRequestReturnList;
+                                                                    rowItem = filteredRows;
                                                                     getFilter().filter(inputSearch.getText().toString());
                                                                     notifyDataSetChanged();
 
@@ -1026,19 +1026,19 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
 
                 } else {
 
-                    for (RowItemGeneral beacon : rowItem) {
+                    for (RowItemGeneral item : rowItem) {
                         // The match is a case-insensitive substring test on title, txt1, service
                         // type code, txt7 and txt2. For example, "pump" matches a title of
                         // "PUMP-12". Each of these fields must be non-null, or toUpperCase throws
                         // inside the filter.
-                        if (beacon.getTitle().toUpperCase().contains(constraint.toString().toUpperCase())
-                                || beacon.getTxt1().toUpperCase().contains(constraint.toString().toUpperCase())
-                                || beacon.getServiceTypeCode().toUpperCase().contains(constraint.toString().toUpperCase())
-                                || beacon.getTxt7().toUpperCase().contains(constraint.toString().toUpperCase())
-                                || beacon.getTxt2().toUpperCase().contains(constraint.toString().toUpperCase())
+                        if (item.getTitle().toUpperCase().contains(constraint.toString().toUpperCase())
+                                || item.getTxt1().toUpperCase().contains(constraint.toString().toUpperCase())
+                                || item.getServiceTypeCode().toUpperCase().contains(constraint.toString().toUpperCase())
+                                || item.getTxt7().toUpperCase().contains(constraint.toString().toUpperCase())
+                                || item.getTxt2().toUpperCase().contains(constraint.toString().toUpperCase())
 
                                 ) {
-                            FilteredArrayNames.add(beacon);
+                            FilteredArrayNames.add(item);
                         }
                     }
                 }
@@ -1053,7 +1053,7 @@ public class StartStopTimeAdapter extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
 
-                filteredBeacons = (List<RowItemGeneral>) results.values;
+                filteredRows = (List<RowItemGeneral>) results.values;
 
                 // An empty result invalidates the list, while any other count just redraws it.
                 if (results.count == 0) {
