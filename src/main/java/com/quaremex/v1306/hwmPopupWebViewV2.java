@@ -607,9 +607,9 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
         public void retryConnection() {
             mHandler.post(new Runnable() {
                 public void run() {
-                    final Intent testintent = new Intent(activity,
+                    final Intent intent = new Intent(activity,
                             hwmWebViewC.class);
-                    startActivity(testintent);
+                    startActivity(intent);
                 }
 
             });

@@ -447,25 +447,17 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                                 address.getLocality(),
                                 address.getCountryName());
 
-                        String city2 = address.getLocality();
-                        String county1 = address.getSubAdminArea();
-                        String premise1 = address.getSubThoroughfare();
-                        String addressxxx2 = address.getSubLocality();
-                        String state1= address.getAdminArea();
-                        String zip1 = address.getPostalCode();
-                        String cc1 = address.getCountryCode();
-
                         latitude = estimatedLocations.get(0).getLatitude();
                         longitude = estimatedLocations.get(0).getLongitude();
 
-                        currentcity = city2;
-                        currentcounty = county1;
-                        currentstreetnumber = premise1;
-                        currentneighborhood = addressxxx2;
+                        currentcity = address.getLocality();
+                        currentcounty = address.getSubAdminArea();
+                        currentstreetnumber = address.getSubThoroughfare();
+                        currentneighborhood = address.getSubLocality();
                         currentpremise = addr;
-                        currentstate = state1;
-                        currentpostalcode = zip1;
-                        currentcountrycode = cc1;
+                        currentstate = address.getAdminArea();
+                        currentpostalcode = address.getPostalCode();
+                        currentcountrycode = address.getCountryCode();
                         tapFlag = 1;
                         currentlat = latitude;
                         currentlng = longitude;

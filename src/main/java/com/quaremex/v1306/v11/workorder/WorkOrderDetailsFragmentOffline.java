@@ -919,7 +919,7 @@ public class WorkOrderDetailsFragmentOffline extends Fragment implements SwipeRe
         final AlertDialog alertDialog = alert.create();
         final Button SaveStatus_button = (Button) textEntryView.findViewById(R.id.btnSaveStatus);
         SaveStatus_button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View vFood) {
+            public void onClick(View v) {
                 String return_comments = ((EditText) textEntryView.findViewById(R.id.statusComments)).getText().toString();
 
                 return_comments = return_comments.toUpperCase();

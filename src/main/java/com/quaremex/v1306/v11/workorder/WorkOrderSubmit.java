@@ -1486,29 +1486,29 @@ public class WorkOrderSubmit extends AppCompatActivity {
                     JSONArray jsonArray = reader.getJSONArray("Crew");
                     String retCode = "";
                     String retDesc = "";
-                    ArrayAdapter CrewAdapterTest = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item);
-                    CrewAdapterTest.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    ArrayAdapter crewAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item);
+                    crewAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                     // The placeholder occupies adapter position 0, matched by the "" added to
                     // crewArrayList just below, so later positions line up with crew codes.
                     String tmpCrew = "Assign a Crew...";
-                    CrewAdapterTest.add(tmpCrew);
+                    crewAdapter.add(tmpCrew);
                     crewArrayList = new ArrayList();
                     crewArrayList.add("");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         retCode = jsonArray.getJSONObject(i).getString("return_code").toString();
                         crewArrayList.add(retCode);
                         retDesc = jsonArray.getJSONObject(i).getString("return_description").toString();
-                        CrewAdapterTest.add(retDesc);
+                        crewAdapter.add(retDesc);
                         // A description equal to the text "null" adds a "No crews exist" entry and
                         // stops reading further crews.
                         if ("null".equals(retDesc)) {
-                            CrewAdapterTest.add("No crews exist");
+                            crewAdapter.add("No crews exist");
                             crewArrayList.add("");
                             break;
                         }
                     }
-                    spinner_crew.setAdapter(CrewAdapterTest);
+                    spinner_crew.setAdapter(crewAdapter);
                     spinner_crew.setOnItemSelectedListener(crewSelectedListener);
 
                     SharedPreferences prefs = getSharedPreferences("CREW_IDS", Context.MODE_PRIVATE);
