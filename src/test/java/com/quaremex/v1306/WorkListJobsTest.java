@@ -191,7 +191,7 @@ public class WorkListJobsTest extends StandInTest {
 	@Test
 	public void withoutAConnectionTheListShowsTheRowsCachedLastTime() throws Exception {
 		open(1);
-		shadowOf((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		shadowOf(main).clickMenuItem(1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof hwListFragment_offline);
 		waitFor(() -> titles().size() == 12);
