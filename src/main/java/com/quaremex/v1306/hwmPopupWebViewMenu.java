@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -643,7 +644,13 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
             }
 
             if(!isMemberHost(url)){
-                view.loadUrl(url);
+                // Pages on other hosts open in the browser, away from this view's bridge
+                dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             else if(url.indexOf('?')>0){
                 view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID="+userCode);

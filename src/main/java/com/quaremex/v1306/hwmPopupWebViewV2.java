@@ -3,6 +3,7 @@ package com.quaremex.v1306;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -729,8 +730,15 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
                 return true;
             }
 
+            // Pages on other hosts open in the browser, away from this view's bridge
             if (!isMemberHost(url)) {
-                return false;
+                this.dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             // Append the login parameters to every URL on the membership hosts

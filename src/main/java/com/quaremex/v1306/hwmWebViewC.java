@@ -3,6 +3,7 @@ package com.quaremex.v1306;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -533,8 +534,16 @@ public class hwmWebViewC extends AppCompatActivity {
                 dialog.dismiss();
                 return true;
             }
-            if (!isMemberHost(url))
-                return false;
+            if (!isMemberHost(url)) {
+                // Pages on other hosts open in the browser, away from this view's bridge
+                dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             if(url.indexOf('?') > 0)
                 view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + enc(userName) + "&ec=" + userCode + "&uID=" + userCode);
             else

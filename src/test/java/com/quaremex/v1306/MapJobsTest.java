@@ -102,6 +102,10 @@ public class MapJobsTest extends StandInTest {
 		Intent types = shadowOf(portal).getNextStartedActivity();
 		assertEquals(hwmServiceTypes.class.getName(), types.getComponent().getClassName());
 		assertEquals("SR", types.getStringExtra("action"));
+
+		// a link to another host opens in the browser, away from the page's bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example.org/page"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(portal).getNextStartedActivity().getAction());
 	}
 
 	private Marker marker(String title) {

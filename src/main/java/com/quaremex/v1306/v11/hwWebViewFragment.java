@@ -3,6 +3,7 @@ package com.quaremex.v1306.v11;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -609,7 +610,14 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             if (!isKnownHost(url)) {
-                return false;
+                // Pages on other hosts open in the browser, away from this view's bridge
+                dialog.dismiss();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             if(url.indexOf('?') > 0){
