@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class LoginTest extends StandInTest {
 		assertEquals(url(), context.getSharedPreferences("membership_data", 0).getString("member_url_web_services", null));
 		assertEquals("SUPERVISOR", context.getSharedPreferences("membership_data", 0).getString("DEF_MOBILE_FILTER", null));
 		assertEquals("2001", context.getSharedPreferences("login_data", 0).getString("employeeID", null));
+		assertFalse(context.getSharedPreferences("login_data", 0).contains("password"));
 		SQLiteDatabase db = new DatabaseHandler(context).getReadableDatabase();
 		waitFor(() -> DatabaseUtils.queryNumEntries(db, "survey_answer_master") > 0);
 		assertTrue(DatabaseUtils.queryNumEntries(db, "survey_master") > 1);
@@ -99,6 +101,7 @@ public class LoginTest extends StandInTest {
 		assertEquals(hwmWebViewC.class.getName(), portal.getComponent().getClassName());
 		WebView page = Robolectric.buildActivity(hwmWebViewC.class, portal).setup().get().findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url() + "to_do_list.asp?mi=101&ei="));
+		assertFalse(context.getSharedPreferences("login_data", 0).contains("password"));
 
 		LoginActivity login = logIn("demo", "kim@example.org", "kimpass");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

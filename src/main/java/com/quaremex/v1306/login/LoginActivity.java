@@ -156,7 +156,8 @@ public class LoginActivity extends AppCompatActivity{
         editor.putString("employeeID", employeeID);
         editor.putString("userCode", userCode);
         editor.putString("userName", userName);
-        editor.putString("password", password);
+        // The password is not kept on the device
+        editor.remove("password");
         editor.putString("defaultModule", defaultModule);
         editor.putString("memberState", memberState);
         editor.putString("memberCity", memberCity);

@@ -328,7 +328,8 @@ public class RegistrationActivity extends Activity {
 			editor.putString("employeeID", employeeId);
 			editor.putString("userCode", userCode);
 			editor.putString("userName", employeeName);
-			editor.putString("password" , password);
+			// The password is not kept on the device
+			editor.remove("password");
 			editor.putString("defaultModule", defaultModule);
 	        editor.putString("memberState", state);
 	        editor.putString("memberCity", city);
