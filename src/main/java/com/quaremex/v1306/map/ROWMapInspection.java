@@ -1114,15 +1114,14 @@ public class ROWMapInspection extends AppCompatActivity implements
 			// rec_source_ref_no carries the asset id here, while SendTask sends markerID in the
 			// same field.
 			nameValuePairs.add(new BasicNameValuePair("rec_source_ref_no", asset_id));
+			String result = null;
 			if(String.valueOf(currentlat) != "") {
-				RestClient.getInstance().sendJson(nameValuePairs,
+				result = RestClient.getInstance().sendJson(nameValuePairs,
 						member_url_web_services +
 								"hwServices/CISService.svc/GPSTracker");
 			}
 
-			// The value shown to the user is read from the "RESULTS" cookie, not from the
-			// GPSTracker response.
-			String result = CookieManager.getInstance().getCookie("RESULTS");
+			// The value shown to the user is the GPSTracker response.
 			return result;
 		}
 

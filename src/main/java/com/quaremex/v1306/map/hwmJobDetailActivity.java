@@ -374,9 +374,8 @@ public class hwmJobDetailActivity extends Activity {
 			// yields "null" followed by the path.
 			String sResponse = client.sendJson(params, sMemberWebServicesConfig + "hwServices/CISService.svc/GPSTracker");
 			
-			// The toast shows whatever CookieManager.getCookie returns for "RESULTS", which may be
-			// null.
-			return cookieManager.getCookie("RESULTS");
+			// The toast shows the server's reply.
+			return sResponse;
 		}
 
 		@Override

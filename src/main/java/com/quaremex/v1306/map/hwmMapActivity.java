@@ -3096,12 +3096,12 @@ public class hwmMapActivity extends AppCompatActivity
         nameValuePairs.add(new BasicNameValuePair("rec_source_ref_no", sRecSourceNo));    	
     }    
     
+    String cookieEntry = null;
     if (String.valueOf(currentlat) != ""){
-        RestClient.getInstance().sendJson(nameValuePairs, hiperWeb_Url_WebServices + "hwServices/CISService.svc/GPSTracker");
+        cookieEntry = RestClient.getInstance().sendJson(nameValuePairs, hiperWeb_Url_WebServices + "hwServices/CISService.svc/GPSTracker");
     }
     
-    // The toast shows the cookie value read for "RESULTS", which may be null.
-    String cookieEntry = CookieManager.getInstance().getCookie("RESULTS");
+    // The toast shows the server's reply.
   	  return cookieEntry;
     }    
     
@@ -3164,7 +3164,7 @@ public class hwmMapActivity extends AppCompatActivity
 	  	  
 	    	CookieSyncManager.createInstance(mContext); 
 	        CookieManager cookieManager = CookieManager.getInstance();
-	        // Cookies are cleared before posting; the RESULTS cookie read afterwards is handed to
+	        // Cookies are cleared before posting; the server's reply is handed to
 	        // alertDialogJobSuccess.
 	        cookieManager.removeAllCookie();    	  	           
 			
@@ -3214,9 +3214,7 @@ public class hwmMapActivity extends AppCompatActivity
 	      }
 	      
 	      nameValuePairs.add(new BasicNameValuePair("rec_source_ref_no", markerID));        
-	      RestClient.getInstance().sendJson(nameValuePairs, hiperWeb_Url_WebServices + "hwServices/CISService.svc/GPSTracker");
-
-	    	String cookieEntry = cookieManager.getCookie("RESULTS");      	        
+	    	String cookieEntry = RestClient.getInstance().sendJson(nameValuePairs, hiperWeb_Url_WebServices + "hwServices/CISService.svc/GPSTracker");
 
 		  return cookieEntry;
 	  }

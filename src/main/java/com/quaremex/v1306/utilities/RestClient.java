@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.CookieManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +53,7 @@ public class RestClient {
 
     /**
      * Posts the pairs as one JSON object to url and returns the reply body, or "" when there is no
-     * reply. The reply is also kept under the "RESULTS" cookie, where several callers read it.
+     * reply.
      */
     public String sendJson(List<? extends NameValuePair> params, String url) {
         HttpClient client = new DefaultHttpClient();
@@ -79,7 +78,6 @@ public class RestClient {
         } finally {
             client.getConnectionManager().shutdown();
         }
-        CookieManager.getInstance().setCookie("RESULTS", result);
         return result;
     }
 

@@ -2625,7 +2625,7 @@ public class hwMapFragment extends MapFragment implements
 		
 	/**
 	 * Posts the current tapped location, task and mode to the GPSTracker endpoint. The text shown
-	 * afterwards comes from the "RESULTS" cookie.
+	 * afterwards is the server's reply.
 	 */
 	private class SendTaskQuickNotification extends AsyncTask<String, Void, String> 
 	{
@@ -2724,13 +2724,13 @@ public class hwMapFragment extends MapFragment implements
             	custom_parameters.add(new BasicNameValuePair("rec_source_ref_no",sRecSourceNo));
             }
             
+			String sessionid = null;
         	if (String.valueOf(currentlat) != "")
     		{
-        		RestClient.getInstance().sendJson(custom_parameters,
+        		sessionid = RestClient.getInstance().sendJson(custom_parameters,
     					member_url_web_services + "hwServices/CISService.svc/GPSTracker");
     		}
 			CookieManager cookieManager = CookieManager.getInstance();
-			String sessionid = cookieManager.getCookie("RESULTS");
 			return sessionid;
 		}
 		
@@ -2808,8 +2808,7 @@ public class hwMapFragment extends MapFragment implements
             // mContext here is the fragment's field.
             CookieSyncManager.createInstance(mContext);
      		CookieManager cookieManager = CookieManager.getInstance();
-            // All cookies are removed before the send, so the "RESULTS" value read afterwards
-            // cannot be one left by an earlier request.
+            // All cookies are removed before the send.
             cookieManager.removeAllCookie();
      		
             SharedPreferences prefs = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
@@ -2855,9 +2854,7 @@ public class hwMapFragment extends MapFragment implements
             
             custom_parameters.add(new BasicNameValuePair("rec_source_ref_no",markerID));
         		
-            RestClient.getInstance().sendJson(custom_parameters,member_url_web_services + "hwServices/CISService.svc/GPSTracker");
-        		
-			String sessionid = cookieManager.getCookie("RESULTS");
+			String sessionid = RestClient.getInstance().sendJson(custom_parameters,member_url_web_services + "hwServices/CISService.svc/GPSTracker");
 			
 			return sessionid;
 		}
