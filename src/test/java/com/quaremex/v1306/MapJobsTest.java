@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -361,6 +364,16 @@ public class MapJobsTest extends StandInTest {
 
 		press(activity, "Road flooding");
 		assertEquals("Please tap the map to retrieve an address first.", dialogMessage());
+		// its Refresh Location brings the panned map back to the device's fix
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.7900);
+		fix.setLongitude(-89.6400);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.5, -88.0)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 39.7900) < 1e-6);
 
 		map.getOnMapClickListener().onMapClick(new LatLng(39.8020, -89.6450));
 		waitFor(() -> ((TextView) activity.findViewById(R.id.tap_text)).getText().toString().startsWith("120 Elm St, Springfield"));

@@ -2789,20 +2789,20 @@ public class hwmMapActivity extends AppCompatActivity
 		}
 
 	/**
-	 * Forwards the location only when mListener is set. The camera recentres at zoom 18 once;
+	 * Forwards the location to mListener when it is set. The camera recentres at zoom 18 once;
 	 * intOnLoad is set to 1 after the move and stops further moves until a caller resets it.
 	 */
 	public void onLocationChanged(Location location) {
 		LocationSource.OnLocationChangedListener listener = mListener;
 		if (listener != null) {
 			listener.onLocationChanged(location);
-			LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
-			// move the camera once if the location is outside the visible region
-			if (intOnLoad != 1 && !bounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
-						location.getLongitude()), 18));
-				intOnLoad = 1;
-			}
+		}
+		LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+		// move the camera once if the location is outside the visible region
+		if (intOnLoad != 1 && !bounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+					location.getLongitude()), 18));
+			intOnLoad = 1;
 		}
 	}
     

@@ -2206,27 +2206,27 @@ public class hwMapFragment extends MapFragment implements
 	};
 	
 	/**
-	 * Acts only when mListener is set. With intOnLoad 0, a fix outside the visible region
-	 * recentres at zoom 18 and sets intOnLoad to 1, so later fixes do not recentre until a mode
-	 * switch or Refresh Location sets it back to 0. A fix already in view leaves intOnLoad at 0.
+	 * Forwards the fix to mListener when it is set. With intOnLoad 0, a fix outside the visible
+	 * region recentres at zoom 18 and sets intOnLoad to 1, so later fixes do not recentre until a
+	 * mode switch or Refresh Location sets it back to 0. A fix already in view leaves intOnLoad at 0.
 	 */
 	public void onLocationChanged(Location location) 
 	{
 	    if(mListener != null) 
 	    {
             mListener.onLocationChanged(location);
+        }
 
-            LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
-    		if (intOnLoad != 1)
-    		{
-    			if(!latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude())))
-	    		{
-	    			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18));
-	    			intOnLoad = 1;
-	    		}
-    		}
-        }   
+    	if (intOnLoad != 1)
+    	{
+    		if(!latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude())))
+	    	{
+	    		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18));
+	    		intOnLoad = 1;
+	    	}
+    	}
 	}
 	 
 	/**
