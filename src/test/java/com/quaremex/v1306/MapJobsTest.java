@@ -457,6 +457,9 @@ public class MapJobsTest extends StandInTest {
 		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(1));
 		hwmJobDetailActivity stop = next(activity, hwmJobDetailActivity.class);
 		stop.findViewById(R.id.btn_job_large_load).performClick();
+		shadowOf(stop).clickMenuItem(android.R.id.home); // back from the task list to the stop's buttons
+		assertEquals(View.VISIBLE, stop.findViewById(R.id.btn_job_no_pickup).getVisibility());
+		stop.findViewById(R.id.btn_job_large_load).performClick();
 		press(stop, "Large Load");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("(SN410) recorded."));
 	}

@@ -312,6 +312,13 @@ public class hwmJobDetailActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		int id = item.getItemId();
+		// The home press goes to the buttons' listener, which restores the job's buttons.
+		if (id == android.R.id.home) {
+			View home = new View(this);
+			home.setId(id);
+			new ButtonsClickListener().onClick(home);
+			return true;
+		}
 
 		return super.onOptionsItemSelected(item);
 	}
