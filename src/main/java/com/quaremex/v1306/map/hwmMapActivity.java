@@ -2013,8 +2013,8 @@ public class hwmMapActivity extends AppCompatActivity
 	}	
     
 	  /**
-	   * After a 2 s pause, the task lookup is posted to the UI thread. The dialog is dismissed
-	   * from the worker right after posting, which can happen before getServiceTasks finishes.
+	   * After a 2 s pause, the task lookup is started from the UI thread; it fetches in the
+	   * background. The dialog is dismissed from the worker right after posting.
 	   */
 	  public void runGetTasksThread() {
 		
@@ -2029,7 +2029,7 @@ public class hwmMapActivity extends AppCompatActivity
 							@Override
 							public void run() {		
 								// get the tasks drop down list
-								getServiceTasks();
+								new getTasksByServiceType_Spinner(hwmMapActivity.this).execute();
 							}
 						});
 						
@@ -2338,8 +2338,7 @@ public class hwmMapActivity extends AppCompatActivity
 	  
       
       /**
-       * Fetches the tasks and fills the spinner on the calling thread; runGetTasksThread calls it
-       * on the UI thread.
+       * Fetches the tasks and fills the spinner on the calling thread.
        */
       private Map<String, String> getServiceTasks()
       {
