@@ -112,7 +112,8 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
 			if (bitmap == null) {
 				return null;
 			}
-			ImageProcessor.getCameraPhotoOrientation(context, sFileName);
+			// Turned upright by the photo's orientation
+			bitmap = ImageProcessor.rotateImage(sFileName, bitmap);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Quality 90 of 100.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
