@@ -16,8 +16,8 @@ public class PlaceDetailsJSONParser {
     /** Receives a JSONObject and returns a list */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
-        // These defaults survive any failure, so the list always holds one map. A whole number
-        // such as 10 is read as a double as well.
+        // A reply without result.geometry.location yields an empty list. A whole number such as
+        // 10 is read as a double as well.
         Double lat = 0.0;
         Double lng = 0.0;
         HashMap<String, String> hm = new HashMap<String, String>();
@@ -36,6 +36,7 @@ public class PlaceDetailsJSONParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return new ArrayList<HashMap<String, String>>();
         } catch (Exception e) {
             e.printStackTrace();
         }
