@@ -459,6 +459,7 @@ public class MapJobsTest extends StandInTest {
 		stop.findViewById(R.id.btn_job_large_load).performClick();
 		shadowOf(stop).clickMenuItem(android.R.id.home); // back from the task list to the stop's buttons
 		assertEquals(View.VISIBLE, stop.findViewById(R.id.btn_job_no_pickup).getVisibility());
+		assertEquals(View.VISIBLE, stop.findViewById(R.id.txt_job_code).getVisibility());
 		stop.findViewById(R.id.btn_job_large_load).performClick();
 		press(stop, "Large Load");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("(SN410) recorded."));

@@ -101,9 +101,10 @@ public class hwmJobDetailActivity extends Activity {
 			String sMemberXMLInspectionsConfig = prefs.getString("member_url_inspections", null);
 
 			switch (v.getId()) {
-			// Restores the button layout that initUIDisplay sets for each action, and also hides
-			// llTasks.
+			// Restores the button layout that initUIDisplay sets for each action, shows the job
+			// code again, and also hides llTasks.
 			case android.R.id.home:
+				txt_job_code.setVisibility(View.VISIBLE);
 				if("JOB".equals(action))
 				{
 					txt_job_code.setText(sJobCode);
