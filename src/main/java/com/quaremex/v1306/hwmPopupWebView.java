@@ -41,6 +41,7 @@ import androidx.core.app.ActivityCompat;
 import com.quaremex.v1306.imageupload.UploadActivity;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.PartsScan_a;
 import com.quaremex.v1306.v11.utils.hwSignaturePad;
@@ -381,7 +382,7 @@ public class hwmPopupWebView extends AppCompatActivity {
                 {
                     SharedPreferences prefsMembership = activity.getSharedPreferences("membership_data", MODE_PRIVATE);
                     String member_url = prefsMembership.getString("member_url", null); // member url
-                    if (!new HelloWebViewClient().isMemberHost(url)) {
+                    if (!MemberHosts.isMemberHost(hwmPopupWebView.this, url)) {
                         return;
                     }
                     Intent intent = new Intent(activity, hwmPopupWebView.class);
@@ -843,7 +844,7 @@ public class hwmPopupWebView extends AppCompatActivity {
                 dialog.dismiss();
                 return true;
             }
-            if (!isMemberHost(url)) {
+            if (!MemberHosts.isMemberHost(hwmPopupWebView.this, url)) {
                 dialog.dismiss();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -858,26 +859,6 @@ public class hwmPopupWebView extends AppCompatActivity {
               view.loadUrl(url + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + Uri.encode(userName) + "&ec=" + userCode + "&uID=" + userCode);
             }
             return true;
-        }
-
-        private boolean isMemberHost(String url) {
-            String host = Uri.parse(url).getHost();
-            if (host == null) {
-                return false;
-            }
-            SharedPreferences prefsMembership = getSharedPreferences("membership_data", MODE_PRIVATE);
-            String[] memberUrls = {
-                    prefsMembership.getString("member_url", null),
-                    prefsMembership.getString("member_url_inspections", null),
-                    prefsMembership.getString("member_url_executive", null),
-                    prefsMembership.getString("member_url_web_services", null)
-            };
-            for (String memberUrl : memberUrls) {
-                if (memberUrl != null && host.equalsIgnoreCase(Uri.parse(memberUrl).getHost())) {
-                    return true;
-                }
-            }
-            return false;
         }
 
         @Override

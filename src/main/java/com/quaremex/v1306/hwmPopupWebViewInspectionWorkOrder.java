@@ -48,6 +48,7 @@ import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.tasks.GetMemberData;
 import com.quaremex.v1306.tasks.SaveStatusTask;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.PartsScan_a;
 import com.quaremex.v1306.v11.utils.hwSignaturePad;
@@ -274,19 +275,19 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 			String srURL = extras.getString("srURL");
 			String cmd = srURL + locationid + "&svcTypeCode=" + from;
 			if (srURL != null) {
-				if (isMemberUrl(srURL)) {
+				if (MemberHosts.isMemberHost(activity, srURL)) {
 					mWebView.loadUrl(cmd + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode);
 				} else {
 					mWebView.loadUrl(cmd);
 				}
 			}else if (requested_job_cost_url != null) {
-				if (isMemberUrl(requested_job_cost_url)) {
+				if (MemberHosts.isMemberHost(activity, requested_job_cost_url)) {
 					mWebView.loadUrl(requested_job_cost_url + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode + "&ec=" + userCode);
 				} else {
 					mWebView.loadUrl(requested_job_cost_url);
 				}
 			} else if (requestedURL != null) {
-				if (isMemberUrl(requestedURL)) {
+				if (MemberHosts.isMemberHost(activity, requestedURL)) {
 					mWebView.loadUrl(requestedURL + "&mi=" + memberId + "&ei=" + empId + "&en=" + encodeParam(empName) + "&uID=" + userCode);
 				} else {
 					mWebView.loadUrl(requestedURL);
@@ -774,19 +775,6 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 		}
 	}
 
-	private boolean isMemberUrl(String url) {
-		if (url == null) return false;
-		String host = Uri.parse(url).getHost();
-		if (host == null) return false;
-		SharedPreferences myUrl = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-		String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
-		for (String key : keys) {
-			String base = myUrl.getString(key, null);
-			if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
-		}
-		return false;
-	}
-
 	public void logoutintent() {
 
 		Intent i = new Intent(activity, LoginActivity.class);
@@ -948,7 +936,7 @@ public class hwmPopupWebViewInspectionWorkOrder extends AppCompatActivity {
 				return true;
 			}
 
-			if (!isMemberUrl(url)) {
+			if (!MemberHosts.isMemberHost(activity, url)) {
 				if (dialog != null) {
 					dialog.dismiss();
 					dialog = null;

@@ -47,6 +47,7 @@ import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.tasks.GetMemberData;
 import com.quaremex.v1306.tasks.SaveStatusTask;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.PartsScan_a;
 import com.quaremex.v1306.v11.barcode.ScanVehicleBarcode;
@@ -572,17 +573,6 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
         super.onResume();
     }
 
-    private boolean isMemberHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) return false;
-        SharedPreferences appMemberData = getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-        for (String key : new String[]{"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"}) {
-            String base = appMemberData.getString(key, null);
-            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
-        }
-        return false;
-    }
-
 
     private class HelloWebViewClient extends WebViewClient {
         private ProgressDialog dialog = null;
@@ -643,7 +633,7 @@ mWebView.loadUrl(applicationURL + url + "&mi=" + memberID + "&ei=" + employeeID 
                 return true;
             }
 
-            if(!isMemberHost(url)){
+            if(!MemberHosts.isMemberHost(activity, url)){
                 // Pages on other hosts open in the browser, away from this view's bridge
                 dialog.dismiss();
                 try {

@@ -40,6 +40,7 @@ import com.quaremex.v1306.imageupload.UploadActivity;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
 import com.quaremex.v1306.tasks.GetWorkDetailTask_a;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.v11.MainActivity;
 import com.quaremex.v1306.v11.barcode.PartsScan_a;
 import com.quaremex.v1306.v11.gis.GisActivityTagAssets;
@@ -444,22 +445,6 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
     }
 
 
-    private boolean isMemberHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        SharedPreferences sharedPref = getSharedPreferences("membership_data", MODE_PRIVATE);
-        String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
-        for (String key : keys) {
-            String base = sharedPref.getString(key, null);
-            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void logoutintent() {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -731,7 +716,7 @@ public class hwmPopupWebViewV2 extends AppCompatActivity {
             }
 
             // Pages on other hosts open in the browser, away from this view's bridge
-            if (!isMemberHost(url)) {
+            if (!MemberHosts.isMemberHost(activity, url)) {
                 this.dialog.dismiss();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -42,6 +42,7 @@ import com.quaremex.v1306.gis.GisActivity;
 import com.quaremex.v1306.imageupload.UploadActivity;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.utilities.RestClient;
 
 import java.io.UnsupportedEncodingException;
@@ -320,17 +321,6 @@ public class hwmWebViewC extends AppCompatActivity {
         }
     }
 
-    private boolean isMemberHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) return false;
-        SharedPreferences membership_data = getSharedPreferences("membership_data", MODE_PRIVATE);
-        for (String key : new String[]{"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"}) {
-            String base = membership_data.getString(key, null);
-            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) return true;
-        }
-        return false;
-    }
-
 	private void setMapTransparent(ViewGroup group) {
 		int childCount = group.getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -534,7 +524,7 @@ public class hwmWebViewC extends AppCompatActivity {
                 dialog.dismiss();
                 return true;
             }
-            if (!isMemberHost(url)) {
+            if (!MemberHosts.isMemberHost(hwmWebViewC.this, url)) {
                 // Pages on other hosts open in the browser, away from this view's bridge
                 dialog.dismiss();
                 try {

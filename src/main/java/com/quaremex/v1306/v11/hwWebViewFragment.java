@@ -48,6 +48,7 @@ import com.quaremex.v1306.hwmServiceTypes;
 import com.quaremex.v1306.imageupload.UploadActivity;
 import com.quaremex.v1306.login.LoginActivity;
 import com.quaremex.v1306.map.hwmMapActivity;
+import com.quaremex.v1306.utilities.MemberHosts;
 import com.quaremex.v1306.utilities.RestClient;
 
 import java.io.UnsupportedEncodingException;
@@ -188,22 +189,6 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
         } catch (UnsupportedEncodingException e) {
             return value;
         }
-    }
-
-    private boolean isKnownHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        SharedPreferences prefs = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-        String[] keys = {"member_url", "member_url_inspections", "member_url_executive", "member_url_web_services"};
-        for (String key : keys) {
-            String base = prefs.getString(key, null);
-            if (base != null && host.equalsIgnoreCase(Uri.parse(base).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void initUI(View v) {
@@ -609,7 +594,7 @@ public class hwWebViewFragment extends Fragment implements SwipeRefreshLayout.On
                 logoutintent();
             }
 
-            if (!isKnownHost(url)) {
+            if (!MemberHosts.isMemberHost(getActivity(), url)) {
                 // Pages on other hosts open in the browser, away from this view's bridge
                 dialog.dismiss();
                 try {
